@@ -1,0 +1,89 @@
+package com.peltevio.crossfit.widget;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ViewSwitcher;
+
+import com.peltevio.postwallpaper.R;
+
+/**
+ * Child 0 is the "more" image and child 1 is the spinner; start and stop switch between them.
+ */
+public class CommentHead extends ViewSwitcher {
+
+	public interface loadMore {
+		public void callBack();
+	}
+
+	private loadMore mloadMore;
+	private ImageView imageView1;
+	private ImageView imageView2;
+
+	public void initView() {
+
+		imageView1 = new ImageView(getContext());
+		imageView1.setImageResource(R.drawable.feedstate_more);
+		// The order of addView sets the child indices that showNext and showPrevious rely on.
+		addView(imageView1);
+
+		imageView2 = new ImageView(getContext());
+		imageView2.setImageResource(R.drawable.feedstate_spinner);
+		AnimationDrawable ad = (AnimationDrawable) imageView2.getDrawable();
+		ad.start();
+		addView(imageView2);
+		imageView1.setOnClickListener(listener);
+		imageView2.setOnClickListener(listener);
+
+	}
+
+	/**
+	 * Field initializers run before the constructor body, so this listener is already set when
+	 * initView attaches it.
+	 */
+	OnClickListener listener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+
+			// Only the "more" image triggers a load; taps on the spinner are ignored while
+			// loading.
+			if (v == imageView1) {
+				if (mloadMore != null) {
+					mloadMore.callBack();
+				}
+			}
+
+		}
+	};
+
+	public void setLoadMore(loadMore m) {
+		this.mloadMore = m;
+	}
+
+	public CommentHead(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+
+	}
+
+	public CommentHead(Context context) {
+		super(context);
+		initView();
+	}
+
+	public void stop() {
+		// ViewSwitcher wraps around, so these guards keep repeated calls from flipping back.
+		if (getCurrentView() != imageView1)
+			showPrevious();
+	}
+
+	public void start() {
+
+		if (getCurrentView() != imageView2)
+			showNext();
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.peltevio.listener;
+
+public class MoreClickListener {
+}

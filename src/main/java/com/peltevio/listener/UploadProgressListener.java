@@ -1,0 +1,6 @@
+package com.peltevio.listener;
+
+public interface UploadProgressListener {
+	
+	public void progress(int length);
+}

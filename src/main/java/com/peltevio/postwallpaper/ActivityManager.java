@@ -1,0 +1,7 @@
+package com.peltevio.postwallpaper;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ActivityManager {
+}

@@ -1,0 +1,31 @@
+package com.peltevio.postwallpaper.appwidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+/**
+ * Runs on the UI thread after FollowingLoader appends a page, then reloads the current following
+ * index against the longer list.
+ */
+class FollowingLoadedRunnable implements Runnable {
+	final FollowingLoader loader;
+	private final Context context;
+	private final RemoteViews rv;
+	private final AppWidgetManager appWidgetManger;
+
+	FollowingLoadedRunnable(FollowingLoader o, Context context, RemoteViews rv,
+			AppWidgetManager appWidgetManger) {
+		this.loader = o;
+		this.context = context;
+		this.rv = rv;
+		this.appWidgetManger = appWidgetManger;
+	}
+
+	@Override
+	public void run() {
+		PWAppWidgetProvider.loadFollowingWallpaper(context,rv, appWidgetManger);
+
+	}
+
+}

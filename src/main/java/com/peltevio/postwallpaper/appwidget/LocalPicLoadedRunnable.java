@@ -1,0 +1,30 @@
+package com.peltevio.postwallpaper.appwidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+/**
+ * Runs on the UI thread after the directory scan, then shows the local picture at index 0.
+ */
+class LocalPicLoadedRunnable implements Runnable {
+	final LocalPicLoader loader;
+
+	private final Context context;
+	private final RemoteViews rv;
+	private final AppWidgetManager appWidgetManger;
+
+	LocalPicLoadedRunnable(LocalPicLoader o, Context context, RemoteViews rv,
+			AppWidgetManager appWidgetManger) {
+		this.loader = o;
+		this.context = context;
+		this.rv = rv;
+		this.appWidgetManger = appWidgetManger;
+	}
+
+	@Override
+	public void run() {
+		PWAppWidgetProvider.loadLocalPic(context,rv, appWidgetManger);
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.peltevio.postwallpaper.appwidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.widget.RemoteViews;
+
+import com.peltevio.crossfit.dir.Dir;
+
+import java.io.File;
+
+class LocalPicLoader extends Thread {
+	private final Context context;
+	private final RemoteViews rv;
+	private final AppWidgetManager appWidgetManger;
+
+	LocalPicLoader(Context context, RemoteViews rv,
+			AppWidgetManager appWidgetManger) {
+
+		this.context = context;
+		this.rv = rv;
+		this.appWidgetManger = appWidgetManger;
+	}
+
+	@Override
+	public void run() {
+		PWAPPWidgetConstant.hasload = true;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// Only headers are decoded. A file is kept only when both decoded width and height are
+		// positive.
+		options.inJustDecodeBounds = true;
+		File wallpaperDir = new File(Dir.getImageDir());
+		for (File path : wallpaperDir.listFiles()) {
+			BitmapFactory.decodeFile(path.toString(), options);
+			if(options.outWidth > 0 && options.outHeight>0)
+				PWAPPWidgetConstant.paths.add(path.toString());
+		}
+		// Reset so that display restarts at the first file found.
+		PWAPPWidgetConstant.localWallpaperIndex = 0;
+		PWAppWidgetProvider.uiHandler.post(new LocalPicLoadedRunnable(this,context, rv, appWidgetManger));
+		
+		// Cleared only after the post, so checkLocalPic does not start a second scan meanwhile.
+		PWAPPWidgetConstant.hasload = false;
+	}
+}

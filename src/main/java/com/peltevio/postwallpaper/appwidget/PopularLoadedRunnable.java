@@ -1,0 +1,37 @@
+package com.peltevio.postwallpaper.appwidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.peltevio.model.NewWallPaper;
+
+/**
+ * Appends the fetched page on the UI thread, unlike the following and liked loaders, then reloads
+ * the current popular index.
+ */
+class PopularLoadedRunnable implements Runnable {
+	final PopularLoader loader;
+	private final NewWallPaper newWallPaper;
+	private final Context context;
+	private final RemoteViews rv;
+	private final AppWidgetManager appWidgetManger;
+
+	PopularLoadedRunnable(PopularLoader o, NewWallPaper newWallPaper,
+			Context context, RemoteViews rv, AppWidgetManager appWidgetManger) {
+		this.loader = o;
+		this.newWallPaper = newWallPaper;
+		this.context = context;
+		this.rv = rv;
+		this.appWidgetManger = appWidgetManger;
+	}
+
+	@Override
+	public void run() {
+		PWAPPWidgetConstant.popularWallpapers.addAll(newWallPaper
+				.getWallpapers());
+		PWAppWidgetProvider.loadHotWallpaper(context, rv, appWidgetManger);
+
+	}
+
+}
