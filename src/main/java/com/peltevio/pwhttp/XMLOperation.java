@@ -158,7 +158,7 @@ public class XMLOperation {
 				public void onClick(View arg0) {
 					if (Constants.HOST
 							.equals("http://www.backup-host.example/index.php?")) {
-						Constants.HOST = "http://main-host.example/index.php?";
+						Constants.HOST = Constants.M_HOST;
 					} else {
 						Constants.HOST = "http://www.backup-host.example/index.php?";
 					}
@@ -2507,7 +2507,7 @@ public class XMLOperation {
 	}
 
 	public static void checkUpgrade(Context context, GetUpgrade callback) {
-		new UpgradeCheckThread(context, callback).start();
+		new UpgradeThread(context, callback).start();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -2633,10 +2633,10 @@ public class XMLOperation {
 				public void run() {
 					while (true) {
 						run = true;
-						while (!XMLOperation.isMainHost()) {
+						if (!XMLOperation.isMainHost()) {
 							HttpClient hc = new DefaultHttpClient();
 							HttpGet httpGet = new HttpGet(
-									"http://main-host.example/index.php?");
+									Constants.M_HOST);
 							HttpResponse hr;
 							try {
 								hr = hc.execute(httpGet);
@@ -2647,11 +2647,11 @@ public class XMLOperation {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							try {
-								sleep(1000 * 10);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+						}
+						try {
+							sleep(1000 * 10);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -2661,7 +2661,6 @@ public class XMLOperation {
 	}
 
 	public static boolean isMainHost() {
-		return Constants.HOST
-				.equals("http://main-host.example/index.php?");
+		return Constants.HOST.equals(Constants.M_HOST);
 	}
 }

@@ -34,10 +34,8 @@ public abstract class AbstractParse<T> extends DefaultHandler implements Interfa
 	public AbstractParse(String url){
 	}
 	
-	/**
-	 * Stores no stream either, so the given stream is not read by parse().
-	 */
 	public AbstractParse(InputStream is){
+		this.is = is;
 	}
 	
 	/**
@@ -53,9 +51,11 @@ public abstract class AbstractParse<T> extends DefaultHandler implements Interfa
 	}
 
 	/**
-	 * Keeps the parser from resolving external entities where the platform supports it.
+	 * Makes the parser namespace-aware, so localName holds the element name on every platform, and
+	 * keeps it from resolving external entities where the platform supports it.
 	 */
 	private static void disableExternalEntities(SAXParserFactory factory) {
+		factory.setNamespaceAware(true);
 		// Both features share one try, so if the first is rejected the second is not attempted.
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -67,7 +67,7 @@ public abstract class AbstractParse<T> extends DefaultHandler implements Interfa
 
 	@Override
 	public final T parse() throws ParserConfigurationException, SAXException, IOException {
-		// Only the byte[] constructor or an earlier parse(byte[]) leaves a stream here.
+		// No stream here after the String constructor (or a null stream), unless parse(byte[]) ran.
 		if (getInputStream() == null)
 			return null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();

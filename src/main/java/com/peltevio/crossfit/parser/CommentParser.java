@@ -45,6 +45,7 @@ public class CommentParser extends AbstractParse<Comments>{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		content = "";
 		// Field tags before the first Comment start would hit a null comment.
 		if (localName.equals("Comment")) {
 			comment = new Comment();
@@ -100,7 +101,7 @@ public class CommentParser extends AbstractParse<Comments>{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		content = new String(ch, start, length);
+		content += new String(ch, start, length);
 		super.characters(ch, start, length);
 	}
 	

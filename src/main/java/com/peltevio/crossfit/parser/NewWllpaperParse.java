@@ -100,6 +100,14 @@ public class NewWllpaperParse extends AbstractParse<NewWallPaper> {
 				wallPaper.setLikeUser(content);
 			}else if (localName.equals("Artwork_Size")) {
 				wallPaper.setArtworkSize(content);
+			}else if (localName.equals("Author_UserName")) {
+				wallPaper.setAuthor_userName(content);
+			}else if (localName.equals("MaskId")) {
+				wallPaper.setMaskId(content);
+			}else if (localName.equals("CollectionNumId")) {
+				wallPaper.setCollectionNumId(content);
+			}else if (localName.equals("LikeId")) {
+				wallPaper.setLikeId(content);
 			}else if (localName.equals("Wallpaper")) {
 				getInstance().addWallpaper(wallPaper);
 			}
