@@ -1,0 +1,112 @@
+package com.peltevio.postwallpaper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.peltevio.Constants.Constants;
+import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.dir.Dir;
+import com.peltevio.model.User;
+import com.peltevio.pwhttp.XMLOperation;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Base of the job tests: a device with mounted storage, the app's singletons fresh for each test,
+ * and the replacement server (stubs/server) reached through the app's own code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static final AtomicInteger names = new AtomicInteger();
+
+	@Before
+	public void freshDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(Dir.class, "SDPATH",
+				Environment.getExternalStorageDirectory().toString());
+		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
+		ReflectionHelpers.setStaticField(XMLOperation.class, "mLoginManager", null);
+		if (!Constants.HOST.equals(Constants.M_HOST)) {
+			Constants.HOST = Constants.M_HOST;
+			Constants.init();
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds: replies arrive from background threads. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting");
+	}
+
+	/** A user name the server has not seen: letters, digits, at most 21 characters. */
+	public static String newName(String prefix) {
+		return prefix + (System.currentTimeMillis() % 100000000) + names.incrementAndGet();
+	}
+
+	/** Registers a user through the app's own XMLOperation.register, as the sign-up screen does. */
+	public static User signUp(String userName) {
+		final AtomicReference<User> result = new AtomicReference<User>();
+		XMLOperation.getInstance().register(userName, userName, "secret123", userName + "@mail.example",
+				"6", null, "", "", "0", new XMLOperation.registerCallBack() {
+					@Override
+					public void register(User user) {
+						result.set(user == null ? new User() : user);
+					}
+				});
+		waitFor(() -> result.get() != null);
+		assertNotNull("registered " + userName, result.get().getSessionId());
+		return result.get();
+	}
+
+	/** Starts the launcher past the first-run tour and hints, logged in as the given user (or out). */
+	public static MainActivity startMain(User user) {
+		Context c = context();
+		c.getSharedPreferences("StartNum", Context.MODE_PRIVATE).edit().putBoolean("firstStart", false).commit();
+		Config.setHomeFirst(c, false);
+		if (user != null) {
+			Config.setUserInfo(c, user);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The activity of the current tab, as MainActivity's TabHost created it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) main.getCurrentActivity();
+	}
+}
