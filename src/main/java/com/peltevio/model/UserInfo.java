@@ -169,29 +169,26 @@ private static final long serialVersionUID = 850251346261173920L;
 	@Override
 	public int compareTo(UserInfo another) {
 		System.out.println("antherFollowing"+another.following);
-		// userid must be non-null on both sides or this throws. When both are "-1", only this
-		// branch runs.
+		// userid must be non-null on both sides or this throws.
 		if(userid.equals("-1")){
+			if(another.userid.equals("-1")){
+				return 0;
+			}
 			if(another.following.equals("0")){
 				return 1;
 				}
 				return -1;
 			}else if(another.userid.equals("-1")){
 				if(following.equals("0")){
-					return 1;
+					return -1;
 			}else{
-				return -1;
+				return 1;
 			}
 		}else{
 			// Integer.parseInt throws NumberFormatException for non-numeric or null following.
 			int thisFollowing=Integer.parseInt(following);
 			int otherFollowing=Integer.parseInt(another.following);
-			// Equal counts return -1; this method never returns 0.
-			if(thisFollowing<=otherFollowing){
-				return -1;
-			}else{
-				return 1;
-			}
+			return Integer.compare(thisFollowing, otherFollowing);
 		}
 
 

@@ -300,11 +300,9 @@ public class FollowerAdapter extends BaseAdapter {
 							
 							@Override
 							public void onSuccess(boolean isSuccess) {
-								// The user is removed from attentions before isSuccess is checked,
-								// so this runs on failure too.
-								XMLOperation.getInstance().getAttentions().remove(user);
 								v.setClickable(true);
 								if (isSuccess) {
+									XMLOperation.getInstance().getAttentions().remove(user);
 									getFollower().setVisibility(View.VISIBLE);
 									v.setVisibility(View.GONE);
 									getFollowenable().setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.peltevio.model.UserInfo;
 import com.peltevio.postwallpaper.R;
 import com.peltevio.pwhttp.XMLOperation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,6 +97,9 @@ public class FollowerFragment extends Fragment {
 							// Child 1 replaces the spinner with the list once the callback
 							// arrives, whether or not any users came back.
 							getViewSitcher().setDisplayedChild(1);
+							if (users == null) {
+								users = new ArrayList<UserInfo>();
+							}
 							if (users == null || users.size() == 0) {
 								// On a null or empty result, the message view is added as a header
 								// before setAdapter. Older ListView versions only accept headers
@@ -117,6 +121,9 @@ public class FollowerFragment extends Fragment {
 						@Override
 						public void getAttention(List<UserInfo> users) {
 							getViewSitcher().setDisplayedChild(1);
+							if (users == null) {
+								users = new ArrayList<UserInfo>();
+							}
 							if (users == null || users.size() == 0) {
 								getListView().addHeaderView(getEmptyView());
 								adapter = new FollowerAdapter(FollowerFragment.this, users, false);

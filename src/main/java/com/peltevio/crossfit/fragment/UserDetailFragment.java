@@ -454,6 +454,11 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             getBack().setVisibility(View.GONE);
         }
         getMore().setOnClickListener(moreOnClickListener);
+        if (showSearch)
+        {
+            getSearch().setVisibility(View.VISIBLE);
+            getSearch().setOnClickListener(searchOnclickListener);
+        }
 
         if (isOwn())
         {
@@ -602,13 +607,13 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                             {
                                 XMLOperation.getInstance().getAttentions().add(user);
                             }
+                            // The follower count text is parsed as an integer, so it must hold plain
+                            // digits.
+                            int count = Integer.parseInt(getFollowers().getText().toString()) + 1;
+                            getFollowers().setText(count + "");
                         }
                         getFollowButton().setClickable(true);
                         getFollowingButton().setClickable(true);
-                        // The follower count text is parsed as an integer, so it must hold plain
-                        // digits.
-                        int count = Integer.parseInt(getFollowers().getText().toString()) + 1;
-                        getFollowers().setText(count + "");
                     }
 
                 });
@@ -649,13 +654,13 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                     else
                     {
                         XMLOperation.getInstance().getAttentions().remove(user);
+                        // The same rule applies here: the count text must be a plain integer for
+                        // parseInt.
+                        int count = Integer.parseInt(getFollowers().getText().toString()) - 1;
+                        getFollowers().setText(count + "");
                     }
                     getFollowButton().setClickable(true);
                     getFollowingButton().setClickable(true);
-                    // The same rule applies here: the count text must be a plain integer for
-                    // parseInt.
-                    int count = Integer.parseInt(getFollowers().getText().toString()) - 1;
-                    getFollowers().setText(count + "");
                 }
 
             });
