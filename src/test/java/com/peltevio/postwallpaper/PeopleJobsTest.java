@@ -230,6 +230,13 @@ public class PeopleJobsTest extends AppTest {
 		find.getView().findViewById(R.id.suggestusers).performClick();
 		waitFor(() -> RecommendFragment.recommends != null && top(find) instanceof RecommendFragment);
 		assertTrue(ids(users(a, true), false).contains(s.getUserId()));
+		ListView suggested = (ListView) top(find).getView().findViewById(R.id.listView);
+		View row = suggested.getAdapter().getView(0, null, suggested);
+		int before = users(a, true).size();
+		row.findViewById(R.id.following).performClick();
+		waitFor(() -> row.findViewById(R.id.follow).getVisibility() == View.VISIBLE);
+		assertEquals(before - 1, users(a, true).size());
+		find.getActivity().getSupportFragmentManager().popBackStackImmediate();
 		find.getView().findViewById(R.id.searchusername).performClick();
 		assertTrue(top(find) instanceof SearchFragment);
 	}
