@@ -1,0 +1,92 @@
+package com.peltevio.postwallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.peltevio.crossfit.config.Config;
+import com.peltevio.model.User;
+import com.peltevio.pwhttp.XMLOperation;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs J01-J13: start, account and settings. */
+public class AccountJobsTest extends AppTest {
+
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static Fragment top(FragmentActivity a) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	private static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String str(int id) {
+		return context().getString(id);
+	}
+
+	/** Logged out, the profile tab opens the login screen. */
+	private static WelcomeActivity openLogin() {
+		MainActivity main = startMain(null);
+		main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+		Intent i = next(main);
+		assertEquals(WelcomeActivity.class.getName(), i.getComponent().getClassName());
+		return start(WelcomeActivity.class, i);
+	}
+
+	/** J02: WelcomeActivity > LoginFragment, "Sign in". */
+	@Test
+	public void logInWithNameAndPassword() {
+		User u = signUp(newName("lee"));
+		WelcomeActivity w = openLogin();
+		View v = top(w).getView();
+		type(v, R.id.userName, u.getUserName());
+		click(v, R.id.signin);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		type(v, R.id.userPwd, "wrongpass1");
+		click(v, R.id.signin);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(str(R.string.invalid_usernamepassword), ShadowToast.getTextOfLatestToast());
+		assertNull(next(w));
+
+		type(v, R.id.userPwd, "secret123");
+		click(v, R.id.signin);
+		waitFor(() -> w.isFinishing());
+		Intent i = next(w);
+		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(u.getUserId(), Config.getUserInfo(context()).getUserId());
+		startMain(null);
+		tab(MainActivity.main, 0);
+		assertEquals(4, (int) ReflectionHelpers.getField(FeedActivity.feedFragment, "curGroup"));
+		assertEquals(u.getUserId(), XMLOperation.getInstance().getUser().getUserId());
+	}
+}
