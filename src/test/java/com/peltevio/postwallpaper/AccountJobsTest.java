@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.XMLOperation;
 
@@ -88,5 +89,53 @@ public class AccountJobsTest extends AppTest {
 		tab(MainActivity.main, 0);
 		assertEquals(4, (int) ReflectionHelpers.getField(FeedActivity.feedFragment, "curGroup"));
 		assertEquals(u.getUserId(), XMLOperation.getInstance().getUser().getUserId());
+	}
+
+	/** J05: login screen "Register", fill the form, confirm the e-mail. */
+	@Test
+	public void registerOpensFindFriends() {
+		String taken = signUp(newName("kim")).getUserName();
+		WelcomeActivity w = openLogin();
+		click(top(w).getView(), R.id.register);
+		Fragment f = top(w);
+		View v = f.getView(), reg = v.findViewById(R.id.register);
+		type(v, R.id.input_name, "Kim Lo");
+		type(v, R.id.input_username, taken);
+		type(v, R.id.input_userpwd, "secret12");
+		type(v, R.id.input_email, "kim@mail.example");
+		assertTrue(reg.isClickable());
+		String[][] wrong = { { "", "secret12", "kim@mail.example" },
+				{ "kim lo", "secret12", "kim@mail.example" },
+				{ "k1234567890123456789012", "secret12", "kim@mail.example" },
+				{ "kimlo", "secret1", "kim@mail.example" },
+				{ "kimlo", "secret12", "kim@mail" } };
+		for (String[] x : wrong) {
+			type(v, R.id.input_username, x[0]);
+			type(v, R.id.input_userpwd, x[1]);
+			type(v, R.id.input_email, x[2]);
+			assertFalse(x[0] + x[1] + x[2], reg.isClickable());
+		}
+		type(v, R.id.input_email, "kim@mail.example");
+		type(v, R.id.input_userpwd, "secret12");
+		type(v, R.id.input_username, taken);
+		type(v, R.id.input_name, "");
+		assertFalse(reg.isClickable());
+		type(v, R.id.input_name, "Kim Lo");
+		confirm(reg);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(str(R.string.username_registered_by_others), ShadowToast.getTextOfLatestToast());
+
+		String mine = newName("Kim");
+		type(v, R.id.input_username, mine);
+		confirm(reg);
+		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
+		User saved = Config.getUserInfo(context());
+		assertEquals(mine.toLowerCase(), saved.getUserName());
+		assertTrue(XMLOperation.getInstance().checkLogin(saved));
+	}
+
+	private static void confirm(View register) {
+		register.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 	}
 }
