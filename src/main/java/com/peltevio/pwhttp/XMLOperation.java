@@ -2604,9 +2604,9 @@ public class XMLOperation {
 			MainActivity.main.finish();
 		}
 		new File(Dir.getCacheDir(), "wallpaper.xml").delete();
-		new File(Dir.getCacheDir(), "top10.xml").delete();
-		new File(Dir.getCacheDir(), "following.xml").delete();
-		new File(Dir.getCacheDir(), "you.xml").delete();
+		new File(Dir.getCacheDir(), "top10_" + user.getUserId() + ".xml").delete();
+		new File(Dir.getCacheDir(), "following_" + user.getUserId() + ".xml").delete();
+		new File(Dir.getCacheDir(), "you_" + user.getUserId() + ".xml").delete();
 		mHandler.removeMessages(12);
 		mHandler.removeMessages(14);
 		mHandler.removeMessages(11);

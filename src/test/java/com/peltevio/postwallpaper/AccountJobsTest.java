@@ -14,9 +14,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
 import com.peltevio.model.User;
+import com.peltevio.pwhttp.UrlOperation;
 import com.peltevio.pwhttp.XMLOperation;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,5 +141,26 @@ public class AccountJobsTest extends AppTest {
 	private static void confirm(View register) {
 		register.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+	}
+
+	/** J07: profile tab, "more" (Options), "Log out", confirm. */
+	@Test
+	public void logOutEndsSessionAndClearsCaches() throws Exception {
+		User u = signUp(newName("ola"));
+		MainActivity main = startMain(u);
+		File[] caches = { new File(Dir.getCacheDir(), "following_" + u.getUserId() + ".xml"),
+				new File(Dir.getCacheDir(), "you_" + u.getUserId() + ".xml") };
+		click(top(tab(main, 3)).getView(), R.id.you);
+		waitFor(() -> caches[0].exists() && caches[1].exists());
+		MoreActivity more = tab(main, 4);
+		click(top(more).getView(), R.id.more);
+		click(top(more).getView(), R.id.logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> main.isFinishing());
+		assertEquals(WelcomeActivity.class.getName(), next(more).getComponent().getClassName());
+		assertEquals("", Config.getUserInfo(context()).getSessionId());
+		assertFalse(caches[0].exists() || caches[1].exists());
+		assertTrue(UrlOperation.getInstance().userNews(u.getUserId(), u.getSessionId())
+				.contains("Session Expired"));
 	}
 }
