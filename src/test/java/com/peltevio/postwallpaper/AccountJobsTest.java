@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +24,11 @@ import com.peltevio.pwhttp.UrlOperation;
 import com.peltevio.pwhttp.XMLOperation;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,5 +170,53 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(caches[0].exists() || caches[1].exists());
 		assertTrue(UrlOperation.getInstance().userNews(u.getUserId(), u.getSessionId())
 				.contains("Session Expired"));
+	}
+
+	/** J01: the first start shows the tour; its start button leads to the tabs; each hint once. */
+	@Test
+	public void tourThenEachHintOnce() {
+		Activity first = start(MainActivity.class, null);
+		HelpActivity help = start(HelpActivity.class, next(first));
+		ViewPager pager = (ViewPager) help.findViewById(R.id.viewPager);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(4);
+		waitFor(() -> true);
+		View page = pager.getChildAt(pager.getChildCount() - 1);
+		assertEquals(View.GONE, help.findViewById(R.id.point).getVisibility());
+		click(page, R.id.start);
+		assertTrue(help.isFinishing());
+		MainActivity main = start(MainActivity.class, next(help));
+		tab(main, 1);
+		start(CameraActivity.class, new Intent().setData(picture()));
+		assertEquals(Arrays.asList(R.drawable.hint_home, R.drawable.hint_explore, R.drawable.hint_post),
+				hints(main));
+
+		main = start(MainActivity.class, null);
+		tab(main, 1);
+		start(CameraActivity.class, new Intent().setData(picture()));
+		assertEquals(Arrays.asList(), hints(main));
+		assertTrue(main.getCurrentActivity() instanceof HotActivity);
+	}
+
+	/** The hint pictures of the activities started so far, in order. */
+	private static List<Integer> hints(Activity a) {
+		List<Integer> hints = new ArrayList<Integer>();
+		for (Intent i; (i = next(a)) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(HintActivity.class.getName())) {
+				hints.add(0, i.getIntExtra(HintActivity.HINT_INTENT_EXTRA, 0));
+			}
+		}
+		return hints;
+	}
+
+	/** A picture on the device, as the editor hands it on. */
+	private static Uri picture() {
+		File f = new File(Dir.getCacheDir(), "pic.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return Uri.fromFile(f);
 	}
 }
