@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.dir.Dir;
+import com.peltevio.crossfit.fragment.ChangePasswordFragment;
 import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.UrlOperation;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -218,5 +220,53 @@ public class AccountJobsTest extends AppTest {
 			throw new AssertionError(e);
 		}
 		return Uri.fromFile(f);
+	}
+
+	/** J09: own profile, "Edit profile", "Change password". */
+	@Test
+	public void changePassword() {
+		User u = signUp(newName("max"));
+		MoreActivity more = tab(startMain(u), 4);
+		click(top(more).getView(), R.id.editProfile);
+		click(top(more).getView(), R.id.editPassword);
+		View v = top(more).getView(), save = v.findViewById(R.id.save);
+		type(v, R.id.newpassword, "new1");
+		v.findViewById(R.id.newpassword).requestFocus();
+		v.findViewById(R.id.newpasswordagain).requestFocus();
+		assertEquals(str(R.string.password_must_be_six_characters), ShadowToast.getTextOfLatestToast());
+		type(v, R.id.newpasswordagain, "new1");
+		assertFalse(save.isClickable());
+		type(v, R.id.currentpassword, "secret123");
+		assertTrue(save.isClickable());
+		String[][] caught = { { "newpass99", "newpass98", str(R.string.passwords_do_not_match) },
+				{ "new1", "new1", str(R.string.password_must_be_six_characters) } };
+		for (String[] x : caught) {
+			type(v, R.id.newpassword, x[0]);
+			type(v, R.id.newpasswordagain, x[1]);
+			ShadowToast.reset();
+			click(v, R.id.save);
+			assertEquals(x[2], ShadowToast.getTextOfLatestToast());
+		}
+		type(v, R.id.currentpassword, "wrongpass1");
+		type(v, R.id.newpassword, "newpass99");
+		type(v, R.id.newpasswordagain, "newpass99");
+		ShadowToast.reset();
+		click(v, R.id.save);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(str(R.string.youroldpassworderror), ShadowToast.getTextOfLatestToast());
+		type(v, R.id.currentpassword, "secret123");
+		click(v, R.id.save);
+		waitFor(() -> !(top(more) instanceof ChangePasswordFragment));
+		assertTrue(logsIn(u.getUserName(), "newpass99"));
+		assertFalse(logsIn(u.getUserName(), "secret123"));
+	}
+
+	/** Logs in as the login screen does. */
+	private static boolean logsIn(String name, String password) {
+		XMLOperation.getInstance().setUser(name, password);
+		AtomicReference<User> result = new AtomicReference<User>();
+		XMLOperation.getInstance().login(user -> result.set(user));
+		waitFor(() -> result.get() != null);
+		return XMLOperation.getInstance().checkLogin(null);
 	}
 }

@@ -187,6 +187,11 @@ public class ChangePasswordFragment extends Fragment{
 		// Save starts with the enabled background.
 		getSave().setBackgroundResource(R.drawable.button_large_green_bg);
 		getSave().setOnClickListener(saveOnClickListenere);
+		getNewPassword().setOnFocusChangeListener(focusChangeListener);
+		getNewPasswordAagin().setOnFocusChangeListener(focusChangeListener);
+		getCurrentPassword().addTextChangedListener(mTextWatcher);
+		getNewPassword().addTextChangedListener(mTextWatcher);
+		getNewPasswordAagin().addTextChangedListener(mTextWatcher);
 		return getBaseView();
 		
 	}
