@@ -15,11 +15,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.ChangePasswordFragment;
 import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
+import com.peltevio.crossfit.fragment.UserDetailFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.UrlOperation;
 import com.peltevio.pwhttp.XMLOperation;
@@ -34,6 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -268,5 +272,44 @@ public class AccountJobsTest extends AppTest {
 		XMLOperation.getInstance().login(user -> result.set(user));
 		waitFor(() -> result.get() != null);
 		return XMLOperation.getInstance().checkLogin(null);
+	}
+
+	/** J08: own profile, "Edit profile": name, bio, site and sex, "Save". */
+	@Test
+	public void editProfileShowsOnProfile() {
+		User u = signUp(newName("eve"));
+		MoreActivity more = tab(startMain(u), 4);
+		UserDetailFragment profile = (UserDetailFragment) top(more);
+		View v = editProfile(more);
+		type(v, R.id.input_name, "Eve Ray");
+		type(v, R.id.input_about, "Skies at night");
+		type(v, R.id.input_webSites, "http://eve.example");
+		click(v, R.id.input_sex);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		click(v, R.id.save);
+		waitFor(() -> top(more) == profile);
+		assertEquals("Eve Ray", profile.getName().getText().toString());
+		assertEquals("Skies at night", profile.getSignature().getText().toString());
+		assertEquals("http://eve.example", profile.getWebSites().getText().toString());
+
+		v = editProfile(more);
+		assertEquals(str(R.string.female), ((TextView) v.findViewById(R.id.input_sex)).getText().toString());
+		type(v, R.id.input_about, "Skies by day");
+		click(v, R.id.save);
+		waitFor(() -> top(more) == profile);
+		assertEquals("Skies by day", profile.getSignature().getText().toString());
+
+		v = editProfile(tab(startMain(u), 4));
+		assertEquals("Eve Ray", ((TextView) v.findViewById(R.id.input_name)).getText().toString());
+		assertEquals("Skies by day", ((TextView) v.findViewById(R.id.input_about)).getText().toString());
+		assertEquals(str(R.string.female), ((TextView) v.findViewById(R.id.input_sex)).getText().toString());
+	}
+
+	/** Opens "Edit profile" on the own profile and waits for the loaded form. */
+	private static View editProfile(FragmentActivity more) {
+		click(top(more).getView(), R.id.editProfile);
+		View v = top(more).getView();
+		waitFor(() -> ((ViewSwitcher) v.findViewById(R.id.switcher)).getDisplayedChild() == 1);
+		return v;
 	}
 }

@@ -191,7 +191,8 @@ public class EditProfileFragment extends Fragment {
                     getPhone().setText(user.getMobilePhone());
                     // The sex value must be a decimal string from 0 to 2. Anything else fails the
                     // parse or the array index.
-                    getSex().setText(sexItem[Integer.parseInt(user.getSex())]);
+                    gender = Integer.parseInt(user.getSex());
+                    getSex().setText(sexItem[gender]);
                    
                 }
 
