@@ -312,4 +312,17 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> ((ViewSwitcher) v.findViewById(R.id.switcher)).getDisplayedChild() == 1);
 		return v;
 	}
+
+	/** J04: login screen, "forgot password" opens the reset page in the app's language. */
+	@Test
+	public void forgotPasswordOpensResetPage() throws Exception {
+		WelcomeActivity w = openLogin();
+		click(top(w).getView(), R.id.forgotpassword);
+		Intent i = next(w);
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		Uri page = i.getData();
+		assertEquals(str(R.string.lang), page.getQueryParameter("lang"));
+		assertEquals("reset", page.getQueryParameter("view"));
+		assertTrue(UrlOperation.getInstance().getStringByUrl(page.toString(), "UTF-8").contains("name=\"email\""));
+	}
 }
