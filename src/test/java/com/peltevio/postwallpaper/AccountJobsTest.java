@@ -18,10 +18,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.ChangePasswordFragment;
+import com.peltevio.crossfit.fragment.LoginFragment;
 import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
+import com.peltevio.crossfit.fragment.RegisterFragment;
 import com.peltevio.crossfit.fragment.UserDetailFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.UrlOperation;
@@ -324,5 +329,43 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(str(R.string.lang), page.getQueryParameter("lang"));
 		assertEquals("reset", page.getQueryParameter("view"));
 		assertTrue(UrlOperation.getInstance().getStringByUrl(page.toString(), "UTF-8").contains("name=\"email\""));
+	}
+
+	/** J03: login screen, Sina Weibo: no account, then an unbound one registers, then it logs in. */
+	@Test
+	public void socialLogin() {
+		Platform.clearAccounts();
+		WelcomeActivity w = openLogin();
+		click(top(w).getView(), R.id.weibo);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(top(w) instanceof LoginFragment);
+
+		AtomicReference<User> owner = new AtomicReference<User>();
+		XMLOperation.getInstance().register("Pic", newName("pic"), "secret123", newName("pic") + "@mail.example",
+				"10", new File(picture().getPath()), "", "", "0", user -> owner.set(user));
+		waitFor(() -> owner.get() != null);
+		String uid = newName("sw");
+		Platform.setAccount(SinaWeibo.NAME, uid, "Sky Nick", owner.get().getAvatar(), "token");
+		XMLOperation.getInstance().setUser(new User());
+		click(top(w).getView(), R.id.weibo);
+		waitFor(() -> top(w) instanceof RegisterFragment);
+		View v = top(w).getView();
+		assertEquals("Sky Nick", ((TextView) v.findViewById(R.id.input_name)).getText().toString());
+		assertTrue(new File(Dir.getHeadDir(), "head").length() > 0);
+		String name = newName("sky");
+		type(v, R.id.input_username, name);
+		type(v, R.id.input_userpwd, "secret123");
+		type(v, R.id.input_email, name + "@mail.example");
+		confirm(v.findViewById(R.id.register));
+		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
+		String id = Config.getUserInfo(context()).getUserId();
+
+		Config.getInstance().clearCache();
+		WelcomeActivity again = openLogin();
+		click(top(again).getView(), R.id.weibo);
+		waitFor(() -> again.isFinishing());
+		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+		assertEquals(id, Config.getUserInfo(context()).getUserId());
+		Platform.clearAccounts();
 	}
 }
