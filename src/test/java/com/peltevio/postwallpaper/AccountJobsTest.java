@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -367,5 +368,33 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
 		assertEquals(id, Config.getUserInfo(context()).getUserId());
 		Platform.clearAccounts();
+	}
+
+	/** J12: Options, "Push notification settings": choices are stored and shown again. */
+	@Test
+	public void pushSettingsShownAgain() {
+		User u = signUp(newName("pia"));
+		MoreActivity more = tab(startMain(u), 4);
+		click(top(more).getView(), R.id.more);
+		View v = pushSettings(more);
+		int[] picks = { R.id.likenotification_off, R.id.commentnotification_follow, R.id.subscribenotification_off };
+		for (int id : picks) {
+			click(v, id);
+		}
+		click(v, R.id.back);
+		waitFor(() -> UrlOperation.getInstance().getPushConfig(u.getUserId(), u.getSessionId())
+				.contains("<PushLike>0</PushLike>"));
+		v = pushSettings(more);
+		for (int id : picks) {
+			assertTrue(((CompoundButton) v.findViewById(id)).isChecked());
+		}
+		assertFalse(((CompoundButton) v.findViewById(R.id.likenotification_everyone)).isChecked());
+	}
+
+	private static View pushSettings(FragmentActivity more) {
+		click(top(more).getView(), R.id.push_notification_settings);
+		View v = top(more).getView();
+		waitFor(() -> ((ViewSwitcher) v.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1);
+		return v;
 	}
 }
