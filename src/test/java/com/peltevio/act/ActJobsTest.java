@@ -1,0 +1,128 @@
+package com.peltevio.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.model.NewWallPaper;
+import com.peltevio.model.WallPaper;
+import com.peltevio.postwallpaper.AppTest;
+import com.peltevio.postwallpaper.FeedActivity;
+import com.peltevio.postwallpaper.MainActivity;
+import com.peltevio.postwallpaper.R;
+import com.peltevio.postwallpaper.WelcomeActivity;
+import com.peltevio.pwhttp.XMLOperation;
+import com.peltevio.model.User;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class ActJobsTest extends AppTest {
+
+	/** Posts a wallpaper of w x h as the signed-in user through the app's upload code. */
+	private static WallPaper post(String desc, int w, int h) throws Exception {
+		File f = new File(context().getCacheDir(), "up" + System.nanoTime() + ".png");
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+		AtomicReference<NewWallPaper> res = new AtomicReference<>();
+		XMLOperation.getInstance().postWallpaper(desc, f, "0", "0", "", new XMLOperation.getNewWallPaperWithProgressCallBack() {
+			public void getWallPaper(NewWallPaper n) { res.set(n); }
+			public void progress(int num) { }
+		});
+		waitFor(() -> res.get() != null);
+		return res.get().getWallpapers().get(0);
+	}
+
+	private static void follow(String userId) {
+		AtomicReference<Boolean> ok = new AtomicReference<>();
+		XMLOperation.getInstance().attention(userId, "1", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean b) { ok.set(b); }
+		});
+		waitFor(() -> ok.get() != null);
+		assertTrue(ok.get());
+	}
+
+	/** The wallpaper as the server now reports it to the current user. */
+	private static WallPaper fetch(String id) {
+		AtomicReference<NewWallPaper> res = new AtomicReference<>();
+		XMLOperation.getInstance().searchWallpaperById(id, n -> res.set(n), "1", "1");
+		waitFor(() -> res.get() != null);
+		return res.get().getWallpapers().isEmpty() ? null : res.get().getWallpapers().get(0);
+	}
+
+	private static Adapter feed() {
+		waitFor(() -> FeedActivity.feedFragment.getListView().getAdapter() != null
+				&& FeedActivity.feedFragment.getListView().getAdapter().getCount() > 0);
+		Adapter a = FeedActivity.feedFragment.getListView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static View row(Adapter a, int i) {
+		return a.getView(i, null, FeedActivity.feedFragment.getListView());
+	}
+
+	/** The screen last put on top of the current tab. */
+	private static Fragment top(MainActivity main) {
+		FragmentActivity a = (FragmentActivity) main.getCurrentActivity();
+		a.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Fragment> all = a.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (all.get(i) != null)
+				return all.get(i);
+		return null;
+	}
+
+	private static Adapter list(Fragment f) {
+		waitFor(() -> ((ListView) f.getView().findViewById(R.id.listView)).getAdapter() != null);
+		Adapter a = ((ListView) f.getView().findViewById(R.id.listView)).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	@Test
+	public void likeFromCardThenUnlikeFromDetail() throws Exception {
+		User amy = signUp(newName("amy"));
+		WallPaper w = post("sunset", 64, 64);
+		User bob = signUp(newName("bob"));
+		follow(amy.getUserId());
+		MainActivity main = startMain(bob);
+		tab(main, 0);
+		View card = row(feed(), 0);
+		card.findViewById(R.id.likes).performClick();
+		assertEquals("1", ((TextView) card.findViewById(R.id.likeNum)).getText().toString());
+		assertEquals(R.drawable.stream_photo_activity_glyph_liked,
+				shadowOf(((ImageView) card.findViewById(R.id.like)).getDrawable()).getCreatedFromResId());
+		waitFor(() -> "1".equals(fetch(w.getId()).getHasLike()));
+
+		card.performClick(); // the detail screen
+		View detail = row(list(top(main)), 0);
+		detail.findViewById(R.id.btlike).performClick();
+		waitFor(() -> "0".equals(fetch(w.getId()).getLike()));
+
+		card.findViewById(R.id.pic).performClick(); // full screen
+		View full = top(main).getView();
+		full.findViewById(R.id.like).performClick();
+		assertEquals("1", ((TextView) full.findViewById(R.id.likeNum)).getText().toString());
+		waitFor(() -> "1".equals(fetch(w.getId()).getLike()));
+	}
+}
