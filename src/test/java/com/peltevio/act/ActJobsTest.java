@@ -14,11 +14,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.model.Comment;
+import com.peltevio.model.Comments;
 import com.peltevio.model.NewWallPaper;
 import com.peltevio.model.WallPaper;
 import com.peltevio.postwallpaper.AppTest;
@@ -37,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ActJobsTest extends AppTest {
 
@@ -124,5 +130,69 @@ public class ActJobsTest extends AppTest {
 		full.findViewById(R.id.like).performClick();
 		assertEquals("1", ((TextView) full.findViewById(R.id.likeNum)).getText().toString());
 		waitFor(() -> "1".equals(fetch(w.getId()).getLike()));
+	}
+
+	private static List<Comment> comments(String wid) {
+		AtomicReference<Comments> res = new AtomicReference<>();
+		XMLOperation.getInstance().getComments("100", "1", wid, "", c -> res.set(c));
+		waitFor(() -> res.get() != null);
+		return res.get().getComments();
+	}
+
+	private static void comment(String wid, String text) {
+		AtomicReference<String> id = new AtomicReference<>();
+		XMLOperation.getInstance().comment(wid, "1", "", "10", text, i -> id.set(i));
+		waitFor(() -> id.get() != null);
+	}
+
+	@Test
+	public void commentWithMentionAndReply() throws Exception {
+		User amy = signUp(newName("amy"));
+		WallPaper w = post("sea", 64, 64);
+		comment(w.getId(), "first!");
+		User cara = signUp(newName("cara"));
+		User bob = signUp(newName("bob"));
+		follow(amy.getUserId());
+		follow(cara.getUserId());
+		MainActivity main = startMain(bob);
+		tab(main, 0);
+		waitFor(() -> XMLOperation.getInstance().getAttentions().size() == 2);
+		View card = row(feed(), 0);
+		card.findViewById(R.id.comment).performClick();
+		Fragment cf = top(main);
+		Adapter list = list(cf);
+		assertEquals(2, list.getCount()); // the description and amy's comment
+		AutoCompleteTextView input = (AutoCompleteTextView) cf.getView().findViewById(R.id.editText);
+		View send = cf.getView().findViewById(R.id.send);
+
+		input.setText("   ");
+		send.performClick();
+		assertEquals(2, list.getCount());
+
+		String typed = "hi @" + amy.getUserName().substring(0, 4);
+		Filter filter = ((Filterable) input.getAdapter()).getFilter();
+		filter.filter(typed);
+		waitFor(() -> input.getAdapter().getCount() == 1);
+		assertEquals("hi @" + amy.getUserName() + " ", filter.convertResultToString(input.getAdapter().getItem(0)));
+
+		input.setText("");
+		cf.getView().findViewById(R.id.edit).performClick();
+		list.getView(1, null, null).findViewById(R.id.iv).performClick(); // reply to amy
+		input.append("nice");
+		send.performClick();
+		assertEquals(3, list.getCount());
+		waitFor(() -> comments(w.getId()).size() == 2);
+		Comment mine = comments(w.getId()).get(0);
+		assertEquals("@" + amy.getUserName() + " nice", mine.getContent());
+		assertEquals(bob.getUserName(), mine.getReviewer());
+
+		cf.getView().findViewById(R.id.back).performClick();
+		card.performClick(); // detail, then "check all comments" reads them from the server
+		row(list(top(main)), 0).findViewById(R.id.checkAll).performClick();
+		Fragment all = top(main);
+		waitFor(() -> list(all).getCount() > 2);
+		assertEquals(3, list(all).getCount());
+		View head = ReflectionHelpers.getField(all, "mCommentHead");
+		assertEquals(View.GONE, head.getVisibility()); // nothing more to load
 	}
 }
