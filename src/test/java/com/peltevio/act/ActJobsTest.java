@@ -1,6 +1,8 @@
 package com.peltevio.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +19,7 @@ import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.HeaderViewListAdapter;
+import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,12 +38,14 @@ import com.peltevio.model.User;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ActJobsTest extends AppTest {
@@ -80,7 +84,7 @@ public class ActJobsTest extends AppTest {
 		waitFor(() -> FeedActivity.feedFragment.getListView().getAdapter() != null
 				&& FeedActivity.feedFragment.getListView().getAdapter().getCount() > 0);
 		Adapter a = FeedActivity.feedFragment.getListView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static View row(Adapter a, int i) {
@@ -102,7 +106,7 @@ public class ActJobsTest extends AppTest {
 	private static Adapter list(Fragment f) {
 		waitFor(() -> ((ListView) f.getView().findViewById(R.id.listView)).getAdapter() != null);
 		Adapter a = ((ListView) f.getView().findViewById(R.id.listView)).getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	@Test
@@ -194,5 +198,53 @@ public class ActJobsTest extends AppTest {
 		assertEquals(3, list(all).getCount());
 		View head = ReflectionHelpers.getField(all, "mCommentHead");
 		assertEquals(View.GONE, head.getVisibility()); // nothing more to load
+	}
+
+	/** The labels of the item menu now shown. */
+	private static List<String> menu() {
+		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			items.add((String) lv.getAdapter().getItem(i));
+		return items;
+	}
+
+	private static void pick(int label) {
+		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		int i = menu().indexOf(context().getString(label));
+		assertTrue(context().getString(label) + " in " + menu(), i >= 0);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void removeOwnWallpaperFromCardAndDetail() throws Exception {
+		User bob = signUp(newName("bob"));
+		WallPaper other = post("bobs", 64, 64);
+		User amy = signUp(newName("amy"));
+		WallPaper one = post("one", 64, 64);
+		WallPaper two = post("two", 64, 64);
+		follow(bob.getUserId());
+		MainActivity main = startMain(amy);
+		tab(main, 0);
+		Adapter feed = feed();
+		assertEquals(3, feed.getCount());
+		row(feed, 2).findViewById(R.id.more).performClick();
+		assertFalse(menu().contains(context().getString(R.string.remove)));
+
+		row(feed, 0).findViewById(R.id.more).performClick();
+		pick(R.string.remove);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick(); // confirm
+		waitFor(() -> feed.getCount() == 2);
+		assertNull(fetch(two.getId()));
+
+		row(feed, 0).performClick(); // detail of "one"
+		Fragment detail = top(main);
+		row(list(detail), 0).findViewById(R.id.menu).performClick();
+		pick(R.string.remove);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> fetch(one.getId()) == null);
+		assertTrue(top(main) instanceof FeedFragment);
+		assertNotNull(fetch(other.getId()));
 	}
 }
