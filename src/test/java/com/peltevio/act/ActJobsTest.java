@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.FeedFragment;
 import com.peltevio.model.Comment;
 import com.peltevio.model.Comments;
@@ -31,6 +33,8 @@ import com.peltevio.model.WallPaper;
 import com.peltevio.postwallpaper.AppTest;
 import com.peltevio.postwallpaper.FeedActivity;
 import com.peltevio.postwallpaper.MainActivity;
+import com.peltevio.postwallpaper.PostWallPaperApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltevio.postwallpaper.R;
 import com.peltevio.postwallpaper.WelcomeActivity;
 import com.peltevio.pwhttp.XMLOperation;
@@ -44,11 +48,25 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ActJobsTest extends AppTest {
+
+	/**
+	 * The application set up the image loader's disc cache before AppTest mounted the storage, so it
+	 * points at /PostWallpaper/cache/c of the host, shared across runs whose servers reuse the same
+	 * image names. Set it up again, through the application's own code, on this test's storage.
+	 */
+	@Before
+	public void imageCacheOnTestStorage() {
+		ImageLoader.getInstance().destroy();
+		((PostWallPaperApplication) context()).onCreate();
+	}
 
 	/** Posts a wallpaper of w x h as the signed-in user through the app's upload code. */
 	private static WallPaper post(String desc, int w, int h) throws Exception {
@@ -246,5 +264,48 @@ public class ActJobsTest extends AppTest {
 		waitFor(() -> fetch(one.getId()) == null);
 		assertTrue(top(main) instanceof FeedFragment);
 		assertNotNull(fetch(other.getId()));
+	}
+
+	/** Distinct colours in the bottom-right corner where the watermark goes, of a saved picture. */
+	private static int cornerColours(File f) throws Exception {
+		BufferedImage img = ImageIO.read(f);
+		java.util.Set<Integer> seen = new java.util.HashSet<>();
+		for (int x = img.getWidth() - 80; x < img.getWidth(); x++)
+			for (int y = img.getHeight() - 40; y < img.getHeight(); y++)
+				seen.add(img.getRGB(x, y) & 0xf0f0f0);
+		return seen.size();
+	}
+
+	@Test
+	public void downloadFromDetailSavesAndScans() throws Exception {
+		signUp(newName("amy"));
+		WallPaper w = post("hills", 320, 480);
+		MainActivity main = startMain(XMLOperation.getInstance().getUser());
+		tab(main, 0);
+		row(feed(), 0).performClick();
+		row(list(top(main)), 0).findViewById(R.id.btdown).performClick();
+		File saved = new File(Dir.getImageDir(), "pw_" + w.getId() + ".jpg");
+		waitFor(() -> saved.exists() && context().getString(R.string.downloadsuccess).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.toString()));
+		assertEquals(1, cornerColours(saved)); // no watermark
+	}
+
+	@Test
+	public void downloadLoggedOutAddsMarkAndReminder() throws Exception {
+		signUp(newName("amy"));
+		WallPaper w = post("dunes", 320, 480);
+		MainActivity main = startMain(null);
+		tab(main, 0);
+		row(feed(), 0).findViewById(R.id.more).performClick();
+		pick(R.string.download_wallpaper);
+		File saved = new File(Dir.getImageDir(), "pw_" + w.getId() + ".jpg");
+		waitFor(() -> saved.exists());
+		assertTrue(cornerColours(saved) > 1); // the watermark
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		assertEquals(context().getString(R.string.cur_wallpaper_is_watermark),
+				((TextView) reminder.findViewById(R.id.message)).getText().toString());
+		reminder.findViewById(R.id.button1).performClick(); // sign in now
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
