@@ -24,6 +24,7 @@ import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aviary.android.feather.FeatherActivity;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.FeedFragment;
 import com.peltevio.model.Comment;
@@ -50,6 +51,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -307,5 +310,41 @@ public class ActJobsTest extends AppTest {
 		reminder.findViewById(R.id.button1).performClick(); // sign in now
 		assertEquals(WelcomeActivity.class.getName(),
 				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The editor stand-in runs on what the app asked of it; its answer goes back to the app. */
+	private static Intent editThenSetAs(MainActivity main, String tools) {
+		ShadowActivity.IntentForResult asked = shadowOf((Activity) main).getNextStartedActivityForResult();
+		assertEquals(FeatherActivity.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(tools, String.join(",", asked.intent.getStringArrayExtra("tools-list")));
+		Activity editor = Robolectric.buildActivity(FeatherActivity.class, asked.intent).setup().get();
+		shadowOf((Activity) main).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		shadowOf((Activity) main).getNextStartedActivityForResult(); // a plain start is listed there too
+		return shadowOf((Activity) main).getNextStartedActivity();
+	}
+
+	@Test
+	public void setAsOnlyWhenItFitsAndBlurIt() throws Exception {
+		signUp(newName("amy"));
+		post("small", 64, 64);
+		WallPaper big = post("big", 320, 480);
+		MainActivity main = startMain(XMLOperation.getInstance().getUser());
+		tab(main, 0);
+		Adapter feed = feed();
+		row(feed, 1).findViewById(R.id.more).performClick();
+		assertFalse(menu().contains(context().getString(R.string.set_as_wallpaper)));
+		pick(R.string.blur_it);
+		waitFor(() -> shadowOf((Activity) main).peekNextStartedActivityForResult() != null);
+		Intent setAs = editThenSetAs(main, "SHARPNESS");
+		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+		assertEquals(64, ImageIO.read(new File(setAs.getData().getPath())).getWidth());
+
+		row(feed, 0).findViewById(R.id.more).performClick();
+		pick(R.string.set_as_wallpaper);
+		waitFor(() -> shadowOf((Activity) main).peekNextStartedActivityForResult() != null);
+		setAs = editThenSetAs(main, "EFFECTS,ENHANCE,SHARPNESS");
+		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+		assertEquals("image/jpeg", setAs.getType());
+		assertEquals(320, ImageIO.read(new File(setAs.getData().getPath())).getWidth());
 	}
 }
