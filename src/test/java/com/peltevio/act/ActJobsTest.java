@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.adapter.LikedAdapter;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.FeedFragment;
 import com.peltevio.model.Comment;
@@ -40,6 +41,7 @@ import com.peltevio.postwallpaper.R;
 import com.peltevio.postwallpaper.WelcomeActivity;
 import com.peltevio.pwhttp.XMLOperation;
 import com.peltevio.model.User;
+import com.peltevio.model.UserInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -346,5 +348,38 @@ public class ActJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
 		assertEquals("image/jpeg", setAs.getType());
 		assertEquals(320, ImageIO.read(new File(setAs.getData().getPath())).getWidth());
+	}
+
+	private static void like(String wid) {
+		AtomicReference<Boolean> ok = new AtomicReference<>();
+		XMLOperation.getInstance().likeWallPaper(wid, "1", b -> ok.set(b));
+		waitFor(() -> ok.get() != null);
+	}
+
+	@Test
+	public void seeWhoLikedAndFollowOne() throws Exception {
+		User amy = signUp(newName("amy"));
+		WallPaper w = post("crowd", 64, 64);
+		for (int i = 0; i < 11; i++) {
+			signUp(newName("fan"));
+			like(w.getId());
+		}
+		User bob = signUp(newName("bob"));
+		follow(amy.getUserId());
+		MainActivity main = startMain(bob);
+		tab(main, 0);
+		row(feed(), 0).performClick();
+		row(list(top(main)), 0).findViewById(R.id.likes).performClick(); // "11 likes"
+		Fragment likers = top(main);
+		waitFor(() -> list(likers).getCount() == 11);
+		View first = list(likers).getView(0, null, null);
+		UserInfo fan = ((LikedAdapter) list(likers)).getUsers().get(0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.follow).getVisibility());
+		first.findViewById(R.id.follow).performClick();
+		waitFor(() -> first.findViewById(R.id.following).getVisibility() == View.VISIBLE);
+		AtomicReference<List<UserInfo>> following = new AtomicReference<>();
+		XMLOperation.getInstance().getFollowing(bob.getUserId(), "1", "100", u -> following.set(u));
+		waitFor(() -> following.get() != null);
+		assertTrue(following.get().stream().anyMatch(u -> u.getUserid().equals(fan.getUserid())));
 	}
 }

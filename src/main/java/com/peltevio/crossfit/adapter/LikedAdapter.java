@@ -258,9 +258,9 @@ public class LikedAdapter extends BaseAdapter {
 							new XMLOperation.SuccessfulCallback() {
 								@Override
 								public void onSuccess(boolean successful) {
-									XMLOperation.getInstance().getAttentions().remove(user);
 									v.setClickable(true);
 									if (successful) {
+										XMLOperation.getInstance().getAttentions().remove(user);
 										getFollower().setVisibility(
 												View.VISIBLE);
 										v.setVisibility(View.GONE);
