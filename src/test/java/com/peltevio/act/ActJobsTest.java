@@ -38,6 +38,7 @@ import com.peltevio.postwallpaper.MainActivity;
 import com.peltevio.postwallpaper.PostWallPaperApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltevio.postwallpaper.R;
+import com.peltevio.postwallpaper.WebViewActivity;
 import com.peltevio.postwallpaper.WelcomeActivity;
 import com.peltevio.pwhttp.XMLOperation;
 import com.peltevio.model.User;
@@ -381,5 +382,70 @@ public class ActJobsTest extends AppTest {
 		XMLOperation.getInstance().getFollowing(bob.getUserId(), "1", "100", u -> following.set(u));
 		waitFor(() -> following.get() != null);
 		assertTrue(following.get().stream().anyMatch(u -> u.getUserid().equals(fan.getUserid())));
+	}
+
+	@Test
+	public void deleteOwnComment() throws Exception {
+		signUp(newName("amy"));
+		WallPaper w = post("lake", 64, 64);
+		comment(w.getId(), "keep this");
+		comment(w.getId(), "oops");
+		MainActivity main = startMain(XMLOperation.getInstance().getUser());
+		tab(main, 0);
+		row(feed(), 0).findViewById(R.id.comment).performClick();
+		Fragment cf = top(main);
+		Adapter list = list(cf);
+		assertEquals(3, list.getCount());
+		cf.getView().findViewById(R.id.edit).performClick(); // the pencil
+		View oops = list.getView(2, null, null);
+		oops.findViewById(R.id.iv).performClick();
+		assertEquals(View.VISIBLE, oops.findViewById(R.id.delcomment).getVisibility());
+		oops.findViewById(R.id.delcomment).performClick();
+		waitFor(() -> list.getCount() == 2);
+		List<Comment> left = comments(w.getId());
+		assertEquals(1, left.size());
+		assertEquals("keep this", left.get(0).getContent());
+	}
+
+	/** The page the app opened in its web view, as the server answers it. */
+	private static String reportPage(MainActivity main) throws Exception {
+		Intent web = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web.getStringExtra("url")).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void reportWallpaperCommentAndUser() throws Exception {
+		User amy = signUp(newName("amy"));
+		WallPaper w = post("spam?", 64, 64);
+		comment(w.getId(), "buy now");
+		String commentId = comments(w.getId()).get(0).getId();
+		User bob = signUp(newName("bob"));
+		follow(amy.getUserId());
+		MainActivity main = startMain(bob);
+		tab(main, 0);
+		View card = row(feed(), 0);
+		card.performClick();
+		View detail = row(list(top(main)), 0);
+		detail.findViewById(R.id.menu).performClick();
+		pick(R.string.report_inapproriate);
+		assertTrue(reportPage(main).contains("report about wallpaper " + w.getId()));
+
+		detail.findViewById(R.id.r1).performClick(); // amy's page
+		Fragment page = top(main);
+		waitFor(() -> ReflectionHelpers.getField(page, "user") != null);
+		page.getView().findViewById(R.id.more).performClick();
+		pick(R.string.report_for_spam);
+		assertTrue(reportPage(main).contains("report about user " + amy.getUserName()));
+
+		card.findViewById(R.id.comment).performClick();
+		Fragment cf = top(main);
+		cf.getView().findViewById(R.id.edit).performClick();
+		list(cf).getView(1, null, null).findViewById(R.id.report).performClick();
+		assertTrue(reportPage(main).contains("report about comment " + commentId));
 	}
 }
