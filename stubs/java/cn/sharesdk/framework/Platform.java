@@ -19,6 +19,9 @@ public class Platform {
 	private static final int ACTION_FRIEND_LIST = 2;
 	private static final int ACTION_SHARE = 3;
 
+	/** The last content shared, by platform name; for tests. */
+	public static final HashMap<String, ShareParams> shared = new HashMap<String, ShareParams>();
+
 	/** Test-registered accounts, by platform name. */
 	private static final HashMap<String, Account> accounts = new HashMap<String, Account>();
 
@@ -124,8 +127,9 @@ public class Platform {
 		report(ACTION_FRIEND_LIST, result);
 	}
 
-	/** Signs in and reports onComplete with an empty map; nothing is sent anywhere. */
+	/** Signs in and reports onComplete with an empty map; nothing is sent anywhere (see shared). */
 	public void share(ShareParams params) {
+		shared.put(name, params);
 		report(ACTION_SHARE, new HashMap<String, Object>());
 	}
 

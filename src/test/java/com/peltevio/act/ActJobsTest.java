@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,10 @@ import android.widget.Filterable;
 import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.twitter.Twitter;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.peltevio.crossfit.adapter.LikedAdapter;
@@ -56,6 +61,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -447,5 +453,49 @@ public class ActJobsTest extends AppTest {
 		cf.getView().findViewById(R.id.edit).performClick();
 		list(cf).getView(1, null, null).findViewById(R.id.report).performClick();
 		assertTrue(reportPage(main).contains("report about comment " + commentId));
+	}
+
+	private static void sharePick(MainActivity main, String platform) {
+		row(feed(), 0).findViewById(R.id.more).performClick();
+		pick(R.string.sharewallpaper);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null // the platform list, not the progress
+				&& ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
+		ListView platforms = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		for (int i = 0; i < platforms.getCount(); i++)
+			if (platforms.getItemAtPosition(i).equals(platform))
+				platforms.performItemClick(null, i, i);
+		ShadowAlertDialog.reset();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void shareCarriesTextAndLinkCutForTwitter() throws Exception {
+		signUp(newName("amy"));
+		String desc = "a very long description of a mountain lake at dawn ".repeat(3);
+		WallPaper w = post(desc, 64, 64);
+		MainActivity main = startMain(XMLOperation.getInstance().getUser());
+		tab(main, 0);
+		sharePick(main, Facebook.NAME);
+		String text = Platform.shared.get(Facebook.NAME).text;
+		assertTrue(text, text.startsWith(desc.trim() + " ") && text.endsWith(" http://photoshare.example/photo/" + w.getId()));
+		assertTrue(text.length() > 140);
+		sharePick(main, Twitter.NAME);
+		assertEquals(text.substring(0, 130), Platform.shared.get(Twitter.NAME).text);
+	}
+
+	@Test
+	public void emailCarriesTheImage() throws Exception {
+		signUp(newName("amy"));
+		WallPaper w = post("for mom", 320, 480);
+		MainActivity main = startMain(XMLOperation.getInstance().getUser());
+		tab(main, 0);
+		row(feed(), 0).findViewById(R.id.more).performClick();
+		pick(R.string.emailwallpaper);
+		waitFor(() -> shadowOf((Activity) main).peekNextStartedActivity() != null);
+		Intent send = shadowOf((Activity) main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("for mom from Post Wallpaper http://photoshare.example/photo/" + w.getId(), send.getStringExtra(Intent.EXTRA_TEXT));
+		android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(320, ImageIO.read(new File(image.getPath())).getWidth());
 	}
 }
