@@ -411,7 +411,7 @@ public class XMLOperation {
 			final CommentCallBack callBack) {
 		final Handler uiHandler = new Handler();
 		new Thread() {
-			private String ids;
+			private String ids = "0";
 			private boolean success;
 
 			@Override

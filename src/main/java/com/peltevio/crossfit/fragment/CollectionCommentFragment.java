@@ -334,9 +334,9 @@ public class CollectionCommentFragment extends Fragment implements
 
 	private void setFooter() {
 		if (checkHasMore()) {
-			mCommentHead.setVisibility(View.GONE);
-		} else {
 			mCommentHead.setVisibility(View.VISIBLE);
+		} else {
+			mCommentHead.setVisibility(View.GONE);
 		}
 	}
 
@@ -360,13 +360,13 @@ public class CollectionCommentFragment extends Fragment implements
 			@Override
 			public void getComments(Comments comments) {
 				mCommentHead.stop();
-				setFooter();
 				// A null reply or a missing count leaves total and the list unchanged.
 				if (comments != null && comments.getNum() != null) {
 					total = Integer.parseInt(comments.getNum());
 					commentAdapter.addComments(comments.getComments());
 					getListView().setSelection(commentAdapter.getCount());
 				}
+				setFooter();
 			}
 		});
 	}

@@ -384,8 +384,8 @@ public class CollectionDetailFragment extends Fragment {
 
 						@Override
 						public void onSuccess(boolean successful) {
+							v.setEnabled(true);
 							if (successful) {
-								v.setEnabled(true);
 								collection.setHasLike("0");
 								getSubscribe().setText(R.string.subscribe);
 								getSubscribe().setBackgroundResource(R.drawable.profile_button_follow_large);
