@@ -25,6 +25,9 @@ import com.peltevio.crossfit.fragment.CollectionDetailFragment;
 import com.peltevio.crossfit.fragment.EditCollectionFragment;
 import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.fragment.SubscribeUserFragment;
+import com.peltevio.crossfit.fragment.UserDetailFragment;
+import com.peltevio.crossfit.adapter.UserDetailCollectionAdapter;
+import com.peltevio.postwallpaper.MoreActivity;
 import com.peltevio.model.Comments;
 import com.peltevio.model.UserInfo;
 import com.peltevio.postwallpaper.HotActivity;
@@ -77,8 +80,9 @@ public class CollectionJobsTest extends AppTest {
 	@Test
 	public void createCollectionFromPickerRowZero() throws Exception {
 		User u = signUp(newName("cora"));
-		String w = wall(u, "sunset", "");
+		wall(u, "sunset", "");
 		MainActivity main = startMain(u);
+		UserDetailFragment profile = profileCollections(main);
 		FeedActivity feed = openPicker(main, u);
 		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(0);
 		NewCollectionFragment form = top(feed, NewCollectionFragment.class);
@@ -94,7 +98,8 @@ public class CollectionJobsTest extends AppTest {
 		Collection c = cols(u).getCollections().get(0);
 		assertEquals("Beach days", c.getTitle());
 		assertEquals("1", c.getWallpaperNum());
-		// the picker lists it next time
+		// my profile's collection list and the picker show it
+		assertEquals(2, adapter(profileList(profile).getAdapter()).getCount());
 		openPicker(main, u);
 		assertEquals(2, listOf(ShadowDialog.getLatestDialog()).getAdapter().getCount());
 	}
@@ -122,10 +127,22 @@ public class CollectionJobsTest extends AppTest {
 	public void pickerRowZeroAtTheCollectionLimitShowsItsToast() throws Exception {
 		User u = signUp(newName("lim"));
 		wall(u, "full", "");
-		for (int i = 0; i < Integer.parseInt(cols(u).getGreateCollectionNum()); i++)
+		int max = Integer.parseInt(cols(u).getGreateCollectionNum());
+		for (int i = 1; i < max; i++)
 			col(u, "c" + i);
 		MainActivity main = startMain(u);
 		FeedActivity feed = openPicker(main, u);
+		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(0);
+		// one below the limit the form opens; the server's limit reply shows its toast
+		NewCollectionFragment form = top(feed, NewCollectionFragment.class);
+		col(u, "c" + max);
+		((EditText) form.getView().findViewById(R.id.name)).setText("One too many");
+		form.getView().findViewById(R.id.done).performClick();
+		waitFor(() -> !form.isAdded());
+		assertEquals(string(R.string.collection_reached), ShadowToast.getTextOfLatestToast());
+		assertEquals(max, cols(u).getCollections().size());
+		// at the limit row 0 shows the toast and opens nothing
+		openPicker(main, u);
 		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(string(R.string.created_collection_reached_the_maximum_number), ShadowToast.getTextOfLatestToast());
@@ -363,6 +380,24 @@ public class CollectionJobsTest extends AppTest {
 			assertFalse(c.equals(x.getId()));
 	}
 
+	@Test
+	public void deleteCollectionFromProfileAfterConfirm() throws Exception {
+		User owner = signUp(newName("pro"));
+		String keep = col(owner, "Keep");
+		String gone = col(owner, "Drop");
+		UserDetailFragment p = profileCollections(startMain(owner));
+		ListView lv = profileList(p);
+		ListAdapter a = adapter(lv.getAdapter());
+		// rows: header, Drop, Keep
+		assertEquals(3, a.getCount());
+		a.getView(1, null, lv).performLongClick();
+		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> a.getCount() == 2);
+		assertNull(info(owner, gone));
+		assertEquals("Keep", info(owner, keep).getTitle());
+	}
+
 	// ------------------------------------------------------------ J49 remove a wallpaper
 
 	@Test
@@ -416,6 +451,20 @@ public class CollectionJobsTest extends AppTest {
 		assertTrue("collection shown", pos >= 0);
 		p.getCollectionGridView().getRefreshableView().performItemClick(null, pos, 0);
 		return top(hot, CollectionDetailFragment.class);
+	}
+
+	/** My profile tab, collections button. */
+	private static UserDetailFragment profileCollections(MainActivity main) {
+		tab(main, 4);
+		UserDetailFragment p = MoreActivity.userDetailFragment;
+		waitFor(() -> ReflectionHelpers.getField(p, "user") != null);
+		p.getCollectionButton().performClick();
+		waitFor(() -> adapter(profileList(p).getAdapter()) instanceof UserDetailCollectionAdapter);
+		return p;
+	}
+
+	private static ListView profileList(UserDetailFragment p) {
+		return (ListView) p.getView().findViewById(R.id.listView);
 	}
 
 	private static CollectionCommentFragment openComments(MainActivity main, String id) {
