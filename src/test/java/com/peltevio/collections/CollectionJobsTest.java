@@ -2,7 +2,6 @@ package com.peltevio.collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +82,7 @@ public class CollectionJobsTest extends AppTest {
 		wall(u, "sunset", "");
 		MainActivity main = startMain(u);
 		UserDetailFragment profile = profileCollections(main);
-		FeedActivity feed = openPicker(main, u);
+		FeedActivity feed = openPicker(main);
 		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(0);
 		NewCollectionFragment form = top(feed, NewCollectionFragment.class);
 		View done = form.getView().findViewById(R.id.done);
@@ -99,8 +98,9 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals("Beach days", c.getTitle());
 		assertEquals("1", c.getWallpaperNum());
 		// my profile's collection list and the picker show it
-		assertEquals(2, adapter(profileList(profile).getAdapter()).getCount());
-		openPicker(main, u);
+		waitFor(() -> adapter(profileList(profile).getAdapter()) != null
+				&& adapter(profileList(profile).getAdapter()).getCount() == 2);
+		openPicker(main);
 		assertEquals(2, listOf(ShadowDialog.getLatestDialog()).getAdapter().getCount());
 	}
 
@@ -109,11 +109,11 @@ public class CollectionJobsTest extends AppTest {
 	@Test
 	public void addWallpaperToChosenCollection() throws Exception {
 		User u = signUp(newName("abe"));
-		String w = wall(u, "harbour", "");
+		wall(u, "harbour", "");
 		String first = col(u, "First");
 		String second = col(u, "Second");
 		MainActivity main = startMain(u);
-		openPicker(main, u);
+		openPicker(main);
 		ListView rows = listOf(ShadowDialog.getLatestDialog());
 		assertEquals(3, rows.getAdapter().getCount());
 		// rows follow the server's order (newest first), after row 0
@@ -131,7 +131,7 @@ public class CollectionJobsTest extends AppTest {
 		for (int i = 1; i < max; i++)
 			col(u, "c" + i);
 		MainActivity main = startMain(u);
-		FeedActivity feed = openPicker(main, u);
+		FeedActivity feed = openPicker(main);
 		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(0);
 		// one below the limit the form opens; the server's limit reply shows its toast
 		NewCollectionFragment form = top(feed, NewCollectionFragment.class);
@@ -142,7 +142,7 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals(string(R.string.collection_reached), ShadowToast.getTextOfLatestToast());
 		assertEquals(max, cols(u).getCollections().size());
 		// at the limit row 0 shows the toast and opens nothing
-		openPicker(main, u);
+		openPicker(main);
 		shadowOf(listOf(ShadowDialog.getLatestDialog())).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(string(R.string.created_collection_reached_the_maximum_number), ShadowToast.getTextOfLatestToast());
@@ -494,7 +494,7 @@ public class CollectionJobsTest extends AppTest {
 	}
 
 	/** The feed card's menu, "Add to collection": the picker of my collections. */
-	private FeedActivity openPicker(MainActivity main, User u) {
+	private FeedActivity openPicker(MainActivity main) {
 		FeedActivity feed = tab(main, 0);
 		waitFor(() -> adapter(FeedActivity.feedFragment.getListView().getAdapter()) instanceof PinterestAdapter
 				&& FeedActivity.feedFragment.getListView().getAdapter().getCount() > 0);
