@@ -220,6 +220,33 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals(string(R.string.subscrbing), sub.getText().toString());
 	}
 
+	@Test
+	public void subscribingPastTheServerLimitShowsItsToast() throws Exception {
+		User fan = signUp(newName("sub"));
+		int max = Integer.parseInt(cols(fan).getSubscriptionCollectionNum());
+		int perOwner = Integer.parseInt(cols(fan).getGreateCollectionNum());
+		UrlOperation net = UrlOperation.getInstance();
+		for (int done = 0; done < max;) {
+			User o = signUp(newName("own"));
+			for (int i = 0; i < perOwner && done + i < max; i++)
+				net.newCollection(o.getUserId(), o.getSessionId(), "s" + i, "", "");
+			for (Collection x : cols(o).getCollections())
+				net.subscribeCollection(fan.getUserId(), fan.getSessionId(), x.getId(), "1");
+			done += cols(o).getCollections().size();
+		}
+		User owner = signUp(newName("one"));
+		String c = col(owner, "One more");
+		wall(owner, "more", c);
+		CollectionDetailFragment d = openCollection(startMain(fan), c);
+		Button sub = d.getSubscribe();
+		waitFor(() -> sub.getVisibility() == View.VISIBLE);
+		sub.performClick();
+		waitFor(() -> sub.isEnabled());
+		assertEquals(string(R.string.subscribed_collection_reached_the_maximum_number), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.subscribe), sub.getText().toString());
+		assertEquals(max, cols(fan).getSubscribes().size());
+	}
+
 	// ------------------------------------------------------------ J45 subscribers
 
 	@Test
