@@ -856,6 +856,8 @@ public class UrlOperation {
 				sessionId, name);
 		String formatAction = formatAction(action);
 		String sign = MD5.getMD5(formatAction);
+		action = String.format(Constants.ACTION_USERINFO, m, userId,
+				sessionId, URLEncoder.encode(name, "UTF-8"));
 		String url = String.format(Constants.FORMAT_URL, action, sign);
 		return getStringByUrl(url, "utf-8");
 	}
@@ -926,6 +928,8 @@ public class UrlOperation {
 				sessionId, key, p, num);
 		String formatAction = formatAction(action);
 		String sign = MD5.getMD5(formatAction);
+		action = String.format(Constants.ACTION_SEARCHUSER, m, userId,
+				sessionId, URLEncoder.encode(key, "UTF-8"), p, num);
 		String url = String.format(Constants.FORMAT_URL, action, sign);
 		return getStringByUrl(url, "UTF-8");
 	}
@@ -952,6 +956,8 @@ public class UrlOperation {
 				sessionId, key);
 		String formatAction = formatAction(action);
 		String sign = MD5.getMD5(formatAction);
+		action = String.format(Constants.ACTION_SEARCHTAG, m, userId,
+				sessionId, URLEncoder.encode(key, "UTF-8"));
 		String url = String.format(Constants.FORMAT_URL, action, sign);
 		return getStringByUrl(url, "UTF-8");
 	}
@@ -968,7 +974,8 @@ public class UrlOperation {
 		String formatAction = formatAction(action);
 		String sign = MD5.getMD5(formatAction);
 		action = String.format(Constants.ACTION_NEWESTBYTAG, m, userId,
-				sessionId, all, resid, key, tag, p, num,
+				sessionId, all, resid, URLEncoder.encode(key, "UTF-8"),
+				URLEncoder.encode(tag, "UTF-8"), p, num,
 				URLEncoder.encode(date, "UTF-8"));
 		String url = String.format(Constants.FORMAT_URL, action, sign);
 		return getStringByUrl(url, "UTF-8");

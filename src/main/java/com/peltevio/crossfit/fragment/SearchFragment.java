@@ -298,12 +298,11 @@ public class SearchFragment extends Fragment {
 		private List<UserInfo> searchFromHistroyAttention(String text){
 			// Fetch the followed users once if they are not loaded yet
 			if(XMLOperation.getInstance().getAttentions().size() == 0){
-				// The callback ignores its result, so this call filters whatever getAttentions()
-				// holds at this moment.
 				XMLOperation.getInstance().getFollowing(XMLOperation.getInstance().getUser().getUserId(),"1","100",new XMLOperation.getAttentionCallBack() {
 					
 					@Override
 					public void getAttention(List<UserInfo> attentions) {
+						if (attentions != null) XMLOperation.getInstance().setAttentions(attentions);
 					}
 				});
 			}
