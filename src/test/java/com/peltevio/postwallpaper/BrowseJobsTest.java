@@ -11,10 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltevio.crossfit.adapter.PinterestAdapter;
+import com.peltevio.crossfit.adapter.SearchUsersAdapter;
+import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.SearchFragment;
+import com.peltevio.crossfit.fragment.TagDetailFragment;
+import com.peltevio.crossfit.fragment.UserDetailFragment;
+import com.peltevio.pwhttp.XMLOperation;
+import java.util.concurrent.atomic.AtomicReference;
 import com.peltevio.crossfit.parser.Parer;
 import com.peltevio.model.User;
 import com.peltevio.model.WallPaper;
@@ -146,4 +158,97 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
 		assertNotNull(main);
 	}
+	/** Registers a user with a display name of its own (signUp uses the user name as name). */
+	private static User signUpNamed(String userName, String name) {
+		AtomicReference<User> result = new AtomicReference<User>();
+		XMLOperation.getInstance().register(name, userName, "secret123", userName + "@mail.example", "6", null, "", "",
+				"0", user -> result.set(user));
+		waitFor(() -> result.get() != null);
+		return result.get();
+	}
+
+	/** The search panel shown now: types text into its box and presses the keyboard's search key. */
+	private static ViewGroup search(SearchFragment sf, String text) {
+		ViewGroup panel = (ViewGroup) sf.getResultGroup().getChildAt(0);
+		EditText box = panel.findViewById(R.id.editText);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ViewGroup result = panel.findViewById(R.id.viewGroup);
+		waitFor(() -> result.getChildAt(0) != sf.getFeedSpinner());
+		return result;
+	}
+
+	private static View shown(SearchFragment sf) {
+		ViewGroup panel = (ViewGroup) sf.getResultGroup().getChildAt(0);
+		return ((ViewGroup) panel.findViewById(R.id.viewGroup)).getChildAt(0);
+	}
+
+	private static View history(SearchFragment sf) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(sf, "searchWallpapers"), "mListView");
+	}
+
+	private static SearchFragment openSearch(MainActivity main) {
+		FragmentActivity hot = tab(main, 1);
+		HotActivity.popularFragment.getSearch().performClick();
+		hot.getSupportFragmentManager().executePendingTransactions();
+		return (SearchFragment) hot.getSupportFragmentManager().findFragmentByTag("search");
+	}
+
+	@Test
+	public void searchUsersTagsAndWallpapersKeepsHistory() throws Exception {
+		String k = newName("k");
+		User kim1 = signUpNamed(newName("s"), "Kim " + k + " One"), kim2 = signUpNamed(newName("s"), "Kim " + k + " Two");
+		String w1 = post(kim1, "red sky " + k + " #t" + k, 20, 20), w2 = post(kim2, "red sky " + k + " again #t" + k, 20, 20);
+		User seeker = signUp(newName("seek"));
+		follow(seeker, kim1);
+		MainActivity main = startMain(seeker);
+		SearchFragment sf = openSearch(main);
+		FragmentActivity hot = sf.getActivity();
+
+		// Users: typing suggests the followed users (fetched once); a name with a space finds both
+		// on the server; opening one keeps it in the history.
+		sf.getUsers().performClick();
+		EditText box = ((View) shown(sf).getParent().getParent()).findViewById(R.id.editText);
+		box.setText("kim");
+		waitFor(() -> XMLOperation.getInstance().getAttentions().size() == 1);
+		box.setText("kim " + k);
+		SearchUsersAdapter suggested = (SearchUsersAdapter) ((HeaderViewListAdapter) ((ListView) shown(sf)).getAdapter()).getWrappedAdapter();
+		assertEquals(kim1.getUserName(), suggested.getUsers().get(0).getUserName());
+		assertEquals(1, suggested.getUsers().size());
+		search(sf, "kim " + k);
+		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 2);
+		ListView users = (ListView) shown(sf);
+		users.performItemClick(null, 0, 0);
+		hot.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserDetailFragment));
+		hot.getSupportFragmentManager().popBackStackImmediate();
+		search(sf, "nobody" + k);
+		waitFor(() -> shown(sf) instanceof TextView && ((TextView) shown(sf)).getText().toString()
+				.equals(context().getString(R.string.nousersfound)));
+
+		// Tags: "#" typed with the tag; the count is the tag's total.
+		sf.getTags().performClick();
+		search(sf, "#t" + k);
+		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 1);
+		((ListView) shown(sf)).performItemClick(null, 0, 0);
+		hot.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagDetailFragment));
+		hot.getSupportFragmentManager().popBackStackImmediate();
+
+		// Wallpapers: words with a space between them.
+		sf.getBaseView().findViewById(R.id.wallpapers).performClick();
+		search(sf, "sky " + k);
+		waitFor(() -> shown(sf) instanceof ListView && shown(sf) != history(sf));
+		UserDetailGridAdapter found = (UserDetailGridAdapter) ((HeaderViewListAdapter) ((ListView) shown(sf)).getAdapter()).getWrappedAdapter();
+		assertEquals(List.of(w2, w1), ids(found.getWallpapers()));
+		// History of users and tags is kept for the next search.
+		hot.getSupportFragmentManager().popBackStackImmediate();
+		SearchFragment again = openSearch(main);
+		again.getUsers().performClick();
+		ListView history = (ListView) shown(again);
+		assertEquals(1, history.getAdapter().getCount());
+		again.getTags().performClick();
+		assertEquals(1, ((ListView) shown(again)).getAdapter().getCount());
+	}
+
 }
