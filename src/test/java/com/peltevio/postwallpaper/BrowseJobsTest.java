@@ -1,0 +1,254 @@
+package com.peltevio.postwallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltevio.crossfit.adapter.PinterestAdapter;
+import com.peltevio.crossfit.adapter.SearchUsersAdapter;
+import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
+import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.SearchFragment;
+import com.peltevio.crossfit.fragment.TagDetailFragment;
+import com.peltevio.crossfit.fragment.UserDetailFragment;
+import com.peltevio.pwhttp.XMLOperation;
+import java.util.concurrent.atomic.AtomicReference;
+import com.peltevio.crossfit.parser.Parer;
+import com.peltevio.model.User;
+import com.peltevio.model.WallPaper;
+import com.peltevio.pwhttp.CustomerHttpClient;
+import com.peltevio.pwhttp.UrlOperation;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs J14-J24: browse and discover. */
+public class BrowseJobsTest extends AppTest {
+
+	/** Posts a w x h PNG through the app's own upload request; returns the new wallpaper's id. */
+	private static String post(User u, String desc, int w, int h) throws Exception {
+		File f = File.createTempFile("wall", ".png");
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+		HttpPost post = UrlOperation.getInstance().postWallpaper(u.getUserId(), u.getSessionId(), desc, f, "0", "0", "");
+		String xml = EntityUtils.toString(CustomerHttpClient.getHttpClient().execute(post).getEntity(), "utf-8");
+		return Parer.ParserNewWallPaper.Parser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getWallpapers().get(0).getId();
+	}
+
+	private static void follow(User u, User to) throws Exception {
+		UrlOperation.getInstance().attention(u.getUserId(), u.getSessionId(), to.getUserId(), "1");
+	}
+
+	private static List<String> ids(List<WallPaper> list) {
+		List<String> out = new ArrayList<String>();
+		if (list != null)
+			for (WallPaper w : list)
+				out.add(w.getId());
+		return out;
+	}
+
+	private static List<String> feedIds(FeedFragment feed, String adapter) {
+		PinterestAdapter a = ReflectionHelpers.getField(feed, adapter);
+		return a == null ? new ArrayList<String>() : ids(a.getWallpapers());
+	}
+
+	/** Opens the feed's filter popup from the title bar and taps its row at pos. */
+	private static void filter(FeedFragment feed, int pos) {
+		((View) feed.getView().findViewById(R.id.bar_branding).getParent()).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		((ViewGroup) popup.getContentView()).getChildAt(pos).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	private static String title(FeedFragment feed) {
+		return ((TextView) feed.getView().findViewById(R.id.tv_title)).getText().toString();
+	}
+
+	@Test
+	public void homeFeedFiltersRefreshesAndPages() throws Exception {
+		User a = signUp(newName("fa")), b = signUp(newName("fb")), me = signUp(newName("fme"));
+		follow(me, a);
+		follow(me, b);
+		List<String> posted = new ArrayList<String>();
+		for (int i = 0; i < 6; i++) {
+			posted.add(0, post(a, "a" + i, 30, 20));
+			posted.add(0, post(b, "b" + i, 30, 20));
+		}
+		Point screen = new Point();
+		((WindowManager) context().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(screen);
+		String fits = post(me, "fits", screen.x / 10, screen.y / 10);
+		posted.add(0, fits);
+		String other = post(b, "unrelated", 30, 20);
+
+		startMain(me);
+		FeedFragment feed = FeedActivity.feedFragment;
+		// Following: the first page of 10, then the footer pages in the older ones, with no repeats.
+		waitFor(() -> feedIds(feed, "followingAdapter").size() >= 10);
+		View footer = ((ViewGroup) ReflectionHelpers.getField(feed, "feedstateRefresh")).getChildAt(0);
+		footer.performClick();
+		waitFor(() -> feedIds(feed, "followingAdapter").size() == 14);
+		List<String> following = feedIds(feed, "followingAdapter");
+		assertEquals(other, following.get(0));
+		assertEquals(posted, following.subList(1, 14));
+		assertEquals(14, new HashSet<String>(following).size());
+
+		// Filter popup rows: 0 Following, 1 All, 2 Perfect fits, 3 My uploads.
+		filter(feed, 2);
+		assertEquals(context().getString(R.string.perfect_fits), title(feed));
+		waitFor(() -> feedIds(feed, "perfectAdapter").contains(fits));
+		assertFalse(feedIds(feed, "perfectAdapter").contains(other));
+
+		filter(feed, 3);
+		assertEquals(context().getString(R.string.my_uploads), title(feed));
+		waitFor(() -> feedIds(feed, "myUploadAdapter").size() > 0);
+		assertEquals(List.of(fits), feedIds(feed, "myUploadAdapter"));
+
+		filter(feed, 1);
+		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").size() >= 10);
+		assertEquals(other, feedIds(feed, "allWallpaperAdapter").get(0));
+
+		// Pull to refresh: a new post of a followed user comes on top of the All feed.
+		String fresh = post(a, "fresh", 30, 20);
+		feed.getRefreshButton().getChildAt(0).performClick();
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").get(0).equals(fresh));
+		assertEquals(other, feedIds(feed, "allWallpaperAdapter").get(1));
+	}
+
+	@Test
+	public void loggedOutFeedShowsAllAndGatesFollowing() throws Exception {
+		User a = signUp(newName("la"));
+		String first = post(a, "one", 20, 20), second = post(a, "two", 20, 20);
+		MainActivity main = startMain(null);
+		FeedFragment feed = FeedActivity.feedFragment;
+		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").size() >= 2);
+		assertEquals(List.of(second, first), feedIds(feed, "allWallpaperAdapter").subList(0, 2));
+
+		filter(feed, 0);
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf((android.app.Activity) FeedActivity.feedFragment.getActivity()).getNextStartedActivity()
+						.getComponent().getClassName());
+		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
+		assertNotNull(main);
+	}
+	/** Registers a user with a display name of its own (signUp uses the user name as name). */
+	private static User signUpNamed(String userName, String name) {
+		AtomicReference<User> result = new AtomicReference<User>();
+		XMLOperation.getInstance().register(name, userName, "secret123", userName + "@mail.example", "6", null, "", "",
+				"0", user -> result.set(user));
+		waitFor(() -> result.get() != null);
+		return result.get();
+	}
+
+	/** The search panel shown now: types text into its box and presses the keyboard's search key. */
+	private static ViewGroup search(SearchFragment sf, String text) {
+		ViewGroup panel = (ViewGroup) sf.getResultGroup().getChildAt(0);
+		EditText box = panel.findViewById(R.id.editText);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ViewGroup result = panel.findViewById(R.id.viewGroup);
+		waitFor(() -> result.getChildAt(0) != sf.getFeedSpinner());
+		return result;
+	}
+
+	private static View shown(SearchFragment sf) {
+		ViewGroup panel = (ViewGroup) sf.getResultGroup().getChildAt(0);
+		return ((ViewGroup) panel.findViewById(R.id.viewGroup)).getChildAt(0);
+	}
+
+	private static View history(SearchFragment sf) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(sf, "searchWallpapers"), "mListView");
+	}
+
+	private static SearchFragment openSearch(MainActivity main) {
+		FragmentActivity hot = tab(main, 1);
+		HotActivity.popularFragment.getSearch().performClick();
+		hot.getSupportFragmentManager().executePendingTransactions();
+		return (SearchFragment) hot.getSupportFragmentManager().findFragmentByTag("search");
+	}
+
+	@Test
+	public void searchUsersTagsAndWallpapersKeepsHistory() throws Exception {
+		String k = newName("k");
+		User kim1 = signUpNamed(newName("s"), "Kim " + k + " One"), kim2 = signUpNamed(newName("s"), "Kim " + k + " Two");
+		String w1 = post(kim1, "red sky " + k + " #t" + k, 20, 20), w2 = post(kim2, "red sky " + k + " again #t" + k, 20, 20);
+		User seeker = signUp(newName("seek"));
+		follow(seeker, kim1);
+		MainActivity main = startMain(seeker);
+		SearchFragment sf = openSearch(main);
+		FragmentActivity hot = sf.getActivity();
+
+		// Users: typing suggests the followed users (fetched once); a name with a space finds both
+		// on the server; opening one keeps it in the history.
+		sf.getUsers().performClick();
+		EditText box = ((View) shown(sf).getParent().getParent()).findViewById(R.id.editText);
+		box.setText("kim");
+		waitFor(() -> XMLOperation.getInstance().getAttentions().size() == 1);
+		box.setText("kim " + k);
+		SearchUsersAdapter suggested = (SearchUsersAdapter) ((HeaderViewListAdapter) ((ListView) shown(sf)).getAdapter()).getWrappedAdapter();
+		assertEquals(kim1.getUserName(), suggested.getUsers().get(0).getUserName());
+		assertEquals(1, suggested.getUsers().size());
+		search(sf, "kim " + k);
+		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 2);
+		ListView users = (ListView) shown(sf);
+		users.performItemClick(null, 0, 0);
+		hot.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserDetailFragment));
+		hot.getSupportFragmentManager().popBackStackImmediate();
+		search(sf, "nobody" + k);
+		waitFor(() -> shown(sf) instanceof TextView && ((TextView) shown(sf)).getText().toString()
+				.equals(context().getString(R.string.nousersfound)));
+
+		// Tags: "#" typed with the tag; the count is the tag's total.
+		sf.getTags().performClick();
+		search(sf, "#t" + k);
+		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 1);
+		((ListView) shown(sf)).performItemClick(null, 0, 0);
+		hot.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagDetailFragment));
+		hot.getSupportFragmentManager().popBackStackImmediate();
+
+		// Wallpapers: words with a space between them.
+		sf.getBaseView().findViewById(R.id.wallpapers).performClick();
+		search(sf, "sky " + k);
+		waitFor(() -> shown(sf) instanceof ListView && shown(sf) != history(sf));
+		UserDetailGridAdapter found = (UserDetailGridAdapter) ((HeaderViewListAdapter) ((ListView) shown(sf)).getAdapter()).getWrappedAdapter();
+		assertEquals(List.of(w2, w1), ids(found.getWallpapers()));
+		// History of users and tags is kept for the next search.
+		hot.getSupportFragmentManager().popBackStackImmediate();
+		SearchFragment again = openSearch(main);
+		again.getUsers().performClick();
+		ListView history = (ListView) shown(again);
+		assertEquals(1, history.getAdapter().getCount());
+		again.getTags().performClick();
+		assertEquals(1, ((ListView) shown(again)).getAdapter().getCount());
+	}
+
+}
