@@ -1,0 +1,214 @@
+package com.peltevio.postwallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.fragment.NewWallapaperFragment;
+import com.peltevio.crossfit.widget.MyViewGroup;
+import com.peltevio.model.Collections;
+import com.peltevio.model.NewWallPaper;
+import com.peltevio.model.User;
+import com.peltevio.model.WallPaper;
+import com.peltevio.pwhttp.XMLOperation;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class PostJobsTest extends AppTest {
+
+	private static int seq;
+
+	/** A JPEG of the given size in the device's pictures. */
+	private static File picture(String name, int w, int h) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		File f = new File(dir, name + (++seq) + ".jpg");
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(seq * 40 % 255, 90, 160));
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	private static int screenW() {
+		return (int) Config.getInstance().getScreen_w();
+	}
+
+	private static int screenH() {
+		return (int) Config.getInstance().getScreen_h();
+	}
+
+	/** Answers the activity's pending request (gallery, editor) with data. */
+	private static void answer(Activity a, Intent data) {
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+		waitFor(() -> true);
+	}
+
+	/** Runs a started CropActivity through its crop and the editor stand-in; the post screen intent. */
+	private static Intent cropAndEdit(Intent cropIntent) {
+		ActivityController<CropActivity> cc = Robolectric.buildActivity(CropActivity.class, cropIntent).setup();
+		CropActivity crop = cc.get();
+		waitFor(() -> ReflectionHelpers.getField(crop, "mAttacher") != null);
+		crop.findViewById(R.id.done).performClick();
+		Intent editor = shadowOf(crop).getNextStartedActivityForResult().intent;
+		assertEquals(FeatherActivity.class.getName(), editor.getComponent().getClassName());
+		FeatherActivity fa = Robolectric.buildActivity(FeatherActivity.class, editor).setup().get();
+		shadowOf(crop).receiveResult(editor, shadowOf(fa).getResultCode(), shadowOf(fa).getResultIntent());
+		Intent post = shadowOf(crop).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), post.getComponent().getClassName());
+		return post;
+	}
+
+	/** Camera tab -> Gallery -> the picked image's CropActivity intent. */
+	private static Intent pickFromGallery(MainActivity main, File image) {
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		shadowOf(items).performItemClick(1);
+		answer(main, new Intent().setData(Uri.fromFile(image)));
+		return shadowOf((Activity) main).getNextStartedActivity();
+	}
+
+	private static NewWallapaperFragment postScreen(CameraActivity ca) {
+		return (NewWallapaperFragment) ca.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Posts as u through XMLOperation.postWallpaper (the app's upload call). */
+	private static NewWallPaper upload(User u, String desc, File f) {
+		XMLOperation.getInstance().setUser(u);
+		AtomicReference<NewWallPaper> r = new AtomicReference<>();
+		AtomicReference<Boolean> done = new AtomicReference<>();
+		XMLOperation.getInstance().postWallpaper(desc, f, "", "", "",
+				new XMLOperation.getNewWallPaperWithProgressCallBack() {
+					public void getWallPaper(NewWallPaper w) {
+						r.set(w);
+						done.set(true);
+					}
+
+					public void progress(int p) {
+					}
+				});
+		waitFor(() -> done.get() != null);
+		return r.get();
+	}
+
+	@Test
+	public void j36PostTwoWallpapersFromGalleryIntoFeedAndProfile() throws Exception {
+		User bob = signUp(newName("bob"));
+		String hot = "sea" + seq + System.nanoTime() % 10000;
+		upload(bob, "#" + hot + " waves", picture("b", 60, 80));
+		User amy = signUp(newName("amy"));
+		XMLOperation.getInstance().setUser(amy);
+		AtomicReference<Boolean> made = new AtomicReference<>();
+		XMLOperation.getInstance().newCollection("", "Blue", "", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				made.set(ok);
+			}
+		});
+		waitFor(() -> made.get() != null);
+		Platform.setAccount(SinaWeibo.NAME, "w1", "amyw", "", "t");
+		MainActivity main = startMain(amy);
+		tab(main, 4);
+		tab(main, 0);
+
+		// too small: toast, no crop
+		Intent small = pickFromGallery(main, picture("s", screenW() - 1, screenH() + 10));
+		CropActivity tooSmall = Robolectric.buildActivity(CropActivity.class, small).setup().get();
+		waitFor(() -> tooSmall.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(screenW())));
+
+		File first = picture("p", screenW() + 40, screenH() + 60);
+		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(pickFromGallery(main, first)))
+				.setup().get();
+		NewWallapaperFragment nf = postScreen(ca);
+		MyViewGroup tags = nf.getmViewGroup();
+		waitFor(() -> tags.getChildCount() > 0);
+		// picking the same picture again is refused with its toast
+		nf.getAdd().performClick();
+		File second = picture("q", screenW() + 10, screenH() + 10);
+		answer(ca, new Intent().setData(Uri.fromFile(second)));
+		Intent again = cropAndEdit(shadowOf(ca).getNextStartedActivity());
+		ReflectionHelpers.callInstanceMethod(ca, "onNewIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, again));
+		nf.getAdd().performClick();
+		answer(ca, new Intent().setData(Uri.fromFile(second)));
+		assertEquals(ca.getString(R.string.this_wallpaper_had_been_published_on_postwallpaper),
+				ShadowToast.getTextOfLatestToast());
+		shadowOf(ca).getNextStartedActivityForResult();
+		LinearLayout rows = nf.getViewGroup();
+		assertEquals(2, rows.getChildCount());
+
+		AutoCompleteTextView d1 = (AutoCompleteTextView) rows.getChildAt(0).findViewById(R.id.des);
+		d1.setText("Bright @" + bob.getUserName() + " ");
+		d1.requestFocus();
+		TextView hotTag = null;
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			TextView t = (TextView) tags.getChildAt(i).findViewById(R.id.textView);
+			if (t.getText().toString().equals("#" + hot + " "))
+				hotTag = t;
+		}
+		assertNotNull(hotTag);
+		hotTag.performClick();
+		assertEquals("Bright @" + bob.getUserName() + " #" + hot + " ", d1.getText().toString());
+		((AutoCompleteTextView) rows.getChildAt(1).findViewById(R.id.des)).setText("Second one");
+		ListView cols = (ListView) ca.findViewById(R.id.listView);
+		waitFor(() -> cols.getAdapter() != null && cols.getAdapter().getCount() == 2);
+		shadowOf(cols).performItemClick(1);
+		ca.findViewById(R.id.onekeyshare).performClick();
+		File edited = new File(((Uri) rows.getChildAt(1).getTag()).getPath());
+
+		ca.findViewById(R.id.done).performClick();
+		waitFor(() -> true);
+		assertTrue(ca.isFinishing());
+		List<WallPaper> mine = ReflectionHelpers.getField(MoreActivity.userDetailFragment, "wallpaper");
+		waitFor(() -> mine.size() >= 2);
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		// one-key share: the platform chooser; sharing ends by deleting the shared image
+		assertTrue(edited.exists());
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(0);
+		waitFor(() -> !edited.exists() || !new File(((Uri) nf.getViewGroup().getChildAt(0).getTag()).getPath()).exists());
+		AtomicReference<Collections> inCol = new AtomicReference<>();
+		XMLOperation.getInstance().listCollection(amy.getUserId(), c -> inCol.set(c));
+		waitFor(() -> inCol.get() != null);
+		assertEquals("2", inCol.get().getCollections().get(0).getWallpaperNum());
+		FeedActivity.feedFragment.refresh();
+		waitFor(() -> {
+			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+					"followingAdapter");
+			return a != null && a.getWallpapers().size() >= 2 && (a.getWallpapers().get(0).getDescription()
+					+ "|" + a.getWallpapers().get(1).getDescription()).contains("Second one");
+		});
+	}
+}
