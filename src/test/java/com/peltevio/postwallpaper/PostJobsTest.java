@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,8 +83,9 @@ public class PostJobsTest extends AppTest {
 	private static Intent cropAndEdit(Intent cropIntent) {
 		ActivityController<CropActivity> cc = Robolectric.buildActivity(CropActivity.class, cropIntent).setup();
 		CropActivity crop = cc.get();
-		waitFor(() -> ReflectionHelpers.getField(crop, "mAttacher") != null);
-		crop.findViewById(R.id.done).performClick();
+		waitFor(() -> ReflectionHelpers.getField(crop, "mAttacher") != null || editing(crop));
+		if (!editing(crop))
+			crop.findViewById(R.id.done).performClick();
 		Intent editor = shadowOf(crop).getNextStartedActivityForResult().intent;
 		assertEquals(FeatherActivity.class.getName(), editor.getComponent().getClassName());
 		FeatherActivity fa = Robolectric.buildActivity(FeatherActivity.class, editor).setup().get();
@@ -89,6 +93,11 @@ public class PostJobsTest extends AppTest {
 		Intent post = shadowOf(crop).getNextStartedActivity();
 		assertEquals(CameraActivity.class.getName(), post.getComponent().getClassName());
 		return post;
+	}
+
+	private static boolean editing(Activity a) {
+		ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+		return next != null && next.intent.getComponent().getClassName().equals(FeatherActivity.class.getName());
 	}
 
 	/** Camera tab -> Gallery -> the picked image's CropActivity intent. */
@@ -209,6 +218,68 @@ public class PostJobsTest extends AppTest {
 					"followingAdapter");
 			return a != null && a.getWallpapers().size() >= 2 && (a.getWallpapers().get(0).getDescription()
 					+ "|" + a.getWallpapers().get(1).getDescription()).contains("Second one");
+		});
+	}
+
+	/** Camera tab -> gallery -> a screen-sized picture (straight to the editor) -> the post screen. */
+	private static NewWallapaperFragment newPost(MainActivity main) throws Exception {
+		Intent crop = pickFromGallery(main, picture("e", screenW(), screenH()));
+		return postScreen(Robolectric.buildActivity(CameraActivity.class, cropAndEdit(crop)).setup().get());
+	}
+
+	private static CheckBox assistance(MainActivity main) {
+		MoreActivity more = tab(main, 4);
+		if (more.findViewById(R.id.description_assistance) == null) {
+			MoreActivity.userDetailFragment.getMore().performClick();
+			more.getSupportFragmentManager().executePendingTransactions();
+		}
+		return (CheckBox) more.findViewById(R.id.description_assistance);
+	}
+
+	@Test
+	public void j40DescriptionAssistanceFillsEmptyDescriptionOrAsks() throws Exception {
+		User amy = signUp(newName("amy"));
+		User bob = signUp(newName("bob"));
+		XMLOperation.getInstance().setUser(amy);
+		AtomicReference<Boolean> followed = new AtomicReference<>();
+		XMLOperation.getInstance().attention(bob.getUserId(), "1", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				followed.set(ok);
+			}
+		});
+		waitFor(() -> followed.get() != null);
+		MainActivity main = startMain(amy);
+		waitFor(() -> XMLOperation.getInstance().getAttentions().size() == 1);
+		CheckBox box = assistance(main);
+		assertTrue(box.isChecked());
+		box.performClick();
+		tab(main, 0);
+
+		// off: an empty description asks first; publish posts it without one
+		NewWallapaperFragment nf = newPost(main);
+		nf.getDone().performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(nf.getString(R.string.it_is_recommended_to_fill_in_some_description_on_this_wallpaper_and_let_other_friends_to_understand_the_wallpaper_better),
+				((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(R.id.button1).performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+
+		// on: the empty description is filled with a preset, which the next tap posts
+		assistance(main).performClick();
+		tab(main, 0);
+		nf = newPost(main);
+		Dialog before = ShadowDialog.getLatestDialog();
+		nf.getDone().performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		String preset = nf.getEditText().getText().toString();
+		assertTrue(preset.length() > 0);
+		nf.getDone().performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		FeedActivity.feedFragment.refresh();
+		waitFor(() -> {
+			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+					"followingAdapter");
+			return a != null && a.getWallpapers().size() == 2 && a.getWallpapers().get(0).getDescription().equals(preset);
 		});
 	}
 }

@@ -342,7 +342,7 @@ public class Util {
 	public static String getPathByUri(Context context, Uri uri) {
 		if (uri == null)
 			return null;
-		if ("file".equals(uri.getScheme()))
+		if (uri.getScheme() == null || "file".equals(uri.getScheme()))
 			return uri.getPath();
 		String path = null;
 		Cursor cursor = context.getContentResolver().query(uri,
