@@ -282,4 +282,48 @@ public class PostJobsTest extends AppTest {
 			return a != null && a.getWallpapers().size() == 2 && a.getWallpapers().get(0).getDescription().equals(preset);
 		});
 	}
+
+	/** Posts an unreadable picture from the post screen: the server refuses it and the queue row fails. */
+	private static File failedPost(MainActivity main, String desc) throws Exception {
+		NewWallapaperFragment nf = newPost(main);
+		File image = new File(((Uri) nf.getViewGroup().getChildAt(0).getTag()).getPath());
+		FileOutputStream out = new FileOutputStream(image);
+		out.write("not a picture".getBytes());
+		out.close();
+		nf.getEditText().setText(desc);
+		nf.getDone().performClick();
+		FeedActivity feed = tab(main, 0);
+		waitFor(() -> feed.findViewById(R.id.reupload) != null
+				&& feed.findViewById(R.id.reupload).getVisibility() == View.VISIBLE);
+		assertEquals(feed.getString(R.string.failed), ((TextView) feed.findViewById(R.id.txt)).getText().toString());
+		return image;
+	}
+
+	@Test
+	public void j39RetryOrDiscardFailedUploadFromFeedQueue() throws Exception {
+		MainActivity main = startMain(signUp(newName("cat")));
+		FeedActivity feed = tab(main, 0);
+		File image = failedPost(main, "Retry me");
+		assertEquals(1, Config.getInstance().getPostWallpapers(main).size());
+		// the picture is readable again: re-upload posts it into the feed
+		Bitmap.createBitmap(screenW(), screenH(), Bitmap.Config.RGB_565)
+				.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(image));
+		feed.findViewById(R.id.reupload).performClick();
+		waitFor(() -> feed.findViewById(R.id.reupload) == null);
+		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
+		com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+				"followingAdapter");
+		assertEquals("Retry me", a.getWallpapers().get(0).getDescription());
+
+		failedPost(main, "Drop me");
+		feed.findViewById(R.id.del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.button2).performClick();
+		waitFor(() -> !confirm.isShowing());
+		assertNotNull(feed.findViewById(R.id.del));
+		feed.findViewById(R.id.del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> feed.findViewById(R.id.del) == null);
+		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
+	}
 }
