@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -43,7 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -325,5 +336,78 @@ public class PostJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		waitFor(() -> feed.findViewById(R.id.del) == null);
 		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
+	}
+
+	/** The device's picture library (MediaStore images): the given files. */
+	private static void mediaStore(File... files) {
+		ContentProvider media = new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(cols);
+				for (File f : files) {
+					Object[] row = new Object[cols.length];
+					for (int i = 0; i < cols.length; i++)
+						row[i] = cols[i].equals(MediaStore.Images.Media.DATA) ? f.getPath() : null;
+					c.addRow(row);
+				}
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		};
+		media.attachInfo(context(), null);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	@Test
+	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
+		MainActivity main = startMain(signUp(newName("dee")));
+		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
+		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
+		Intent diy = shadowOf((Activity) main).getNextStartedActivity();
+		DIY_OnlineActivity da = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup().get();
+		da.findViewById(R.id.btn1).performClick();
+		da.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 25, 0, 9 }).build());
+		da.getSupportFragmentManager().executePendingTransactions();
+		View done = da.findViewById(R.id.done);
+		waitFor(() -> done.isEnabled() && da.findViewById(R.id.iv) != null);
+		done.performClick();
+		assertTrue(da.isFinishing());
+		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class,
+				cropAndEdit(shadowOf(da).getNextStartedActivity())).setup().get();
+		NewWallapaperFragment nf = postScreen(ca);
+		nf.getEditText().setText("My collage");
+		nf.getDone().performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		FeedActivity.feedFragment.refresh();
+		waitFor(() -> {
+			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+					"followingAdapter");
+			return a != null && a.getWallpapers().size() == 1
+					&& a.getWallpapers().get(0).getDescription().equals("My collage")
+					&& a.getWallpapers().get(0).getArtworkSize().equals(screenW() + "*" + screenH());
+		});
 	}
 }
