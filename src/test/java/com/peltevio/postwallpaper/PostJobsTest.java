@@ -1,0 +1,413 @@
+package com.peltevio.postwallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.fragment.NewWallapaperFragment;
+import com.peltevio.crossfit.widget.MyViewGroup;
+import com.peltevio.model.Collections;
+import com.peltevio.model.NewWallPaper;
+import com.peltevio.model.User;
+import com.peltevio.model.WallPaper;
+import com.peltevio.pwhttp.XMLOperation;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class PostJobsTest extends AppTest {
+
+	private static int seq;
+
+	/** A JPEG of the given size in the device's pictures. */
+	private static File picture(String name, int w, int h) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		File f = new File(dir, name + (++seq) + ".jpg");
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(seq * 40 % 255, 90, 160));
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	private static int screenW() {
+		return (int) Config.getInstance().getScreen_w();
+	}
+
+	private static int screenH() {
+		return (int) Config.getInstance().getScreen_h();
+	}
+
+	/** Answers the activity's pending request (gallery, editor) with data. */
+	private static void answer(Activity a, Intent data) {
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+		waitFor(() -> true);
+	}
+
+	/** Runs a started CropActivity through its crop and the editor stand-in; the post screen intent. */
+	private static Intent cropAndEdit(Intent cropIntent) {
+		ActivityController<CropActivity> cc = Robolectric.buildActivity(CropActivity.class, cropIntent).setup();
+		CropActivity crop = cc.get();
+		waitFor(() -> ReflectionHelpers.getField(crop, "mAttacher") != null || editing(crop));
+		if (!editing(crop))
+			crop.findViewById(R.id.done).performClick();
+		Intent editor = shadowOf(crop).getNextStartedActivityForResult().intent;
+		assertEquals(FeatherActivity.class.getName(), editor.getComponent().getClassName());
+		FeatherActivity fa = Robolectric.buildActivity(FeatherActivity.class, editor).setup().get();
+		shadowOf(crop).receiveResult(editor, shadowOf(fa).getResultCode(), shadowOf(fa).getResultIntent());
+		Intent post = shadowOf(crop).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), post.getComponent().getClassName());
+		return post;
+	}
+
+	private static boolean editing(Activity a) {
+		ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+		return next != null && next.intent.getComponent().getClassName().equals(FeatherActivity.class.getName());
+	}
+
+	/** Camera tab -> Gallery -> the picked image's CropActivity intent. */
+	private static Intent pickFromGallery(MainActivity main, File image) {
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		shadowOf(items).performItemClick(1);
+		answer(main, new Intent().setData(Uri.fromFile(image)));
+		return shadowOf((Activity) main).getNextStartedActivity();
+	}
+
+	private static NewWallapaperFragment postScreen(CameraActivity ca) {
+		return (NewWallapaperFragment) ca.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Posts as u through XMLOperation.postWallpaper (the app's upload call). */
+	private static NewWallPaper upload(User u, String desc, File f) {
+		XMLOperation.getInstance().setUser(u);
+		AtomicReference<NewWallPaper> r = new AtomicReference<>();
+		AtomicReference<Boolean> done = new AtomicReference<>();
+		XMLOperation.getInstance().postWallpaper(desc, f, "", "", "",
+				new XMLOperation.getNewWallPaperWithProgressCallBack() {
+					public void getWallPaper(NewWallPaper w) {
+						r.set(w);
+						done.set(true);
+					}
+
+					public void progress(int p) {
+					}
+				});
+		waitFor(() -> done.get() != null);
+		return r.get();
+	}
+
+	@Test
+	public void j36PostTwoWallpapersFromGalleryIntoFeedAndProfile() throws Exception {
+		User bob = signUp(newName("bob"));
+		String hot = "sea" + seq + System.nanoTime() % 10000;
+		upload(bob, "#" + hot + " waves", picture("b", 60, 80));
+		User amy = signUp(newName("amy"));
+		XMLOperation.getInstance().setUser(amy);
+		AtomicReference<Boolean> made = new AtomicReference<>();
+		XMLOperation.getInstance().newCollection("", "Blue", "", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				made.set(ok);
+			}
+		});
+		waitFor(() -> made.get() != null);
+		Platform.setAccount(SinaWeibo.NAME, "w1", "amyw", "", "t");
+		MainActivity main = startMain(amy);
+		tab(main, 4);
+		tab(main, 0);
+
+		// too small: toast, no crop
+		Intent small = pickFromGallery(main, picture("s", screenW() - 1, screenH() + 10));
+		CropActivity tooSmall = Robolectric.buildActivity(CropActivity.class, small).setup().get();
+		waitFor(() -> tooSmall.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(screenW())));
+
+		File first = picture("p", screenW() + 40, screenH() + 60);
+		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(pickFromGallery(main, first)))
+				.setup().get();
+		NewWallapaperFragment nf = postScreen(ca);
+		MyViewGroup tags = nf.getmViewGroup();
+		waitFor(() -> tags.getChildCount() > 0);
+		// picking the same picture again is refused with its toast
+		nf.getAdd().performClick();
+		File second = picture("q", screenW() + 10, screenH() + 10);
+		answer(ca, new Intent().setData(Uri.fromFile(second)));
+		Intent again = cropAndEdit(shadowOf(ca).getNextStartedActivity());
+		ReflectionHelpers.callInstanceMethod(ca, "onNewIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, again));
+		nf.getAdd().performClick();
+		answer(ca, new Intent().setData(Uri.fromFile(second)));
+		assertEquals(ca.getString(R.string.this_wallpaper_had_been_published_on_postwallpaper),
+				ShadowToast.getTextOfLatestToast());
+		shadowOf(ca).getNextStartedActivityForResult();
+		LinearLayout rows = nf.getViewGroup();
+		assertEquals(2, rows.getChildCount());
+
+		AutoCompleteTextView d1 = (AutoCompleteTextView) rows.getChildAt(0).findViewById(R.id.des);
+		d1.setText("Bright @" + bob.getUserName() + " ");
+		d1.requestFocus();
+		TextView hotTag = null;
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			TextView t = (TextView) tags.getChildAt(i).findViewById(R.id.textView);
+			if (t.getText().toString().equals("#" + hot + " "))
+				hotTag = t;
+		}
+		assertNotNull(hotTag);
+		hotTag.performClick();
+		assertEquals("Bright @" + bob.getUserName() + " #" + hot + " ", d1.getText().toString());
+		((AutoCompleteTextView) rows.getChildAt(1).findViewById(R.id.des)).setText("Second one");
+		ListView cols = (ListView) ca.findViewById(R.id.listView);
+		waitFor(() -> cols.getAdapter() != null && cols.getAdapter().getCount() == 2);
+		shadowOf(cols).performItemClick(1);
+		ca.findViewById(R.id.onekeyshare).performClick();
+		File edited = new File(((Uri) rows.getChildAt(1).getTag()).getPath());
+
+		ca.findViewById(R.id.done).performClick();
+		waitFor(() -> true);
+		assertTrue(ca.isFinishing());
+		List<WallPaper> mine = ReflectionHelpers.getField(MoreActivity.userDetailFragment, "wallpaper");
+		waitFor(() -> mine.size() >= 2);
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		// one-key share: the platform chooser; sharing ends by deleting the shared image
+		assertTrue(edited.exists());
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(0);
+		waitFor(() -> !edited.exists() || !new File(((Uri) nf.getViewGroup().getChildAt(0).getTag()).getPath()).exists());
+		AtomicReference<Collections> inCol = new AtomicReference<>();
+		XMLOperation.getInstance().listCollection(amy.getUserId(), c -> inCol.set(c));
+		waitFor(() -> inCol.get() != null);
+		assertEquals("2", inCol.get().getCollections().get(0).getWallpaperNum());
+		FeedActivity.feedFragment.refresh();
+		waitFor(() -> {
+			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+					"followingAdapter");
+			return a != null && a.getWallpapers().size() >= 2 && (a.getWallpapers().get(0).getDescription()
+					+ "|" + a.getWallpapers().get(1).getDescription()).contains("Second one");
+		});
+	}
+
+	/** Camera tab -> gallery -> a screen-sized picture (straight to the editor) -> the post screen. */
+	private static NewWallapaperFragment newPost(MainActivity main) throws Exception {
+		Intent crop = pickFromGallery(main, picture("e", screenW(), screenH()));
+		return postScreen(Robolectric.buildActivity(CameraActivity.class, cropAndEdit(crop)).setup().get());
+	}
+
+	private static CheckBox assistance(MainActivity main) {
+		MoreActivity more = tab(main, 4);
+		if (more.findViewById(R.id.description_assistance) == null) {
+			MoreActivity.userDetailFragment.getMore().performClick();
+			more.getSupportFragmentManager().executePendingTransactions();
+		}
+		return (CheckBox) more.findViewById(R.id.description_assistance);
+	}
+
+	@Test
+	public void j40DescriptionAssistanceFillsEmptyDescriptionOrAsks() throws Exception {
+		User amy = signUp(newName("amy"));
+		User bob = signUp(newName("bob"));
+		XMLOperation.getInstance().setUser(amy);
+		AtomicReference<Boolean> followed = new AtomicReference<>();
+		XMLOperation.getInstance().attention(bob.getUserId(), "1", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				followed.set(ok);
+			}
+		});
+		waitFor(() -> followed.get() != null);
+		MainActivity main = startMain(amy);
+		waitFor(() -> XMLOperation.getInstance().getAttentions().size() == 1);
+		CheckBox box = assistance(main);
+		assertTrue(box.isChecked());
+		box.performClick();
+		tab(main, 0);
+
+		// off: an empty description asks first; publish posts it without one
+		NewWallapaperFragment nf = newPost(main);
+		nf.getDone().performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(nf.getString(R.string.it_is_recommended_to_fill_in_some_description_on_this_wallpaper_and_let_other_friends_to_understand_the_wallpaper_better),
+				((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(R.id.button1).performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+
+		// on: the empty description is filled with a preset, which the next tap posts
+		assistance(main).performClick();
+		tab(main, 0);
+		nf = newPost(main);
+		Dialog before = ShadowDialog.getLatestDialog();
+		nf.getDone().performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		String preset = nf.getEditText().getText().toString();
+		assertTrue(preset.length() > 0);
+		nf.getDone().performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		FeedActivity.feedFragment.refresh();
+		waitFor(() -> {
+			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+					"followingAdapter");
+			return a != null && a.getWallpapers().size() == 2 && a.getWallpapers().get(0).getDescription().equals(preset);
+		});
+	}
+
+	/** Posts an unreadable picture from the post screen: the server refuses it and the queue row fails. */
+	private static File failedPost(MainActivity main, String desc) throws Exception {
+		NewWallapaperFragment nf = newPost(main);
+		File image = new File(((Uri) nf.getViewGroup().getChildAt(0).getTag()).getPath());
+		FileOutputStream out = new FileOutputStream(image);
+		out.write("not a picture".getBytes());
+		out.close();
+		nf.getEditText().setText(desc);
+		nf.getDone().performClick();
+		FeedActivity feed = tab(main, 0);
+		waitFor(() -> feed.findViewById(R.id.reupload) != null
+				&& feed.findViewById(R.id.reupload).getVisibility() == View.VISIBLE);
+		assertEquals(feed.getString(R.string.failed), ((TextView) feed.findViewById(R.id.txt)).getText().toString());
+		return image;
+	}
+
+	@Test
+	public void j39RetryOrDiscardFailedUploadFromFeedQueue() throws Exception {
+		MainActivity main = startMain(signUp(newName("cat")));
+		FeedActivity feed = tab(main, 0);
+		File image = failedPost(main, "Retry me");
+		assertEquals(1, Config.getInstance().getPostWallpapers(main).size());
+		// the picture is readable again: re-upload posts it into the feed
+		Bitmap.createBitmap(screenW(), screenH(), Bitmap.Config.RGB_565)
+				.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(image));
+		feed.findViewById(R.id.reupload).performClick();
+		waitFor(() -> feed.findViewById(R.id.reupload) == null);
+		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
+		com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+				"followingAdapter");
+		assertEquals("Retry me", a.getWallpapers().get(0).getDescription());
+
+		failedPost(main, "Drop me");
+		feed.findViewById(R.id.del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.button2).performClick();
+		waitFor(() -> !confirm.isShowing());
+		assertNotNull(feed.findViewById(R.id.del));
+		feed.findViewById(R.id.del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> feed.findViewById(R.id.del) == null);
+		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
+	}
+
+	/** The device's picture library (MediaStore images): the given files. */
+	private static void mediaStore(File... files) {
+		ContentProvider media = new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(cols);
+				for (File f : files) {
+					Object[] row = new Object[cols.length];
+					for (int i = 0; i < cols.length; i++)
+						row[i] = cols[i].equals(MediaStore.Images.Media.DATA) ? f.getPath() : null;
+					c.addRow(row);
+				}
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		};
+		media.attachInfo(context(), null);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	@Test
+	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
+		MainActivity main = startMain(signUp(newName("dee")));
+		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
+		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
+		Intent diy = shadowOf((Activity) main).getNextStartedActivity();
+		DIY_OnlineActivity da = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup().get();
+		da.findViewById(R.id.btn1).performClick();
+		da.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 25, 0, 9 }).build());
+		da.getSupportFragmentManager().executePendingTransactions();
+		View done = da.findViewById(R.id.done);
+		waitFor(() -> done.isEnabled() && da.findViewById(R.id.iv) != null);
+		done.performClick();
+		assertTrue(da.isFinishing());
+		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class,
+				cropAndEdit(shadowOf(da).getNextStartedActivity())).setup().get();
+		NewWallapaperFragment nf = postScreen(ca);
+		nf.getEditText().setText("My collage");
+		nf.getDone().performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		FeedActivity.feedFragment.refresh();
+		waitFor(() -> {
+			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+					"followingAdapter");
+			return a != null && a.getWallpapers().size() == 1
+					&& a.getWallpapers().get(0).getDescription().equals("My collage")
+					&& a.getWallpapers().get(0).getArtworkSize().equals(screenW() + "*" + screenH());
+		});
+	}
+}
