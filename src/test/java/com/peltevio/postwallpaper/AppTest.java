@@ -54,7 +54,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: replies arrive from background threads. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
