@@ -111,9 +111,12 @@ public class ActJobsTest extends AppTest {
 	}
 
 	private static Adapter feed() {
-		waitFor(() -> FeedActivity.feedFragment.getListView().getAdapter() != null
-				&& FeedActivity.feedFragment.getListView().getAdapter().getCount() > 0);
-		Adapter a = FeedActivity.feedFragment.getListView().getAdapter();
+		waitFor(() -> unwrap(FeedActivity.feedFragment.getListView().getAdapter()) != null
+				&& unwrap(FeedActivity.feedFragment.getListView().getAdapter()).getCount() > 0);
+		return unwrap(FeedActivity.feedFragment.getListView().getAdapter());
+	}
+
+	private static Adapter unwrap(Adapter a) {
 		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
@@ -134,9 +137,8 @@ public class ActJobsTest extends AppTest {
 	}
 
 	private static Adapter list(Fragment f) {
-		waitFor(() -> ((ListView) f.getView().findViewById(R.id.listView)).getAdapter() != null);
-		Adapter a = ((ListView) f.getView().findViewById(R.id.listView)).getAdapter();
-		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
+		waitFor(() -> unwrap(((ListView) f.getView().findViewById(R.id.listView)).getAdapter()) != null);
+		return unwrap(((ListView) f.getView().findViewById(R.id.listView)).getAdapter());
 	}
 
 	@Test
@@ -303,12 +305,17 @@ public class ActJobsTest extends AppTest {
 	}
 
 	@Test
-	public void downloadLoggedOutAddsMarkAndReminder() throws Exception {
+	public void loggedOutLikeOpensLoginAndDownloadIsMarked() throws Exception {
 		signUp(newName("amy"));
 		WallPaper w = post("dunes", 320, 480);
 		MainActivity main = startMain(null);
 		tab(main, 0);
-		row(feed(), 0).findViewById(R.id.more).performClick();
+		View card = row(feed(), 0);
+		card.findViewById(R.id.likes).performClick();
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("0", ((TextView) card.findViewById(R.id.likeNum)).getText().toString());
+		card.findViewById(R.id.more).performClick();
 		pick(R.string.download_wallpaper);
 		File saved = new File(Dir.getImageDir(), "pw_" + w.getId() + ".jpg");
 		waitFor(() -> saved.exists());
