@@ -21,6 +21,7 @@ import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.twitter.Twitter;
 
 import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.adapter.HotAdapter;
 import com.peltevio.crossfit.adapter.LikedAdapter;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.FeedFragment;
@@ -39,6 +41,7 @@ import com.peltevio.model.NewWallPaper;
 import com.peltevio.model.WallPaper;
 import com.peltevio.postwallpaper.AppTest;
 import com.peltevio.postwallpaper.FeedActivity;
+import com.peltevio.postwallpaper.HotActivity;
 import com.peltevio.postwallpaper.MainActivity;
 import com.peltevio.postwallpaper.PostWallPaperApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -142,7 +145,7 @@ public class ActJobsTest extends AppTest {
 	}
 
 	@Test
-	public void likeFromCardThenUnlikeFromDetail() throws Exception {
+	public void likeFromCardDetailFullScreenAndGrid() throws Exception {
 		User amy = signUp(newName("amy"));
 		WallPaper w = post("sunset", 64, 64);
 		User bob = signUp(newName("bob"));
@@ -166,6 +169,15 @@ public class ActJobsTest extends AppTest {
 		full.findViewById(R.id.like).performClick();
 		assertEquals("1", ((TextView) full.findViewById(R.id.likeNum)).getText().toString());
 		waitFor(() -> "1".equals(fetch(w.getId()).getLike()));
+
+		tab(main, 1); // explore grid: long press, "Like" takes the like back
+		GridView grid = HotActivity.popularFragment.getGridView().getRefreshableView();
+		waitFor(() -> unwrap(grid.getAdapter()) != null && unwrap(grid.getAdapter()).getCount() > 0);
+		List<WallPaper> shown = ((HotAdapter) unwrap(grid.getAdapter())).getWallpapers();
+		int at = shown.indexOf(shown.stream().filter(x -> x.getId().equals(w.getId())).findFirst().get());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, at, at);
+		pick(R.string.like);
+		waitFor(() -> "0".equals(fetch(w.getId()).getLike()));
 	}
 
 	private static List<Comment> comments(String wid) {
