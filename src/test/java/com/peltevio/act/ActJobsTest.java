@@ -234,14 +234,13 @@ public class ActJobsTest extends AppTest {
 		assertEquals("@" + amy.getUserName() + " nice", mine.getContent());
 		assertEquals(bob.getUserName(), mine.getReviewer());
 
+		comment(w.getId(), "posted elsewhere");
 		cf.getView().findViewById(R.id.back).performClick();
 		card.performClick(); // detail, then "check all comments" reads them from the server
 		row(list(top(main)), 0).findViewById(R.id.checkAll).performClick();
 		Fragment all = top(main);
-		waitFor(() -> list(all).getCount() > 2);
-		assertEquals(3, list(all).getCount());
 		View head = ReflectionHelpers.getField(all, "mCommentHead");
-		assertEquals(View.GONE, head.getVisibility()); // nothing more to load
+		waitFor(() -> list(all).getCount() == 4 && head.getVisibility() == View.GONE); // nothing more to load
 	}
 
 	/** The labels of the item menu now shown. */
