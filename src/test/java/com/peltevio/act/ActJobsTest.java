@@ -316,7 +316,7 @@ public class ActJobsTest extends AppTest {
 	}
 
 	@Test
-	public void loggedOutLikeOpensLoginAndDownloadIsMarked() throws Exception {
+	public void loggedOutLikeAndShareOpenLoginAndDownloadIsMarked() throws Exception {
 		signUp(newName("amy"));
 		WallPaper w = post("dunes", 320, 480);
 		MainActivity main = startMain(null);
@@ -326,6 +326,10 @@ public class ActJobsTest extends AppTest {
 		assertEquals(WelcomeActivity.class.getName(),
 				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", ((TextView) card.findViewById(R.id.likeNum)).getText().toString());
+		card.findViewById(R.id.more).performClick();
+		pick(R.string.sharewallpaper);
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 		card.findViewById(R.id.more).performClick();
 		pick(R.string.download_wallpaper);
 		File saved = new File(Dir.getImageDir(), "pw_" + w.getId() + ".jpg");
