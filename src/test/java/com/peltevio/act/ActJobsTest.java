@@ -21,6 +21,7 @@ import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.twitter.Twitter;
 
 import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.adapter.HotAdapter;
 import com.peltevio.crossfit.adapter.LikedAdapter;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.FeedFragment;
@@ -39,6 +41,7 @@ import com.peltevio.model.NewWallPaper;
 import com.peltevio.model.WallPaper;
 import com.peltevio.postwallpaper.AppTest;
 import com.peltevio.postwallpaper.FeedActivity;
+import com.peltevio.postwallpaper.HotActivity;
 import com.peltevio.postwallpaper.MainActivity;
 import com.peltevio.postwallpaper.PostWallPaperApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -111,9 +114,12 @@ public class ActJobsTest extends AppTest {
 	}
 
 	private static Adapter feed() {
-		waitFor(() -> FeedActivity.feedFragment.getListView().getAdapter() != null
-				&& FeedActivity.feedFragment.getListView().getAdapter().getCount() > 0);
-		Adapter a = FeedActivity.feedFragment.getListView().getAdapter();
+		waitFor(() -> unwrap(FeedActivity.feedFragment.getListView().getAdapter()) != null
+				&& unwrap(FeedActivity.feedFragment.getListView().getAdapter()).getCount() > 0);
+		return unwrap(FeedActivity.feedFragment.getListView().getAdapter());
+	}
+
+	private static Adapter unwrap(Adapter a) {
 		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
@@ -134,13 +140,12 @@ public class ActJobsTest extends AppTest {
 	}
 
 	private static Adapter list(Fragment f) {
-		waitFor(() -> ((ListView) f.getView().findViewById(R.id.listView)).getAdapter() != null);
-		Adapter a = ((ListView) f.getView().findViewById(R.id.listView)).getAdapter();
-		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
+		waitFor(() -> unwrap(((ListView) f.getView().findViewById(R.id.listView)).getAdapter()) != null);
+		return unwrap(((ListView) f.getView().findViewById(R.id.listView)).getAdapter());
 	}
 
 	@Test
-	public void likeFromCardThenUnlikeFromDetail() throws Exception {
+	public void likeFromCardDetailFullScreenAndGrid() throws Exception {
 		User amy = signUp(newName("amy"));
 		WallPaper w = post("sunset", 64, 64);
 		User bob = signUp(newName("bob"));
@@ -164,6 +169,15 @@ public class ActJobsTest extends AppTest {
 		full.findViewById(R.id.like).performClick();
 		assertEquals("1", ((TextView) full.findViewById(R.id.likeNum)).getText().toString());
 		waitFor(() -> "1".equals(fetch(w.getId()).getLike()));
+
+		tab(main, 1); // explore grid: long press, "Like" takes the like back
+		GridView grid = HotActivity.popularFragment.getGridView().getRefreshableView();
+		waitFor(() -> unwrap(grid.getAdapter()) != null && unwrap(grid.getAdapter()).getCount() > 0);
+		List<WallPaper> shown = ((HotAdapter) unwrap(grid.getAdapter())).getWallpapers();
+		int at = shown.indexOf(shown.stream().filter(x -> x.getId().equals(w.getId())).findFirst().get());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, at, at);
+		pick(R.string.like);
+		waitFor(() -> "0".equals(fetch(w.getId()).getLike()));
 	}
 
 	private static List<Comment> comments(String wid) {
@@ -220,14 +234,13 @@ public class ActJobsTest extends AppTest {
 		assertEquals("@" + amy.getUserName() + " nice", mine.getContent());
 		assertEquals(bob.getUserName(), mine.getReviewer());
 
+		comment(w.getId(), "posted elsewhere");
 		cf.getView().findViewById(R.id.back).performClick();
 		card.performClick(); // detail, then "check all comments" reads them from the server
 		row(list(top(main)), 0).findViewById(R.id.checkAll).performClick();
 		Fragment all = top(main);
-		waitFor(() -> list(all).getCount() > 2);
-		assertEquals(3, list(all).getCount());
 		View head = ReflectionHelpers.getField(all, "mCommentHead");
-		assertEquals(View.GONE, head.getVisibility()); // nothing more to load
+		waitFor(() -> list(all).getCount() == 4 && head.getVisibility() == View.GONE); // nothing more to load
 	}
 
 	/** The labels of the item menu now shown. */
@@ -303,12 +316,21 @@ public class ActJobsTest extends AppTest {
 	}
 
 	@Test
-	public void downloadLoggedOutAddsMarkAndReminder() throws Exception {
+	public void loggedOutLikeAndShareOpenLoginAndDownloadIsMarked() throws Exception {
 		signUp(newName("amy"));
 		WallPaper w = post("dunes", 320, 480);
 		MainActivity main = startMain(null);
 		tab(main, 0);
-		row(feed(), 0).findViewById(R.id.more).performClick();
+		View card = row(feed(), 0);
+		card.findViewById(R.id.likes).performClick();
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("0", ((TextView) card.findViewById(R.id.likeNum)).getText().toString());
+		card.findViewById(R.id.more).performClick();
+		pick(R.string.sharewallpaper);
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		card.findViewById(R.id.more).performClick();
 		pick(R.string.download_wallpaper);
 		File saved = new File(Dir.getImageDir(), "pw_" + w.getId() + ".jpg");
 		waitFor(() -> saved.exists());
