@@ -43,8 +43,6 @@ import com.peltevio.postwallpaper.AppTest;
 import com.peltevio.postwallpaper.FeedActivity;
 import com.peltevio.postwallpaper.HotActivity;
 import com.peltevio.postwallpaper.MainActivity;
-import com.peltevio.postwallpaper.PostWallPaperApplication;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltevio.postwallpaper.R;
 import com.peltevio.postwallpaper.WebViewActivity;
 import com.peltevio.postwallpaper.WelcomeActivity;
@@ -71,17 +69,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ActJobsTest extends AppTest {
-
-	/**
-	 * The application set up the image loader's disc cache before AppTest mounted the storage, so it
-	 * points at /PostWallpaper/cache/c of the host, shared across runs whose servers reuse the same
-	 * image names. Set it up again, through the application's own code, on this test's storage.
-	 */
-	@Before
-	public void imageCacheOnTestStorage() {
-		ImageLoader.getInstance().destroy();
-		((PostWallPaperApplication) context()).onCreate();
-	}
 
 	/** Posts a wallpaper of w x h as the signed-in user through the app's upload code. */
 	private static WallPaper post(String desc, int w, int h) throws Exception {

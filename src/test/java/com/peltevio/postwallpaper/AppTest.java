@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.peltevio.Constants.Constants;
 import com.peltevio.crossfit.config.Config;
-import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.XMLOperation;
 
@@ -24,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Base of the job tests: a device with mounted storage, the app's singletons fresh for each test,
+ * Base of the job tests: a device with mounted storage (TestPostWallPaperApplication), the app's
+ * singletons fresh for each test,
  * and the replacement server (stubs/server) reached through the app's own code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +35,6 @@ public abstract class AppTest {
 
 	@Before
 	public void freshDevice() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReflectionHelpers.setStaticField(Dir.class, "SDPATH",
-				Environment.getExternalStorageDirectory().toString());
 		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
 		ReflectionHelpers.setStaticField(XMLOperation.class, "mLoginManager", null);
 		if (!Constants.HOST.equals(Constants.M_HOST)) {
