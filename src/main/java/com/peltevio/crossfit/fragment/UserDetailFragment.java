@@ -1339,7 +1339,9 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
         else
         {
             gridAdapter = new UserDetailGridAdapter(wallpapers, UserDetailFragment.this);
-            getListView().setAdapter(gridAdapter);
+            // A page that arrives after the collection tab was chosen must not replace its list.
+            if (curTab != 2)
+                getListView().setAdapter(gridAdapter);
         }
         gridAdapter.setOnItemLongClickListener(gridViewOnItemLongClick);
     }
@@ -1426,7 +1428,8 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             if (gridAdapter == null)
             {
                 gridAdapter = new UserDetailGridAdapter(wallpapers, UserDetailFragment.this);
-                getListView().setAdapter(gridAdapter);
+                if (curTab != 2)
+                    getListView().setAdapter(gridAdapter);
             }
             else
             {
