@@ -397,4 +397,43 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> ((ViewSwitcher) v.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1);
 		return v;
 	}
+
+	/**
+	 * J13: a notification click opens the news tab and the user it names. (The popup of new counts
+	 * is not checked: the test tabs resume the news tab before MainActivity.onStart asks for the
+	 * counts, so its own refresh marks every item seen first, which a device does not do.)
+	 */
+	@Test
+	public void notificationOpensNews() {
+		User u = signUp(newName("nia"));
+		follow(u, newName("fan"));
+		MainActivity first = startMain(u);
+		click(top(tab(first, 3)).getView(), R.id.you);
+		File seen = new File(Dir.getCacheDir(), "you_" + u.getUserId() + ".xml");
+		waitFor(() -> seen.exists());
+		String fan = newName("fan");
+		follow(u, fan);
+		follow(u, newName("fan"));
+		context().sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
+				.setPackage(context().getPackageName()).putExtra("notification_content", fan + " follows you")
+				.putExtra("extra_extra_custom_content", "{type:'3',username:'" + fan + "',wid:'0'}"));
+		waitFor(() -> true);
+		MainActivity main = start(MainActivity.class, next(first));
+		assertEquals(3, main.getTabHost().getCurrentTab());
+		UserDetailFragment page = (UserDetailFragment) top((FragmentActivity) main.getCurrentActivity());
+		waitFor(() -> fan.equalsIgnoreCase(page.getTitle().getText().toString()));
+		assertEquals(2, NewsActivity.newsFragment.curTab);
+	}
+
+	/** A new user follows the given one. */
+	private static void follow(User u, String fan) {
+		signUp(fan);
+		AtomicReference<Boolean> done = new AtomicReference<Boolean>();
+		XMLOperation.getInstance().attention(u.getUserId(), "1", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				done.set(ok);
+			}
+		});
+		waitFor(() -> done.get() != null);
+	}
 }
