@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -36,6 +39,9 @@ import com.peltevio.pwhttp.XMLOperation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -435,5 +441,37 @@ public class AccountJobsTest extends AppTest {
 			}
 		});
 		waitFor(() -> done.get() != null);
+	}
+
+	/** J10: own profile, tap the picture: one from the library, cropped, then "remove". */
+	@Test
+	public void changeAndRemoveProfilePicture() throws Exception {
+		User u = signUp(newName("pat"));
+		MoreActivity more = tab(startMain(u), 4);
+		ImageView head = (ImageView) top(more).getView().findViewById(R.id.head);
+		pictureItem(head, 2);
+		Intent pick = next(more);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(more).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+		Intent crop = next(more);
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get(picture().getPath()), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(more).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", 1));
+		waitFor(() -> Config.getUserInfo(context()).getAvatar().startsWith("file://"));
+		assertTrue(info(u).matches("(?s).*<Avatar>http[^<]+</Avatar>.*"));
+
+		pictureItem(head, 0);
+		waitFor(() -> info(u).contains("<Avatar></Avatar>"));
+		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() == R.drawable.profile_anonymous_user);
+	}
+
+	private static void pictureItem(View head, int position) {
+		head.performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		items.performItemClick(null, position, position);
+	}
+
+	private static String info(User u) throws Exception {
+		return UrlOperation.getInstance().searchUserByName(u.getUserId(), u.getSessionId(), u.getUserName());
 	}
 }
