@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.peltevio.crossfit.config.Config;
@@ -473,5 +475,39 @@ public class AccountJobsTest extends AppTest {
 
 	private static String info(User u) throws Exception {
 		return UrlOperation.getInstance().searchUserByName(u.getUserId(), u.getSessionId(), u.getUserName());
+	}
+
+	/** J11: Options, "Sharing settings": link Sina Weibo and Facebook, fail on QZone, unlink Sina. */
+	@Test
+	public void linkAndUnlinkSocialAccounts() {
+		Platform.clearAccounts();
+		String sina = newName("s"), fb = newName("f");
+		Platform.setAccount(SinaWeibo.NAME, sina, "Sun", "", "t1");
+		Platform.setAccount(Facebook.NAME, fb, "Sun", "", "t2");
+		User u = signUp(newName("sun"));
+		MoreActivity more = tab(startMain(u), 4);
+		click(top(more).getView(), R.id.more);
+		click(top(more).getView(), R.id.sharingsetting);
+		View v = top(more).getView();
+		click(v, R.id.sina);
+		click(v, R.id.facebook);
+		waitFor(() -> u.getUserId().equals(boundTo("1", sina)) && u.getUserId().equals(boundTo("2", fb)));
+		click(v, R.id.tencent);
+		assertEquals("QZone: no account to sign in with", ShadowToast.getTextOfLatestToast());
+
+		click(v, R.id.sina);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> boundTo("1", sina) == null);
+		assertFalse(ShareSDK.getPlatform(more, SinaWeibo.NAME).isValid());
+		assertEquals(u.getUserId(), boundTo("2", fb));
+		Platform.clearAccounts();
+	}
+
+	/** The user a social account logs in as, through the app's social login; null if none. */
+	private static String boundTo(String profileId, String uid) {
+		AtomicReference<User> result = new AtomicReference<User>();
+		XMLOperation.getInstance().socialLogin(profileId, uid, user -> result.set(user));
+		waitFor(() -> result.get() != null);
+		return XMLOperation.getInstance().checkLogin(result.get()) ? result.get().getUserId() : null;
 	}
 }
