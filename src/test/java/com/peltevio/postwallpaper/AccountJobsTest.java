@@ -31,10 +31,14 @@ import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.ChangePasswordFragment;
 import com.peltevio.crossfit.fragment.LoginFragment;
+import com.peltevio.crossfit.fragment.RecommendFragment;
+import com.peltevio.crossfit.fragment.RegisterFindFriendFollowFragment;
 import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
 import com.peltevio.crossfit.fragment.RegisterFragment;
 import com.peltevio.crossfit.fragment.UserDetailFragment;
+import com.peltevio.model.NewWallPaper;
 import com.peltevio.model.User;
+import com.peltevio.model.UserInfo;
 import com.peltevio.pwhttp.UrlOperation;
 import com.peltevio.pwhttp.XMLOperation;
 
@@ -509,5 +513,72 @@ public class AccountJobsTest extends AppTest {
 		XMLOperation.getInstance().socialLogin(profileId, uid, user -> result.set(user));
 		waitFor(() -> result.get() != null);
 		return XMLOperation.getInstance().checkLogin(result.get()) ? result.get().getUserId() : null;
+	}
+
+	/** J06: after sign-up: Facebook friends, skip Sina and contacts (asked), suggested users, Done. */
+	@Test
+	public void findFriendsAfterSignUp() {
+		Platform.clearAccounts();
+		RecommendFragment.recommends = null;
+		User friend = signUp(newName("fred"));
+		String fbFriend = newName("fb");
+		AtomicReference<Boolean> bound = new AtomicReference<Boolean>();
+		XMLOperation.getInstance().bind("2", fbFriend, "t", "secret123", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				bound.set(ok);
+			}
+		});
+		waitFor(() -> bound.get() != null);
+		AtomicReference<Object> posted = new AtomicReference<Object>();
+		XMLOperation.getInstance().postWallpaper("sky", new File(picture().getPath()), "", "", "",
+				new XMLOperation.getNewWallPaperWithProgressCallBack() {
+					public void getWallPaper(NewWallPaper wallpaper) {
+						posted.set(wallpaper == null ? "failed" : wallpaper);
+					}
+
+					public void progress(int num) {
+					}
+				});
+		waitFor(() -> posted.get() != null);
+		Platform.setAccount(Facebook.NAME, newName("fb"), "Me", "", "t", fbFriend);
+		WelcomeActivity w = openLogin();
+		click(top(w).getView(), R.id.register);
+		View v = top(w).getView();
+		String name = newName("ann");
+		type(v, R.id.input_name, "Ann");
+		type(v, R.id.input_username, name);
+		type(v, R.id.input_userpwd, "secret123");
+		type(v, R.id.input_email, name + "@mail.example");
+		confirm(v.findViewById(R.id.register));
+		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
+		RegisterFindFriendFragment.findType = RegisterFindFriendFragment.FACEBOOK;
+
+		click(top(w).getView(), R.id.find);
+		waitFor(() -> top(w) instanceof RegisterFindFriendFollowFragment);
+		ListView list = (ListView) top(w).getView().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null);
+		List<UserInfo> found = ReflectionHelpers.getField(list.getAdapter(), "users");
+		assertTrue(found.stream().anyMatch(f -> f.getUserid().equals(friend.getUserId())));
+		click(top(w).getView(), R.id.next);
+		for (int step = 0; step < 2; step++) {
+			click(top(w).getView(), R.id.next);
+			assertTrue(top(w) instanceof RegisterFindFriendFragment);
+			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+			waitFor(() -> true);
+		}
+		assertTrue(top(w) instanceof RecommendFragment);
+		waitFor(() -> RecommendFragment.recommends != null);
+		List<String> following = new ArrayList<String>();
+		XMLOperation.getInstance().getFollowing(Config.getUserInfo(context()).getUserId(), "1", "100", users -> {
+			users.forEach(f -> following.add(f.getUserid()));
+			following.add("done");
+		});
+		waitFor(() -> following.contains("done"));
+		assertTrue(following.contains(friend.getUserId()));
+		RecommendFragment.recommends.forEach(r -> assertTrue(following.contains(r.getUserid())));
+		click(top(w).getView(), R.id.done);
+		assertTrue(w.isFinishing());
+		assertEquals(MainActivity.class.getName(), next(w).getComponent().getClassName());
+		Platform.clearAccounts();
 	}
 }
