@@ -346,7 +346,7 @@ public class AccountJobsTest extends AppTest {
 
 	/** J03: login screen, Sina Weibo: no account, then an unbound one registers, then it logs in. */
 	@Test
-	public void socialLogin() {
+	public void socialLogin() throws Exception {
 		Platform.clearAccounts();
 		WelcomeActivity w = openLogin();
 		click(top(w).getView(), R.id.weibo);
@@ -372,6 +372,7 @@ public class AccountJobsTest extends AppTest {
 		confirm(v.findViewById(R.id.register));
 		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
 		String id = Config.getUserInfo(context()).getUserId();
+		assertTrue(info(Config.getUserInfo(context())).matches("(?s).*<Avatar>http[^<]+</Avatar>.*"));
 
 		Config.getInstance().clearCache();
 		WelcomeActivity again = openLogin();
