@@ -196,9 +196,13 @@ public class AccountJobsTest extends AppTest {
 				.contains("Session Expired"));
 	}
 
-	/** J01: the first start shows the tour; its start button leads to the tabs; each hint once. */
+	/**
+	 * J01: the first start shows the tour; its start button leads to the tabs; each hint once (the
+	 * user is signed in, as posting needs).
+	 */
 	@Test
 	public void tourThenEachHintOnce() {
+		User u = signUp(newName("tom"));
 		Activity first = start(MainActivity.class, null);
 		HelpActivity help = start(HelpActivity.class, next(first));
 		ViewPager pager = (ViewPager) help.findViewById(R.id.viewPager);
@@ -209,6 +213,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(View.GONE, help.findViewById(R.id.point).getVisibility());
 		click(page, R.id.start);
 		assertTrue(help.isFinishing());
+		Config.setUserInfo(context(), u);
 		MainActivity main = start(MainActivity.class, next(help));
 		tab(main, 1);
 		start(CameraActivity.class, new Intent().setData(picture()));
@@ -581,5 +586,6 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(w.isFinishing());
 		assertEquals(MainActivity.class.getName(), next(w).getComponent().getClassName());
 		Platform.clearAccounts();
+		RecommendFragment.recommends = null;
 	}
 }
