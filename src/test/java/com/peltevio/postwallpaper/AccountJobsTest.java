@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +64,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J01-J13: start, account and settings. */
 public class AccountJobsTest extends AppTest {
+
+	/** Lets the replies still on their way arrive in this test, not in the next one. */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				// a late reply to a screen the test has left
+			}
+		}
+	}
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
