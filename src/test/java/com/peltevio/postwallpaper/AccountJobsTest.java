@@ -324,6 +324,12 @@ public class AccountJobsTest extends AppTest {
 		type(v, R.id.input_webSites, "http://eve.example");
 		click(v, R.id.input_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		String email = ((TextView) v.findViewById(R.id.input_email)).getText().toString();
+		type(v, R.id.input_email, "eve@mail");
+		click(v, R.id.save);
+		waitFor(() -> str(R.string.editfailed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(top(more) == profile || "Eve Ray".equals(profile.getName().getText().toString()));
+		type(v, R.id.input_email, email);
 		click(v, R.id.save);
 		waitFor(() -> top(more) == profile);
 		assertEquals("Eve Ray", profile.getName().getText().toString());
