@@ -10,37 +10,51 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.ChangePasswordFragment;
 import com.peltevio.crossfit.fragment.LoginFragment;
+import com.peltevio.crossfit.fragment.RecommendFragment;
+import com.peltevio.crossfit.fragment.RegisterFindFriendFollowFragment;
 import com.peltevio.crossfit.fragment.RegisterFindFriendFragment;
 import com.peltevio.crossfit.fragment.RegisterFragment;
 import com.peltevio.crossfit.fragment.UserDetailFragment;
+import com.peltevio.model.NewWallPaper;
 import com.peltevio.model.User;
+import com.peltevio.model.UserInfo;
 import com.peltevio.pwhttp.UrlOperation;
 import com.peltevio.pwhttp.XMLOperation;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +64,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J01-J13: start, account and settings. */
 public class AccountJobsTest extends AppTest {
+
+	/** Lets the replies still on their way arrive in this test, not in the next one. */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				// a late reply to a screen the test has left
+			}
+		}
+	}
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -184,9 +211,13 @@ public class AccountJobsTest extends AppTest {
 				.contains("Session Expired"));
 	}
 
-	/** J01: the first start shows the tour; its start button leads to the tabs; each hint once. */
+	/**
+	 * J01: the first start shows the tour; its start button leads to the tabs; each hint once (the
+	 * user is signed in, as posting needs).
+	 */
 	@Test
 	public void tourThenEachHintOnce() {
+		User u = signUp(newName("tom"));
 		Activity first = start(MainActivity.class, null);
 		HelpActivity help = start(HelpActivity.class, next(first));
 		ViewPager pager = (ViewPager) help.findViewById(R.id.viewPager);
@@ -197,6 +228,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(View.GONE, help.findViewById(R.id.point).getVisibility());
 		click(page, R.id.start);
 		assertTrue(help.isFinishing());
+		Config.setUserInfo(context(), u);
 		MainActivity main = start(MainActivity.class, next(help));
 		tab(main, 1);
 		start(CameraActivity.class, new Intent().setData(picture()));
@@ -292,6 +324,12 @@ public class AccountJobsTest extends AppTest {
 		type(v, R.id.input_webSites, "http://eve.example");
 		click(v, R.id.input_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		String email = ((TextView) v.findViewById(R.id.input_email)).getText().toString();
+		type(v, R.id.input_email, "eve@mail");
+		click(v, R.id.save);
+		waitFor(() -> str(R.string.editfailed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(top(more) == profile || "Eve Ray".equals(profile.getName().getText().toString()));
+		type(v, R.id.input_email, email);
 		click(v, R.id.save);
 		waitFor(() -> top(more) == profile);
 		assertEquals("Eve Ray", profile.getName().getText().toString());
@@ -334,7 +372,7 @@ public class AccountJobsTest extends AppTest {
 
 	/** J03: login screen, Sina Weibo: no account, then an unbound one registers, then it logs in. */
 	@Test
-	public void socialLogin() {
+	public void socialLogin() throws Exception {
 		Platform.clearAccounts();
 		WelcomeActivity w = openLogin();
 		click(top(w).getView(), R.id.weibo);
@@ -360,6 +398,7 @@ public class AccountJobsTest extends AppTest {
 		confirm(v.findViewById(R.id.register));
 		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
 		String id = Config.getUserInfo(context()).getUserId();
+		assertTrue(info(Config.getUserInfo(context())).matches("(?s).*<Avatar>http[^<]+</Avatar>.*"));
 
 		Config.getInstance().clearCache();
 		WelcomeActivity again = openLogin();
@@ -396,5 +435,178 @@ public class AccountJobsTest extends AppTest {
 		View v = top(more).getView();
 		waitFor(() -> ((ViewSwitcher) v.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1);
 		return v;
+	}
+
+	/**
+	 * J13: a notification click opens the news tab and the user it names. (The popup of new counts
+	 * is not checked: the test tabs resume the news tab before MainActivity.onStart asks for the
+	 * counts, so its own refresh marks every item seen first, which a device does not do.)
+	 */
+	@Test
+	public void notificationOpensNews() {
+		User u = signUp(newName("nia"));
+		follow(u, newName("fan"));
+		MainActivity first = startMain(u);
+		click(top(tab(first, 3)).getView(), R.id.you);
+		File seen = new File(Dir.getCacheDir(), "you_" + u.getUserId() + ".xml");
+		waitFor(() -> seen.exists());
+		String fan = newName("fan");
+		follow(u, fan);
+		follow(u, newName("fan"));
+		context().sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
+				.setPackage(context().getPackageName()).putExtra("notification_content", fan + " follows you")
+				.putExtra("extra_extra_custom_content", "{type:'3',username:'" + fan + "',wid:'0'}"));
+		waitFor(() -> true);
+		MainActivity main = start(MainActivity.class, next(first));
+		assertEquals(3, main.getTabHost().getCurrentTab());
+		UserDetailFragment page = (UserDetailFragment) top((FragmentActivity) main.getCurrentActivity());
+		waitFor(() -> fan.equalsIgnoreCase(page.getTitle().getText().toString()));
+		assertEquals(2, NewsActivity.newsFragment.curTab);
+	}
+
+	/** A new user follows the given one. */
+	private static void follow(User u, String fan) {
+		signUp(fan);
+		AtomicReference<Boolean> done = new AtomicReference<Boolean>();
+		XMLOperation.getInstance().attention(u.getUserId(), "1", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				done.set(ok);
+			}
+		});
+		waitFor(() -> done.get() != null);
+	}
+
+	/** J10: own profile, tap the picture: one from the library, cropped, then "remove". */
+	@Test
+	public void changeAndRemoveProfilePicture() throws Exception {
+		User u = signUp(newName("pat"));
+		MoreActivity more = tab(startMain(u), 4);
+		ImageView head = (ImageView) top(more).getView().findViewById(R.id.head);
+		pictureItem(head, 2);
+		Intent pick = next(more);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(more).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+		Intent crop = next(more);
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get(picture().getPath()), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(more).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", 1));
+		waitFor(() -> Config.getUserInfo(context()).getAvatar().startsWith("file://"));
+		assertTrue(info(u).matches("(?s).*<Avatar>http[^<]+</Avatar>.*"));
+
+		pictureItem(head, 0);
+		waitFor(() -> info(u).contains("<Avatar></Avatar>"));
+		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() == R.drawable.profile_anonymous_user);
+	}
+
+	private static void pictureItem(View head, int position) {
+		head.performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		items.performItemClick(null, position, position);
+	}
+
+	private static String info(User u) throws Exception {
+		return UrlOperation.getInstance().searchUserByName(u.getUserId(), u.getSessionId(), u.getUserName());
+	}
+
+	/** J11: Options, "Sharing settings": link Sina Weibo and Facebook, fail on QZone, unlink Sina. */
+	@Test
+	public void linkAndUnlinkSocialAccounts() {
+		Platform.clearAccounts();
+		String sina = newName("s"), fb = newName("f");
+		Platform.setAccount(SinaWeibo.NAME, sina, "Sun", "", "t1");
+		Platform.setAccount(Facebook.NAME, fb, "Sun", "", "t2");
+		User u = signUp(newName("sun"));
+		MoreActivity more = tab(startMain(u), 4);
+		click(top(more).getView(), R.id.more);
+		click(top(more).getView(), R.id.sharingsetting);
+		View v = top(more).getView();
+		click(v, R.id.sina);
+		click(v, R.id.facebook);
+		waitFor(() -> u.getUserId().equals(boundTo("1", sina)) && u.getUserId().equals(boundTo("2", fb)));
+		click(v, R.id.tencent);
+		assertEquals("QZone: no account to sign in with", ShadowToast.getTextOfLatestToast());
+
+		click(v, R.id.sina);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> boundTo("1", sina) == null);
+		assertFalse(ShareSDK.getPlatform(more, SinaWeibo.NAME).isValid());
+		assertEquals(u.getUserId(), boundTo("2", fb));
+		Platform.clearAccounts();
+	}
+
+	/** The user a social account logs in as, through the app's social login; null if none. */
+	private static String boundTo(String profileId, String uid) {
+		AtomicReference<User> result = new AtomicReference<User>();
+		XMLOperation.getInstance().socialLogin(profileId, uid, user -> result.set(user));
+		waitFor(() -> result.get() != null);
+		return XMLOperation.getInstance().checkLogin(result.get()) ? result.get().getUserId() : null;
+	}
+
+	/** J06: after sign-up: Facebook friends, skip Sina and contacts (asked), suggested users, Done. */
+	@Test
+	public void findFriendsAfterSignUp() {
+		Platform.clearAccounts();
+		RecommendFragment.recommends = null;
+		User friend = signUp(newName("fred"));
+		String fbFriend = newName("fb");
+		AtomicReference<Boolean> bound = new AtomicReference<Boolean>();
+		XMLOperation.getInstance().bind("2", fbFriend, "t", "secret123", new XMLOperation.SuccessfulCallback() {
+			public void onSuccess(boolean ok) {
+				bound.set(ok);
+			}
+		});
+		waitFor(() -> bound.get() != null);
+		AtomicReference<Object> posted = new AtomicReference<Object>();
+		XMLOperation.getInstance().postWallpaper("sky", new File(picture().getPath()), "", "", "",
+				new XMLOperation.getNewWallPaperWithProgressCallBack() {
+					public void getWallPaper(NewWallPaper wallpaper) {
+						posted.set(wallpaper == null ? "failed" : wallpaper);
+					}
+
+					public void progress(int num) {
+					}
+				});
+		waitFor(() -> posted.get() != null);
+		Platform.setAccount(Facebook.NAME, newName("fb"), "Me", "", "t", fbFriend);
+		WelcomeActivity w = openLogin();
+		click(top(w).getView(), R.id.register);
+		View v = top(w).getView();
+		String name = newName("ann");
+		type(v, R.id.input_name, "Ann");
+		type(v, R.id.input_username, name);
+		type(v, R.id.input_userpwd, "secret123");
+		type(v, R.id.input_email, name + "@mail.example");
+		confirm(v.findViewById(R.id.register));
+		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
+		RegisterFindFriendFragment.findType = RegisterFindFriendFragment.FACEBOOK;
+
+		click(top(w).getView(), R.id.find);
+		waitFor(() -> top(w) instanceof RegisterFindFriendFollowFragment);
+		ListView list = (ListView) top(w).getView().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null);
+		List<UserInfo> found = ReflectionHelpers.getField(list.getAdapter(), "users");
+		assertTrue(found.stream().anyMatch(f -> f.getUserid().equals(friend.getUserId())));
+		click(top(w).getView(), R.id.next);
+		for (int step = 0; step < 2; step++) {
+			click(top(w).getView(), R.id.next);
+			assertTrue(top(w) instanceof RegisterFindFriendFragment);
+			ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+			waitFor(() -> true);
+		}
+		assertTrue(top(w) instanceof RecommendFragment);
+		waitFor(() -> RecommendFragment.recommends != null);
+		List<String> following = new ArrayList<String>();
+		XMLOperation.getInstance().getFollowing(Config.getUserInfo(context()).getUserId(), "1", "100", users -> {
+			users.forEach(f -> following.add(f.getUserid()));
+			following.add("done");
+		});
+		waitFor(() -> following.contains("done"));
+		assertTrue(following.contains(friend.getUserId()));
+		RecommendFragment.recommends.forEach(r -> assertTrue(following.contains(r.getUserid())));
+		click(top(w).getView(), R.id.done);
+		assertTrue(w.isFinishing());
+		assertEquals(MainActivity.class.getName(), next(w).getComponent().getClassName());
+		Platform.clearAccounts();
+		RecommendFragment.recommends = null;
 	}
 }
