@@ -54,7 +54,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,18 +65,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class AccountJobsTest extends AppTest {
 
 	/** Lets the replies still on their way arrive in this test, not in the next one. */
-	@After
-	public void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-			} catch (RuntimeException e) {
-				// a late reply to a screen the test has left
-			}
-		}
-	}
-
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.sharesdk.framework.Platform;
+
 import com.peltevio.Constants.Constants;
 import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.fragment.RecommendFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.XMLOperation;
 
@@ -17,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +45,21 @@ public abstract class AppTest {
 			Constants.HOST = Constants.M_HOST;
 			Constants.init();
 		}
+	}
+
+	/** Lets replies still under way land while this test's screens exist, not in the next test. */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				// a late reply to a screen the test has left
+			}
+		}
+		Platform.clearAccounts();
+		RecommendFragment.recommends = null;
 	}
 
 	protected static Context context() {
