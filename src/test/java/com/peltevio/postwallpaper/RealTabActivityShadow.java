@@ -24,7 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Lets MainActivity's tabs work as on a device: TabActivity finds its TabHost in the content view,
  * the TabHost shows its indicators, and each tab's activity is created (with MainActivity as its
- * parent) and shown in the tab content. Robolectric's own shadows keep the tabs in a list instead.
+ * parent), shown in the tab content and resumed while it is the current tab of the resumed
+ * MainActivity. Robolectric's own shadows keep the tabs in a list instead.
  */
 @Implements(TabActivity.class)
 public class RealTabActivityShadow extends ShadowActivityGroup {
@@ -41,26 +42,61 @@ public class RealTabActivityShadow extends ShadowActivityGroup {
 	public static class TabContentShadow {
 		@RealObject
 		LocalActivityManager real;
-		private final Map<String, Activity> activities = new HashMap<String, Activity>();
+		private final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<String, ActivityController<? extends Activity>>();
+		private ActivityController<? extends Activity> current;
+		private ActivityController<? extends Activity> resumed;
+		private boolean groupResumed;
 
+		/** Creates the tab's activity once; it is resumed while it is the current tab of a resumed group. */
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			Activity parent = ReflectionHelpers.getField(real, "mParent");
-			Activity activity = activities.get(id);
-			if (activity == null) {
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+			ActivityController<? extends Activity> tab = tabs.get(id);
+			if (tab == null) {
+				tab = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				((ShadowActivity) Shadow.extract(controller.get())).setParent(parent);
-				activity = controller.create().start().postCreate(null).resume().get();
-				activities.put(id, activity);
+				((ShadowActivity) Shadow.extract(tab.get())).setParent(parent);
+				tab.create().start().postCreate(null);
+				tabs.put(id, tab);
 			}
-			((ShadowActivityGroup) Shadow.extract(parent)).setCurrentActivity(activity);
-			return activity.getWindow();
+			((ShadowActivityGroup) Shadow.extract(parent)).setCurrentActivity(tab.get());
+			current = tab;
+			if (groupResumed) {
+				show(tab);
+			}
+			return tab.get().getWindow();
+		}
+
+		private void show(ActivityController<? extends Activity> tab) {
+			if (resumed != tab) {
+				if (resumed != null) {
+					resumed.pause();
+				}
+				tab.resume();
+				resumed = tab;
+			}
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			groupResumed = true;
+			if (current != null) {
+				show(current);
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			groupResumed = false;
+			if (resumed != null) {
+				resumed.pause();
+				resumed = null;
+			}
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return activities.get(id);
+			return tabs.containsKey(id) ? tabs.get(id).get() : null;
 		}
 	}
 }
