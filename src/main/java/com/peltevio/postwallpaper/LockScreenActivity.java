@@ -53,7 +53,6 @@ public class LockScreenActivity extends Activity implements MyLockView.LockListe
 		ininTime();
 		}finally{
 			System.gc();
-			finish();
 		}
 		super.onResume();
 	}

@@ -16,16 +16,214 @@ import com.peltevio.crossfit.fragment.OptionsFragment;
 import com.peltevio.crossfit.util.MD5;
 import com.peltevio.model.User;
 
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.peltevio.crossfit.fragment.WallpaperShowFragment;
+import com.peltevio.crossfit.widget.MyLockView;
+import com.peltevio.postwallpaper.service.LockScreenService;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J55-J60: device features (wallpaper show, lock screen, widget) and the app itself. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceJobsTest.Wallpapers.class)
 public class DeviceJobsTest extends AppTest {
+
+	/**
+	 * Keeps the bitmap set as the device wallpaper. Robolectric's own ShadowWallpaperManager cannot load
+	 * on SDK 35 (it names android.app.wallpaper.WallpaperDescription, an SDK 36 class).
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpapers {
+		static volatile Bitmap wallpaper;
+
+		@Implementation
+		protected int setBitmap(Bitmap full, Rect hint, boolean backup, int which) {
+			wallpaper = full;
+			return 1;
+		}
+	}
+
+	@Before
+	public void noWallpaper() {
+		Wallpapers.wallpaper = null;
+	}
+
+	/** The first home screen, as a new user sees it: it starts LockScreenService; returns the service. */
+	private static LockScreenService firstHome(User user) {
+		context().getSharedPreferences("StartNum", 0).edit().putBoolean("firstStart", false).commit();
+		com.peltevio.crossfit.config.Config.setUserInfo(context(), user);
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
+		return Robolectric.buildService(LockScreenService.class, service).create().get();
+	}
+
+	private static MainActivity home;
+
+	/** Options, Wallpaper show. */
+	private static WallpaperShowFragment wallpaperShow() {
+		OptionsFragment options = options(home);
+		options.getWallpaperShow().performClick();
+		options.getActivity().getSupportFragmentManager().executePendingTransactions();
+		for (Fragment f : options.getActivity().getSupportFragmentManager().getFragments()) {
+			if (f instanceof WallpaperShowFragment) {
+				return (WallpaperShowFragment) f;
+			}
+		}
+		throw new AssertionError("no wallpaper show");
+	}
+
+	/** A downloaded picture: the left half white, the right half the given colour. */
+	private static void downloaded(String name, int right) throws Exception {
+		Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		Paint p = new Paint();
+		p.setColor(right);
+		new Canvas(b).drawRect(100, 0, 200, 100, p);
+		try (FileOutputStream out = new FileOutputStream(new File(Dir.getImageDir(), name))) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static Bitmap wallpaper() {
+		return Wallpapers.wallpaper;
+	}
+
+	private static void hours(double h) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes((long) (h * 60)));
+	}
+
+	/** No wallpaper thread sets another bitmap within two seconds. */
+	private static void stays(Bitmap b) throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			assertTrue(wallpaper() == b);
+		}
+	}
+
+	// J55: at the chosen interval a downloaded picture becomes the wallpaper, blurred and dimmed as chosen.
+	@Test
+	public void wallpaperShowChangesWallpaperAtChosenInterval() throws Exception {
+		downloaded("pw_1.png", Color.BLACK);
+		firstHome(signUp(newName("show")));
+		WallpaperShowFragment show = wallpaperShow();
+		show.getOpenWallpaperShow().performClick();
+		assertTrue(show.getApplyBlur().isChecked());
+		show.getTimeInterval().performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		show.getDimLevel().performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("3" + context().getString(R.string.interval_hour), show.getInterVal().getText().toString());
+		assertEquals(context().getString(R.string.medium), show.getDim().getText().toString());
+
+		hours(24); // the service's first tick, at the interval it started with, loads the settings
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		stays(null);
+		hours(3);
+		waitFor(() -> wallpaper() != null);
+		Bitmap set = wallpaper();
+		assertEquals(128, Color.red(set.getPixel(0, 50)), 2); // white dimmed by half
+		assertEquals(64, Color.red(set.getPixel(99, 50)), 8); // the black edge blurred in
+
+		new File(Dir.getImageDir(), "pw_1.png").delete();
+		downloaded("pw_2.png", Color.WHITE);
+		hours(2.9);
+		stays(set);
+		hours(0.1);
+		waitFor(() -> set != wallpaper());
+		assertEquals(128, Color.red(wallpaper().getPixel(99, 50)), 2);
+	}
+
+	/** Drags the lock ring from its centre to the given point. */
+	private static void drag(MyLockView v, float x, float y) {
+		float cy = v.getHeight() - (v.getWidth() - 80) / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, cy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	// J56: with the lock screen on, screen-off shows the picture with time and date; the ring unlocks,
+	// opens the camera or shares the picture.
+	@Test
+	public void lockScreenShowsPictureAndRingActs() throws Exception {
+		downloaded("pw_1.png", Color.BLACK);
+		firstHome(signUp(newName("lock")));
+		WallpaperShowFragment show = wallpaperShow();
+		show.getOpenWallpaperShow().performClick();
+		hours(24);
+		hours(24);
+		waitFor(() -> new File(Dir.getImageDir(), "lockimage").length() > 0);
+		while (nextStarted() != null) {
+		}
+		context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, nextStarted()); // the lock screen is off
+
+		show.getLockWallpaperShow().performClick();
+		context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = nextStarted();
+		assertEquals(LockScreenActivity.class.getName(), opened.getComponent().getClassName());
+		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, opened).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!lock.isFinishing());
+		Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) lock.findViewById(R.id.lockimage))
+				.getDrawable()).getBitmap();
+		assertEquals(200, shown.getWidth());
+		assertTrue(((TextView) lock.findViewById(R.id.tvTime)).getText().toString().matches("\\d\\d:\\d\\d"));
+		String[] date = ((TextView) lock.findViewById(R.id.tvDate)).getText().toString().split(" ");
+		Calendar day = Calendar.getInstance();
+		day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date[0]));
+		int[] names = { R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday,
+				R.string.thursday, R.string.friday, R.string.saturday };
+		assertEquals(context().getString(names[day.get(Calendar.DAY_OF_WEEK) - 1]), date[1]);
+
+		MyLockView ring = (MyLockView) lock.findViewById(R.id.lockview);
+		int w = ring.getWidth(), space = w / 6, radius = (w - 2 * space) / 2;
+		float cy = ring.getHeight() - (w - 80) / 2f;
+		drag(ring, space + 2, cy);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+		drag(ring, w / 2f, cy - radius + 2);
+		Intent share = nextStarted();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(new File(Dir.getImageDir(), "lockimage").getPath(),
+				((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(!lock.isFinishing());
+		drag(ring, w - space - 2, cy);
+		assertTrue(lock.isFinishing());
+	}
 
 	/** The profile tab's menu opens Options; returns it. */
 	private static OptionsFragment options(MainActivity main) {

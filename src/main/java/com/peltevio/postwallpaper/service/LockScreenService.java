@@ -93,9 +93,10 @@ public class LockScreenService extends Service
 		{
 			BitmapFactory.decodeFile( f.toString(), opt );
 			// A failed decode sets outWidth and outHeight to -1, so files that are not images are
-			// skipped.
+			// skipped, as is the lock screen's copy of the last picture.
 			if ( opt.outWidth == -1 || opt.outHeight == -1
-					|| opt.outWidth == 0 || opt.outHeight == 0 )
+					|| opt.outWidth == 0 || opt.outHeight == 0
+					|| f.getName().equals( "lockimage" ) )
 				continue;
 			files.add( f );
 		}
@@ -145,6 +146,8 @@ public class LockScreenService extends Service
 					}
 
 					wallpaperManager.setBitmap( b );
+					// The chosen picture is also the lock screen's image.
+					Util.copyFile( file.toString(), new File( Dir.getImageDir(), "lockimage" ).toString() );
 					System.gc();
 				} catch ( FileNotFoundException e )
 				{
@@ -161,8 +164,7 @@ public class LockScreenService extends Service
 	}
 
 	/**
-	 * After the first run, this re-posts itself every 20 s, so time sets only the first delay.
-	 * Settings are reloaded on every tick.
+	 * Re-posts itself every time hours. Settings are reloaded on every tick.
 	 */
 	private class ChangeRunable implements Runnable
 	{
@@ -176,7 +178,7 @@ public class LockScreenService extends Service
 			}
 			reSetWallpaper();
 			changeWallpaperHandler.postDelayed( new ChangeRunable(),
-					(long)(20 * 1000) );
+					3600L * 1000 * time );
 		}
 	}
 
