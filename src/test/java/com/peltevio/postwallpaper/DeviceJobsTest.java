@@ -117,8 +117,8 @@ public class DeviceJobsTest extends AppTest {
 		return Wallpapers.wallpaper;
 	}
 
-	private static void hours(double h) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes((long) (h * 60)));
+	private static void minutes(long m) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(m));
 	}
 
 	/** No wallpaper thread sets another bitmap within two seconds. */
@@ -144,22 +144,22 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals("3" + context().getString(R.string.interval_hour), show.getInterVal().getText().toString());
 		assertEquals(context().getString(R.string.medium), show.getDim().getText().toString());
 
-		hours(24); // the service's first tick, at the interval it started with, loads the settings
+		minutes(24 * 60); // the service's first tick, at the interval it started with, loads the settings
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		stays(null);
-		hours(3);
+		minutes(3 * 60);
 		waitFor(() -> wallpaper() != null);
 		Bitmap set = wallpaper();
 		assertEquals(128, Color.red(set.getPixel(0, 50)), 2); // white dimmed by half
 		assertEquals(64, Color.red(set.getPixel(99, 50)), 8); // the black edge blurred in
 
 		new File(Dir.getImageDir(), "pw_1.png").delete();
-		downloaded("pw_2.png", Color.WHITE);
-		hours(2.9);
+		downloaded("pw_2.png", Color.BLUE);
+		minutes(170);
 		stays(set);
-		hours(0.1);
+		minutes(10);
 		waitFor(() -> set != wallpaper());
-		assertEquals(128, Color.red(wallpaper().getPixel(99, 50)), 2);
+		assertEquals(128, Color.blue(wallpaper().getPixel(99, 50)), 2);
 	}
 
 	/** Drags the lock ring from its centre to the given point. */
@@ -182,8 +182,8 @@ public class DeviceJobsTest extends AppTest {
 		firstHome(signUp(newName("lock")));
 		WallpaperShowFragment show = wallpaperShow();
 		show.getOpenWallpaperShow().performClick();
-		hours(24);
-		hours(24);
+		minutes(24 * 60);
+		minutes(24 * 60);
 		waitFor(() -> new File(Dir.getImageDir(), "lockimage").length() > 0);
 		while (nextStarted() != null) {
 		}

@@ -91,6 +91,8 @@ public class LockScreenService extends Service
 			return;
 		for ( File f : fs )
 		{
+			// A file that cannot be opened (the head folder) leaves the bounds untouched.
+			opt.outWidth = -1;
 			BitmapFactory.decodeFile( f.toString(), opt );
 			// A failed decode sets outWidth and outHeight to -1, so files that are not images are
 			// skipped, as is the lock screen's copy of the last picture.
