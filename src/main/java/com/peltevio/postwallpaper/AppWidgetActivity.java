@@ -42,11 +42,11 @@ public class AppWidgetActivity extends Activity {
 			user.setUserPwd(userpassword);
 			XMLOperation.getInstance().setUser(user);
 		// login takes no credentials itself, so the user must be stored on XMLOperation first. A
-		// null user leaves the dialog open so the user can try again.
+		// null or rejected user leaves the dialog open so the user can try again.
 		XMLOperation.getInstance().login(new XMLOperation.LoginCallBack() {			
 				@Override
 				public void login(User user) {
-					if (user != null) {
+					if (user != null && XMLOperation.getInstance().checkLogin(user)) {
 						Config.setUserInfo(getApplicationContext(), user);
 						PWAppWidgetProvider.updateWidget(getApplicationContext());
 						finish();

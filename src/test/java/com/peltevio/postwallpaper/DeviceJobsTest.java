@@ -15,8 +15,14 @@ import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.OptionsFragment;
 import com.peltevio.crossfit.util.MD5;
 import com.peltevio.model.User;
+import com.peltevio.model.WallPaper;
+import com.peltevio.postwallpaper.appwidget.PWAPPWidgetConstant;
+import com.peltevio.postwallpaper.appwidget.PWAppWidgetProvider;
+import com.peltevio.pwhttp.UrlOperation;
+import com.peltevio.pwhttp.XMLOperation;
 
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -267,5 +273,99 @@ public class DeviceJobsTest extends AppTest {
 		} finally {
 			published.delete();
 		}
+	}
+
+	private static String widgetText(int widget, int id) {
+		TextView t = (TextView) shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget).findViewById(id);
+		return t.getText().toString();
+	}
+
+	private static void press(int widget, int id) {
+		shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// J57: the widget shows the chosen source, pages through it, sets and opens the shown picture; an
+	// expired session opens the widget login, which refuses a wrong password.
+	@Test
+	public void widgetPagesSourceSetsOpensAndLogsIn() throws Exception {
+		User author = signUp(newName("wa"));
+		User fan = signUp(newName("wf"));
+		downloaded("up.png", Color.BLACK);
+		java.util.Set<String> names = new java.util.HashSet<>();
+		for (int i = 1; i <= 3; i++) {
+			XMLOperation.getInstance().setUser(author);
+			java.util.concurrent.atomic.AtomicReference<com.peltevio.model.NewWallPaper> posted =
+					new java.util.concurrent.atomic.AtomicReference<>();
+			XMLOperation.getInstance().postWallpaper("widget " + i, new File(Dir.getImageDir(), "up.png"), "0",
+					"0", "", new XMLOperation.getNewWallPaperWithProgressCallBack() {
+						public void getWallPaper(com.peltevio.model.NewWallPaper w) {
+							posted.set(w);
+						}
+
+						public void progress(int num) {
+						}
+					});
+			waitFor(() -> posted.get() != null);
+			String id = posted.get().getWallpapers().get(0).getId();
+			UrlOperation.getInstance().likeWallPaper(fan.getUserId(), fan.getSessionId(), id, "1");
+			names.add("widget " + i);
+		}
+		UrlOperation.getInstance().attention(fan.getUserId(), fan.getSessionId(), author.getUserId(), "1");
+		com.peltevio.crossfit.config.Config.setUserInfo(context(), fan);
+
+		int widget = shadowOf(AppWidgetManager.getInstance(context())).createWidget(PWAppWidgetProvider.class,
+				R.layout.layout_widget);
+		while (nextStarted() != null) {
+		}
+		press(widget, R.id.setting);
+		WidgetDialog source = Robolectric.buildActivity(WidgetDialog.class, nextStarted()).setup().get();
+		source.findViewById(R.id.r3).performClick(); // liked
+		source.findViewById(R.id.update).performClick();
+		waitFor(() -> names.contains(widgetText(widget, R.id.description)));
+		String first = widgetText(widget, R.id.description);
+		press(widget, R.id.next);
+		waitFor(() -> names.contains(widgetText(widget, R.id.description))
+				&& !first.equals(widgetText(widget, R.id.description)));
+		press(widget, R.id.previous);
+		waitFor(() -> first.equals(widgetText(widget, R.id.description)));
+
+		press(widget, R.id.iv);
+		Intent open = nextStarted();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(first, ((WallPaper) open.getSerializableExtra("Wallpaper")).getDescription());
+		context().getSharedPreferences("StartNum", 0).edit().putBoolean("firstStart", false).commit();
+		com.peltevio.crossfit.config.Config.setHomeFirst(context(), false);
+		MainActivity app = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean opened = false;
+		for (Fragment f : ((FeedActivity) app.getCurrentActivity()).getSupportFragmentManager().getFragments()) {
+			opened |= f instanceof com.peltevio.crossfit.fragment.FullScreenImageFragment;
+		}
+		assertTrue(opened);
+		press(widget, R.id.setwallpaper);
+		waitFor(() -> wallpaper() != null);
+		waitFor(() -> context().getString(R.string.setaswallpapersuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+
+		User old = signUp(newName("wx")); // a session the server does not know for this user
+		fan.setSessionId(old.getSessionId());
+		com.peltevio.crossfit.config.Config.setUserInfo(context(), fan);
+		press(widget, R.id.setting);
+		source = Robolectric.buildActivity(WidgetDialog.class, nextStarted()).setup().get();
+		source.findViewById(R.id.r2).performClick(); // following
+		source.findViewById(R.id.update).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		AppWidgetActivity login = Robolectric.buildActivity(AppWidgetActivity.class, nextStarted()).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.userName)).setText(fan.getUserName());
+		((android.widget.EditText) login.findViewById(R.id.userPwd)).setText("wrong123");
+		login.findViewById(R.id.signin).performClick();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!login.isFinishing());
+		((android.widget.EditText) login.findViewById(R.id.userPwd)).setText("secret123");
+		login.findViewById(R.id.signin).performClick();
+		waitFor(() -> login.isFinishing());
+		waitFor(() -> PWAPPWidgetConstant.Followingwallpapers.size() > 1 && widgetText(widget, R.id.description)
+				.equals(PWAPPWidgetConstant.Followingwallpapers.get(1).getDescription()));
 	}
 }

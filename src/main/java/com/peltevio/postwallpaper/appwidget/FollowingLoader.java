@@ -48,10 +48,11 @@ class FollowingLoader extends Thread {
 
 		try {
 			result = UrlOperation.getInstance().getNewWallPaper(user.getUserId(), user.getSessionId(), "15", "1", lastId, "", false, "", "");
-			// When the session check matches, this returns before parsing and before the flag
-			// reset below.
-			if(PWAppWidgetProvider.sessionPassed(result, context))
+			// When the session check matches, this resets the flag and returns before parsing.
+			if(PWAppWidgetProvider.sessionPassed(result, context)) {
+				PWAPPWidgetConstant.followingload = false;
 				return;
+			}
 			newWallPaper = Parer.ParserNewWallPaper.Parser(new ByteArrayInputStream(result.getBytes()));
 			// The list is appended on this thread before the post, so the runnable sees the new
 			// items.

@@ -46,8 +46,10 @@ class LikeLoader extends Thread {
 
 		try {
 			result = UrlOperation.getInstance().searchUserLikes(user.getUserId(), user.getSessionId(), user.getUserId(), "10", lastId, "15");
-			if(PWAppWidgetProvider.sessionPassed(result, context))
+			if(PWAppWidgetProvider.sessionPassed(result, context)) {
+				PWAPPWidgetConstant.likeWallpaperload = false;
 				return;
+			}
 			newWallPaper = Parer.ParserNewWallPaper
 					.Parser(new ByteArrayInputStream(result.getBytes()));
 			// The list is appended here before posting, so the runnable indexes into the new

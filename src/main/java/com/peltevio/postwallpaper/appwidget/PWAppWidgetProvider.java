@@ -21,7 +21,7 @@ import com.peltevio.crossfit.util.Util;
 import com.peltevio.model.WallPaper;
 import com.peltevio.postwallpaper.AppWidgetActivity;
 import com.peltevio.postwallpaper.R;
-import com.peltevio.postwallpaper.WelcomeActivity;
+import com.peltevio.postwallpaper.MainActivity;
 import com.peltevio.postwallpaper.WidgetDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,7 +80,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				WallPaper wallpaper = getWllpaper(context);
 				if (wallpaper != null) {
 					Intent startActivityIntent = new Intent(context,
-							WelcomeActivity.class);
+							MainActivity.class);
 					startActivityIntent.putExtra("Wallpaper", wallpaper);
 					startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(startActivityIntent);
