@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.peltevio.Constants.Constants;
 import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.OptionsFragment;
 import com.peltevio.crossfit.util.MD5;
@@ -32,6 +33,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.peltevio.crossfit.fragment.WallpaperShowFragment;
@@ -367,5 +369,59 @@ public class DeviceJobsTest extends AppTest {
 		waitFor(() -> login.isFinishing());
 		waitFor(() -> PWAPPWidgetConstant.Followingwallpapers.size() > 1 && widgetText(widget, R.id.description)
 				.equals(PWAPPWidgetConstant.Followingwallpapers.get(1).getDescription()));
+	}
+
+	/** The fragment of the given class in the profile tab's container. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity a, Class<T> cls) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		return null;
+	}
+
+	// J59: About shows the version and opens the legal pages and the vendor's page; Help pages to its
+	// start button, which returns to Options.
+	@Test
+	public void aboutLegalPagesAndHelp() {
+		MainActivity main = startMain(signUp(newName("about")));
+		OptionsFragment options = options(main);
+		MoreActivity more = (MoreActivity) options.getActivity();
+		options.getAbout().performClick();
+		View about = shown(more, com.peltevio.crossfit.fragment.AboutFragment.class).getView();
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString().substring(0, 3));
+		int[] links = { R.id.privacy, R.id.termsofuse, R.id.recommendWallpaperSky };
+		String[] urls = { Constants.URL_PRIVACY, Constants.URL_TERMSOFUSER, Constants.URL_WALLPAPERSKY };
+		for (int i = 0; i < links.length; i++) {
+			about.findViewById(links[i]).performClick();
+			Intent page = nextStarted();
+			assertEquals(urls[i], page.getStringExtra("url"));
+			WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+			assertEquals(urls[i], shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		}
+		about.findViewById(R.id.toGoogleplay).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		about.findViewById(R.id.back).performClick();
+
+		options.getHelp().performClick();
+		com.peltevio.crossfit.fragment.HelpFragment help = shown(more, com.peltevio.crossfit.fragment.HelpFragment.class);
+		assertEquals(View.GONE, main.getTabWidget().getVisibility());
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) help.getView()
+				.findViewById(R.id.viewPager);
+		assertEquals(13, pager.getAdapter().getCount());
+		pager.setCurrentItem(12, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, help.getView().findViewById(R.id.point).getVisibility());
+		View start = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View b = pager.getChildAt(i).findViewById(R.id.start);
+			start = b.getVisibility() == View.VISIBLE ? b : start;
+		}
+		start.performClick();
+		assertEquals(null, shown(more, com.peltevio.crossfit.fragment.HelpFragment.class));
+		assertEquals(View.VISIBLE, main.getTabWidget().getVisibility());
 	}
 }
