@@ -30,6 +30,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -423,5 +424,51 @@ public class DeviceJobsTest extends AppTest {
 		start.performClick();
 		assertEquals(null, shown(more, com.peltevio.crossfit.fragment.HelpFragment.class));
 		assertEquals(View.VISIBLE, main.getTabWidget().getVisibility());
+	}
+
+	/** Waits for the host-switch dialog with the given message and presses one of its buttons. */
+	private static void answerSwitch(String message, int button) {
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+						.findViewById(R.id.message)).getText().toString()));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A request thread's report of a read time-out, as XMLOperation's request threads send it. */
+	private static void requestTimesOut() {
+		android.os.Handler h = org.robolectric.util.ReflectionHelpers.getField(XMLOperation.getInstance(), "mHandler");
+		android.os.Message msg = h.obtainMessage(11);
+		Bundle data = new Bundle();
+		data.putSerializable("expection", new java.net.SocketTimeoutException("Read timed out"));
+		msg.setData(data);
+		msg.sendToTarget();
+	}
+
+	// J60: a timed-out request offers the backup host; there write actions show the standby toast;
+	// the probe of the main host offers the way back. (The time-out is reported as the request
+	// threads report it: a real one needs the client's 15-30 s time-outs.)
+	@Test
+	public void switchToBackupHostAndBack() {
+		MainActivity main = startMain(signUp(newName("host")));
+		OptionsFragment options = options(main);
+		String down = context().getString(R.string.if_server_down);
+		requestTimesOut();
+		answerSwitch(down, R.id.button2); // not now
+		assertTrue(XMLOperation.isMainHost());
+		requestTimesOut();
+		answerSwitch(down, R.id.button1);
+		assertEquals("http://www.backup-host.example/index.php?", Constants.HOST);
+		assertTrue(Constants.URL_PRIVACY.startsWith(Constants.HOST));
+		Intent welcome = nextStarted();
+		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		ShadowToast.reset();
+		options.getShareSetting().performClick();
+		assertEquals(context().getString(R.string.standby_host_), ShadowToast.getTextOfLatestToast());
+
+		answerSwitch("主服务器已修复,是否切换至主服务器", R.id.button1); // the probe reached the main host
+		assertTrue(XMLOperation.isMainHost());
+		assertTrue(Constants.URL_PRIVACY.startsWith(Constants.M_HOST));
 	}
 }
