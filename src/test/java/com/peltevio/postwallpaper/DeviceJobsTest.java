@@ -288,6 +288,14 @@ public class DeviceJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The widget's settings button, then a source row and update in WidgetDialog. */
+	private static void choose(int widget, int row) {
+		press(widget, R.id.setting);
+		WidgetDialog source = Robolectric.buildActivity(WidgetDialog.class, nextStarted()).setup().get();
+		source.findViewById(row).performClick();
+		source.findViewById(R.id.update).performClick();
+	}
+
 	// J57: the widget shows the chosen source, pages through it, sets and opens the shown picture; an
 	// expired session opens the widget login, which refuses a wrong password.
 	@Test
@@ -321,10 +329,7 @@ public class DeviceJobsTest extends AppTest {
 				R.layout.layout_widget);
 		while (nextStarted() != null) {
 		}
-		press(widget, R.id.setting);
-		WidgetDialog source = Robolectric.buildActivity(WidgetDialog.class, nextStarted()).setup().get();
-		source.findViewById(R.id.r3).performClick(); // liked
-		source.findViewById(R.id.update).performClick();
+		choose(widget, R.id.r3); // liked
 		waitFor(() -> names.contains(widgetText(widget, R.id.description)));
 		String first = widgetText(widget, R.id.description);
 		press(widget, R.id.next);
@@ -350,13 +355,22 @@ public class DeviceJobsTest extends AppTest {
 		waitFor(() -> wallpaper() != null);
 		waitFor(() -> context().getString(R.string.setaswallpapersuccessfully).equals(ShadowToast.getTextOfLatestToast()));
 
+		choose(widget, R.id.r1); // popular
+		waitFor(() -> PWAPPWidgetConstant.popularWallpapers.size() > 1 && widgetText(widget, R.id.description)
+				.equals(PWAPPWidgetConstant.popularWallpapers.get(1).getDescription()));
+		downloaded("pw_2.png", Color.BLUE);
+		choose(widget, R.id.r4); // local
+		View local = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget);
+		waitFor(() -> PWAPPWidgetConstant.imageUrl.startsWith("file://") && local.findViewById(R.id.l).getVisibility() == View.GONE
+				&& local.findViewById(R.id.iv).getVisibility() == View.VISIBLE);
+		Wallpapers.wallpaper = null;
+		press(widget, R.id.setwallpaper);
+		waitFor(() -> wallpaper() != null && wallpaper().getWidth() == 200);
+
 		User old = signUp(newName("wx")); // a session the server does not know for this user
 		fan.setSessionId(old.getSessionId());
 		com.peltevio.crossfit.config.Config.setUserInfo(context(), fan);
-		press(widget, R.id.setting);
-		source = Robolectric.buildActivity(WidgetDialog.class, nextStarted()).setup().get();
-		source.findViewById(R.id.r2).performClick(); // following
-		source.findViewById(R.id.update).performClick();
+		choose(widget, R.id.r2); // following
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		AppWidgetActivity login = Robolectric.buildActivity(AppWidgetActivity.class, nextStarted()).setup().get();
 		((android.widget.EditText) login.findViewById(R.id.userName)).setText(fan.getUserName());

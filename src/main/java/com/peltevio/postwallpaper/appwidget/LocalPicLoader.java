@@ -31,6 +31,8 @@ class LocalPicLoader extends Thread {
 		options.inJustDecodeBounds = true;
 		File wallpaperDir = new File(Dir.getImageDir());
 		for (File path : wallpaperDir.listFiles()) {
+			// A file that cannot be opened (the head folder) leaves the bounds untouched.
+			options.outWidth = -1;
 			BitmapFactory.decodeFile(path.toString(), options);
 			if(options.outWidth > 0 && options.outHeight>0)
 				PWAPPWidgetConstant.paths.add(path.toString());
