@@ -85,29 +85,22 @@ public class DeviceJobsTest extends AppTest {
 		Wallpapers.wallpaper = null;
 	}
 
-	/** The first home screen, as a new user sees it: it starts LockScreenService; returns the service. */
-	private static LockScreenService firstHome(User user) {
+	/** The first home screen, as a new user sees it: it starts LockScreenService. */
+	private static MainActivity firstHome(User user) {
 		context().getSharedPreferences("StartNum", 0).edit().putBoolean("firstStart", false).commit();
 		com.peltevio.crossfit.config.Config.setUserInfo(context(), user);
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
-		return Robolectric.buildService(LockScreenService.class, service).create().get();
+		Robolectric.buildService(LockScreenService.class, service).create();
+		return home;
 	}
 
-	private static MainActivity home;
-
 	/** Options, Wallpaper show. */
-	private static WallpaperShowFragment wallpaperShow() {
+	private static WallpaperShowFragment wallpaperShow(MainActivity home) {
 		OptionsFragment options = options(home);
 		options.getWallpaperShow().performClick();
-		options.getActivity().getSupportFragmentManager().executePendingTransactions();
-		for (Fragment f : options.getActivity().getSupportFragmentManager().getFragments()) {
-			if (f instanceof WallpaperShowFragment) {
-				return (WallpaperShowFragment) f;
-			}
-		}
-		throw new AssertionError("no wallpaper show");
+		return shown(options.getActivity(), WallpaperShowFragment.class);
 	}
 
 	/** A downloaded picture: the left half white, the right half the given colour. */
@@ -142,8 +135,7 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void wallpaperShowChangesWallpaperAtChosenInterval() throws Exception {
 		downloaded("pw_1.png", Color.BLACK);
-		firstHome(signUp(newName("show")));
-		WallpaperShowFragment show = wallpaperShow();
+		WallpaperShowFragment show = wallpaperShow(firstHome(signUp(newName("show"))));
 		show.getOpenWallpaperShow().performClick();
 		assertTrue(show.getApplyBlur().isChecked());
 		show.getTimeInterval().performClick();
@@ -188,8 +180,7 @@ public class DeviceJobsTest extends AppTest {
 	@Test
 	public void lockScreenShowsPictureAndRingActs() throws Exception {
 		downloaded("pw_1.png", Color.BLACK);
-		firstHome(signUp(newName("lock")));
-		WallpaperShowFragment show = wallpaperShow();
+		WallpaperShowFragment show = wallpaperShow(firstHome(signUp(newName("lock"))));
 		show.getOpenWallpaperShow().performClick();
 		minutes(24 * 60);
 		minutes(24 * 60);
@@ -238,13 +229,7 @@ public class DeviceJobsTest extends AppTest {
 	private static OptionsFragment options(MainActivity main) {
 		MoreActivity more = tab(main, 4);
 		MoreActivity.userDetailFragment.getMore().performClick();
-		more.getSupportFragmentManager().executePendingTransactions();
-		for (Fragment f : more.getSupportFragmentManager().getFragments()) {
-			if (f instanceof OptionsFragment) {
-				return (OptionsFragment) f;
-			}
-		}
-		throw new AssertionError("no options");
+		return shown(more, OptionsFragment.class);
 	}
 
 	// J58: a newer version offers the update at start and downloads it; the same version is the newest.
