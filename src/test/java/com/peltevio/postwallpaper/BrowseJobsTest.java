@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltevio.crossfit.adapter.PinterestAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.peltevio.crossfit.adapter.HotAdapter;
+import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
@@ -249,6 +252,51 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(1, history.getAdapter().getCount());
 		again.getTags().performClick();
 		assertEquals(1, ((ListView) shown(again)).getAdapter().getCount());
+	}
+
+	private static void like(User u, String id) throws Exception {
+		UrlOperation.getInstance().likeWallPaper(u.getUserId(), u.getSessionId(), id, "1");
+	}
+
+	@Test
+	public void explorePopularPagesMostLikedFirst() throws Exception {
+		User a = signUp(newName("pa"));
+		User[] fans = { signUp(newName("pf")), signUp(newName("pf")), signUp(newName("pf")), signUp(newName("pf")) };
+		List<String> mine = new ArrayList<String>();
+		for (int i = 0; i < 16; i++)
+			mine.add(post(a, "pop" + i, 20, 20));
+		for (User f : fans) {
+			like(f, mine.get(3));
+			if (f != fans[0])
+				like(f, mine.get(9));
+		}
+		tab(startMain(null), 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		waitFor(() -> popular(pop).size() == 15);
+		assertEquals(List.of(mine.get(3), mine.get(9)), ids(popular(pop)).subList(0, 2));
+		// Pulling up loads the next page of 15: it goes on in the same order, nothing repeats.
+		pull(pop.getGridView(), PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor(() -> popular(pop).size() > 15);
+		List<WallPaper> all = popular(pop);
+		assertEquals(all.size(), new HashSet<String>(ids(all)).size());
+		for (int i = 1; i < all.size(); i++) {
+			int before = Integer.parseInt(all.get(i - 1).getLike()), now = Integer.parseInt(all.get(i).getLike());
+			assertTrue(before > now || before == now
+					&& Integer.parseInt(all.get(i - 1).getId()) > Integer.parseInt(all.get(i).getId()));
+		}
+	}
+
+	/** Ends a pull on a pull-to-refresh view past its threshold: the finger is lifted. */
+	private static void pull(PullToRefreshBase<?> v, PullToRefreshBase.Mode mode) {
+		ReflectionHelpers.setField(v, "mIsBeingDragged", true);
+		ReflectionHelpers.setField(v, "mCurrentMode", mode);
+		ReflectionHelpers.setField(v, "mState", PullToRefreshBase.State.RELEASE_TO_REFRESH);
+		v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static List<WallPaper> popular(PopularFragment pop) {
+		HotAdapter a = ReflectionHelpers.getField(pop, "popularWallpaperAdapter");
+		return a == null ? new ArrayList<WallPaper>() : a.getWallpapers();
 	}
 
 }
