@@ -25,6 +25,7 @@ import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.DetailPaperFragment;
 import com.peltevio.crossfit.fragment.SearchFragment;
 import com.peltevio.crossfit.fragment.TagDetailFragment;
 import com.peltevio.crossfit.fragment.UserDetailFragment;
@@ -297,6 +298,50 @@ public class BrowseJobsTest extends AppTest {
 	private static List<WallPaper> popular(PopularFragment pop) {
 		HotAdapter a = ReflectionHelpers.getField(pop, "popularWallpaperAdapter");
 		return a == null ? new ArrayList<WallPaper>() : a.getWallpapers();
+	}
+
+	private static void comment(User u, String id, String text) throws Exception {
+		UrlOperation.getInstance().comment(u.getUserId(), u.getSessionId(), "", "1", id, "10", text);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void wallpaperCardOpensDetailWithLikesCommentsAndTime() throws Exception {
+		User a = signUp(newName("da")), l1 = signUp(newName("dl")), l2 = signUp(newName("dl"));
+		String id = post(a, "evening light", 30, 20);
+		like(l1, id);
+		like(l2, id);
+		comment(l1, id, "lovely one");
+		comment(l2, id, "so calm");
+		startMain(null);
+		FeedFragment feed = FeedActivity.feedFragment;
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").contains(id));
+		PinterestAdapter cards = ReflectionHelpers.getField(feed, "allWallpaperAdapter");
+		cards.getView(feedIds(feed, "allWallpaperAdapter").indexOf(id), null, feed.getListView()).performClick();
+		FragmentActivity host = feed.getActivity();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(feed.isHidden());
+		DetailPaperFragment detail = (DetailPaperFragment) host.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof DetailPaperFragment).findFirst().get();
+		ListView list = detail.getView().findViewById(R.id.listView);
+		View card = list.getAdapter().getView(0, null, list);
+		assertEquals(a.getUserName(), text(card, R.id.aName));
+		assertTrue(text(card, R.id.time), text(card, R.id.time).matches("\\d+.+"));
+		assertEquals(l2.getUserName() + ", " + l1.getUserName(), text(card, R.id.tv_likes));
+		assertTrue(text(card, R.id.tv_des).contains("evening light"));
+		assertTrue(text(card, R.id.comment1) + text(card, R.id.comment2), (text(card, R.id.comment1) + text(card, R.id.comment2)).contains("so calm"));
+		assertTrue((text(card, R.id.comment1) + text(card, R.id.comment2)).contains("lovely one"));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.btlike).getVisibility());
+		// The refresh button fetches the wallpaper again: a new comment shows.
+		comment(a, id, "thanks all");
+		((ViewGroup) detail.getView().findViewById(R.id.refresh)).getChildAt(0).performClick();
+		waitFor(() -> {
+			View c = list.getAdapter().getView(0, null, list);
+			return (text(c, R.id.comment1) + text(c, R.id.comment2) + text(c, R.id.comment3)).contains("thanks all");
+		});
 	}
 
 }
