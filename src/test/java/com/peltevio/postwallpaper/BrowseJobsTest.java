@@ -32,6 +32,7 @@ import com.peltevio.crossfit.fragment.UserDetailFragment;
 import com.peltevio.pwhttp.XMLOperation;
 import java.util.concurrent.atomic.AtomicReference;
 import com.peltevio.crossfit.parser.Parer;
+import com.peltevio.model.Tag;
 import com.peltevio.model.User;
 import com.peltevio.model.WallPaper;
 import com.peltevio.pwhttp.CustomerHttpClient;
@@ -342,6 +343,40 @@ public class BrowseJobsTest extends AppTest {
 			View c = list.getAdapter().getView(0, null, list);
 			return (text(c, R.id.comment1) + text(c, R.id.comment2) + text(c, R.id.comment3)).contains("thanks all");
 		});
+	}
+
+	@Test
+	public void hashtagsListCountsAndOpenTagPage() throws Exception {
+		User a = signUp(newName("ha"));
+		String k = newName("h");
+		List<String> tagged = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			tagged.add(0, post(a, "shot " + i + " #big" + k, 20, 20));
+		post(a, "one #small" + k + " more", 20, 20);
+		MainActivity main = startMain(null);
+		FragmentActivity hot = tab(main, 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		pop.getView().findViewById(R.id.hastag).performClick();
+		waitFor(() -> ReflectionHelpers.getField(pop, "tags") != null);
+		List<Tag> tags = ReflectionHelpers.getField(pop, "tags");
+		List<String> names = new ArrayList<String>();
+		for (Tag t : tags)
+			names.add(t.getItem());
+		int big = names.indexOf("big" + k), small = names.indexOf("small" + k);
+		assertTrue(big >= 0 && big < small);
+		assertEquals("3", tags.get(big).getNum());
+		assertEquals("1", tags.get(small).getNum());
+
+		ListView list = (ListView) pop.getView().findViewById(R.id.hasTagListView).findViewById(android.R.id.list);
+		list.performItemClick(null, big + 1, 0);
+		hot.getSupportFragmentManager().executePendingTransactions();
+		TagDetailFragment page = (TagDetailFragment) hot.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof TagDetailFragment).findFirst().get();
+		assertEquals("#BIG" + k.toUpperCase(), page.getTitle().getText().toString());
+		waitFor(() -> ReflectionHelpers.getField(page, "newWallpaper") != null);
+		assertEquals("3" + context().getString(R.string.posts), page.getTagNum().getText().toString());
+		UserDetailGridAdapter grid = ReflectionHelpers.getField(page, "gridAdapter");
+		assertEquals(tagged, ids(grid.getWallpapers()));
 	}
 
 }
