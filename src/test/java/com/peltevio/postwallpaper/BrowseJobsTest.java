@@ -25,6 +25,9 @@ import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.NewsFragment;
+import com.peltevio.crossfit.adapter.NewsFollowingAdapter;
+import com.peltevio.crossfit.adapter.NewsYouAdapter;
 import com.peltevio.crossfit.fragment.DetailPaperFragment;
 import com.peltevio.crossfit.fragment.SearchFragment;
 import com.peltevio.crossfit.fragment.TagDetailFragment;
@@ -377,6 +380,62 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals("3" + context().getString(R.string.posts), page.getTagNum().getText().toString());
 		UserDetailGridAdapter grid = ReflectionHelpers.getField(page, "gridAdapter");
 		assertEquals(tagged, ids(grid.getWallpapers()));
+	}
+
+	private static <T> T top(FragmentActivity host, Class<T> cls) {
+		host.getSupportFragmentManager().executePendingTransactions();
+		List<android.support.v4.app.Fragment> all = host.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (cls.isInstance(all.get(i)))
+				return cls.cast(all.get(i));
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** The detail card opened by id: waits for the fetched wallpaper and returns its description. */
+	private static String detailText(FragmentActivity host) {
+		DetailPaperFragment detail = top(host, DetailPaperFragment.class);
+		ListView list = detail.getView().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		return text(list.getAdapter().getView(0, null, list), R.id.tv_des);
+	}
+
+	@Test
+	public void newsShowsFollowingActivityAndYouNotifications() throws Exception {
+		User me = signUp(newName("nm")), f = signUp(newName("nf")), l = signUp(newName("nl")), c = signUp(newName("nc"));
+		User a = signUp(newName("na"));
+		String mine = post(me, "my harbour", 20, 20), theirs = post(a, "their hill", 20, 20);
+		follow(me, f);
+		follow(f, me);
+		like(l, mine);
+		comment(c, mine, "nice shot");
+		like(f, theirs);
+		MainActivity main = startMain(me);
+		FragmentActivity host = tab(main, 3);
+		NewsFragment news = NewsActivity.newsFragment;
+		ListView list = news.getmListView();
+
+		// Following: what the followed user did, opening the wallpaper by id.
+		waitFor(() -> list.getAdapter() instanceof NewsFollowingAdapter);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(context().getString(R.string.likedwallpaper, f.getUserName(), a.getUserName()), text(row, R.id.name));
+		row.findViewById(R.id.smallimageView).performClick();
+		assertTrue(detailText(host).contains("their hill"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+
+		// You: comment, like and follow, newest first; each row opens its wallpaper or user.
+		news.getYou().performClick();
+		waitFor(() -> list.getAdapter() instanceof NewsYouAdapter && list.getAdapter().getCount() == 3);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			rows.add(text(list.getAdapter().getView(i, null, list), R.id.des));
+		assertEquals(List.of(c.getUserName() + " " + context().getString(R.string.commentyourpost, "nice shot"),
+				l.getUserName() + " " + context().getString(R.string.likeyourpost),
+				f.getUserName() + " " + context().getString(R.string.startfollowyou)), rows);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageView).performClick();
+		assertTrue(detailText(host).contains("my harbour"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.head).performClick();
+		assertEquals(f.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
 	}
 
 }
