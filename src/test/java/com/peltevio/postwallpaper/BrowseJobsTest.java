@@ -25,6 +25,11 @@ import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.LikesFragment;
+import com.peltevio.crossfit.fragment.OptionsFragment;
+import com.peltevio.crossfit.config.Config;
+import com.peltevio.model.UserInfo;
+import org.robolectric.shadows.ShadowDialog;
 import com.peltevio.crossfit.fragment.NewsFragment;
 import com.peltevio.crossfit.adapter.NewsFollowingAdapter;
 import com.peltevio.crossfit.adapter.NewsYouAdapter;
@@ -436,6 +441,58 @@ public class BrowseJobsTest extends AppTest {
 		host.getSupportFragmentManager().popBackStackImmediate();
 		list.getAdapter().getView(2, null, list).findViewById(R.id.head).performClick();
 		assertEquals(f.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
+	}
+
+	/** Profile tab, then its More button: the options screen. */
+	private static OptionsFragment openOptions(MainActivity main) {
+		FragmentActivity more = tab(main, 4);
+		MoreActivity.userDetailFragment.getView().findViewById(R.id.more).performClick();
+		return top(more, OptionsFragment.class);
+	}
+
+	@Test
+	public void myLikesPageByLikeCursor() throws Exception {
+		User a = signUp(newName("ya")), me = signUp(newName("ym"));
+		List<String> liked = new ArrayList<String>();
+		for (int i = 0; i < 17; i++)
+			liked.add(post(a, "liked " + i, 20, 20));
+		post(a, "not liked", 20, 20);
+		// Liked in another order than posted: the list follows the likes, newest like first.
+		java.util.Collections.shuffle(liked);
+		for (String id : liked)
+			like(me, id);
+		java.util.Collections.reverse(liked);
+		MainActivity main = startMain(me);
+		OptionsFragment options = openOptions(main);
+		options.getView().findViewById(R.id.postyourlike).performClick();
+		LikesFragment likes = top(options.getActivity(), LikesFragment.class);
+		waitFor(() -> likes.getmGridView().getAdapter() != null && likes.getmGridView().getAdapter().getCount() == 15);
+		likes.onScroll(likes.getmGridView(), 10, 5, 15);
+		HotAdapter grid = (HotAdapter) likes.getmGridView().getAdapter();
+		waitFor(() -> grid.getCount() == 17);
+		assertEquals(liked, ids(grid.getWallpapers()));
+	}
+
+	@Test
+	public void clearSearchHistoryAfterConfirming() throws Exception {
+		UserInfo seen = new UserInfo();
+		seen.setUserid("42");
+		seen.setUserName("seen");
+		Config.getInstance().addUser(seen);
+		Config.getInstance().addWallpaper("sea");
+		MainActivity main = startMain(signUp(newName("cl")));
+		OptionsFragment options = openOptions(main);
+		View clear = options.getView().findViewById(R.id.clearhistory);
+		clear.performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.button2).performClick();
+		assertEquals(1, Config.getInstance().getUserList().size());
+		clear.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, Config.getInstance().getUserList().size());
+		assertEquals(0, Config.getInstance().getWallpapers().size());
+		assertEquals(0, Config.getInstance().getTags().size());
 	}
 
 }
