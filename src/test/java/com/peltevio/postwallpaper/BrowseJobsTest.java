@@ -41,6 +41,9 @@ import com.peltevio.pwhttp.XMLOperation;
 import java.util.concurrent.atomic.AtomicReference;
 import com.peltevio.crossfit.parser.Parer;
 import com.peltevio.model.Tag;
+import com.peltevio.model.Recommend;
+import com.peltevio.model.Collection;
+import com.peltevio.crossfit.fragment.CollectionDetailFragment;
 import com.peltevio.model.User;
 import com.peltevio.model.WallPaper;
 import com.peltevio.pwhttp.CustomerHttpClient;
@@ -493,6 +496,76 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(0, Config.getInstance().getUserList().size());
 		assertEquals(0, Config.getInstance().getWallpapers().size());
 		assertEquals(0, Config.getInstance().getTags().size());
+	}
+
+	private static List<String> names(List<Recommend> list) {
+		List<String> out = new ArrayList<String>();
+		for (Recommend r : list)
+			out.add(r.getUserName());
+		return out;
+	}
+
+	@Test
+	public void exploreHotThenNewUsers() throws Exception {
+		User star = signUp(newName("us")), second = signUp(newName("us"));
+		post(star, "s", 20, 20);
+		post(second, "s", 20, 20);
+		for (int i = 0; i < 4; i++) {
+			User fan = signUp(newName("uf"));
+			follow(fan, star);
+			if (i < 3)
+				follow(fan, second);
+		}
+		User fresh = signUp(newName("un"));
+		post(fresh, "n", 20, 20);
+		FragmentActivity hot = tab(startMain(null), 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		pop.getView().findViewById(R.id.users).performClick();
+		waitFor(() -> ReflectionHelpers.getField(pop, "recommends") != null);
+		assertEquals(List.of(star.getUserName(), second.getUserName()), names(ReflectionHelpers.getField(pop, "recommends")).subList(0, 2));
+		// Pulling the grid switches to the newest users.
+		PullToRefreshBase<?> grid = pop.getView().findViewById(R.id.usersGridView);
+		Object hotUsers = ReflectionHelpers.getField(pop, "recommends");
+		pull(grid, PullToRefreshBase.Mode.PULL_FROM_START);
+		waitFor(() -> ReflectionHelpers.getField(pop, "recommends") != hotUsers);
+		assertEquals(fresh.getUserName(), names(ReflectionHelpers.getField(pop, "recommends")).get(0));
+		((android.widget.GridView) grid.getRefreshableView()).performItemClick(null, 0, 0);
+		assertEquals(fresh.getUserName(), ReflectionHelpers.getField(top(hot, UserDetailFragment.class), "userName"));
+	}
+
+	private static String newCollection(User u, String title, String wallpaper) throws Exception {
+		UrlOperation net = UrlOperation.getInstance();
+		net.newCollection(u.getUserId(), u.getSessionId(), title, "", wallpaper);
+		String xml = net.listCollection(u.getUserId(), u.getSessionId(), u.getUserId());
+		return Parer.parserCollection.parser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getCollections().get(0).getId();
+	}
+
+	@Test
+	public void exploreHotThenNewCollections() throws Exception {
+		User owner = signUp(newName("co"));
+		String w = post(owner, "c", 20, 20);
+		String most = newCollection(owner, "Most", w), less = newCollection(owner, "Less", w);
+		for (int i = 0; i < 4; i++) {
+			User fan = signUp(newName("cf"));
+			UrlOperation.getInstance().subscribeCollection(fan.getUserId(), fan.getSessionId(), most, "1");
+			if (i < 3)
+				UrlOperation.getInstance().subscribeCollection(fan.getUserId(), fan.getSessionId(), less, "1");
+		}
+		String newest = newCollection(owner, "Newest", w);
+		FragmentActivity hot = tab(startMain(null), 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		pop.getView().findViewById(R.id.collection).performClick();
+		waitFor(() -> ReflectionHelpers.getField(pop, "collections") != null);
+		List<Collection> hotList = ReflectionHelpers.getField(pop, "collections");
+		assertEquals(List.of(most, less), List.of(hotList.get(0).getId(), hotList.get(1).getId()));
+		PullToRefreshBase<?> grid = pop.getView().findViewById(R.id.collectionGridView);
+		pull(grid, PullToRefreshBase.Mode.PULL_FROM_START);
+		waitFor(() -> ReflectionHelpers.getField(pop, "collections") != hotList);
+		List<Collection> newList = ReflectionHelpers.getField(pop, "collections");
+		assertEquals(newest, newList.get(0).getId());
+		((android.widget.GridView) grid.getRefreshableView()).performItemClick(null, 0, 0);
+		Collection opened = ReflectionHelpers.getField(top(hot, CollectionDetailFragment.class), "collection");
+		assertEquals(newest, opened.getId());
 	}
 
 }
