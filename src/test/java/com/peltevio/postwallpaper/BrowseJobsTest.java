@@ -25,6 +25,12 @@ import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.FullScreenImageFragment;
+import com.peltevio.crossfit.fragment.CommentFragment;
+import com.peltevio.crossfit.widget.DoubleImageView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import com.peltevio.crossfit.fragment.LikesFragment;
 import com.peltevio.crossfit.fragment.OptionsFragment;
 import com.peltevio.crossfit.config.Config;
@@ -566,6 +572,67 @@ public class BrowseJobsTest extends AppTest {
 		((android.widget.GridView) grid.getRefreshableView()).performItemClick(null, 0, 0);
 		Collection opened = ReflectionHelpers.getField(top(hot, CollectionDetailFragment.class), "collection");
 		assertEquals(newest, opened.getId());
+	}
+
+	private static void touch(View v, long t, int action, float x) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, t, action, x, 200, 0));
+	}
+
+	private static void doubleTap(View v) {
+		for (long t : new long[] { 0, 100 }) {
+			touch(v, t, android.view.MotionEvent.ACTION_DOWN, 100);
+			touch(v, t + 10, android.view.MotionEvent.ACTION_UP, 100);
+		}
+	}
+
+	private static void swipe(View v, float from, float to) {
+		touch(v, 0, android.view.MotionEvent.ACTION_DOWN, from);
+		touch(v, 10, android.view.MotionEvent.ACTION_MOVE, (from * 2 + to) / 3);
+		touch(v, 20, android.view.MotionEvent.ACTION_MOVE, (from + to * 2) / 3);
+		touch(v, 30, android.view.MotionEvent.ACTION_UP, to);
+	}
+
+	@Test
+	public void fullScreenLoadsZoomsSwipesAndLinks() throws Exception {
+		User a = signUp(newName("fa")), b = signUp(newName("fb"));
+		String k = newName("z");
+		String id = post(a, "dusk @" + b.getUserName() + " #" + k, 60, 40);
+		startMain(null);
+		FeedFragment feed = FeedActivity.feedFragment;
+		FragmentActivity host = feed.getActivity();
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").contains(id));
+		PinterestAdapter cards = ReflectionHelpers.getField(feed, "allWallpaperAdapter");
+		cards.getView(feedIds(feed, "allWallpaperAdapter").indexOf(id), null, feed.getListView()).performClick();
+		ListView list = top(host, DetailPaperFragment.class).getView().findViewById(R.id.listView);
+		((DoubleImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageView)).getButton().performClick();
+		FullScreenImageFragment full = top(host, FullScreenImageFragment.class);
+		// The artwork arrives: the progress ring goes and the gestures start.
+		waitFor(() -> ReflectionHelpers.getField(full, "attacher") != null);
+		assertEquals(View.GONE, full.getView().findViewById(R.id.progress).getVisibility());
+		View photo = full.getView().findViewById(R.id.photView);
+		PhotoViewAttacher zoom = ReflectionHelpers.getField(full, "attacher");
+		doubleTap(photo);
+		assertEquals(1.75f, zoom.getScale(), 0.01f);
+		swipe(photo, 300, 20); // zoomed in: a swipe pans, it does not leave
+		assertEquals(full, top(host, android.support.v4.app.Fragment.class));
+		doubleTap(photo);
+		doubleTap(photo);
+		assertEquals(zoom.getMinimumScale(), zoom.getScale(), 0.01f);
+		swipe(photo, 20, 300);
+		assertTrue(top(host, android.support.v4.app.Fragment.class) instanceof CommentFragment);
+		host.getSupportFragmentManager().popBackStackImmediate();
+		// @user and #tag in the description open their pages.
+		Spanned des = (Spanned) ((TextView) full.getView().findViewById(R.id.description)).getText();
+		ClickableSpan[] links = des.getSpans(0, des.length(), ClickableSpan.class);
+		assertEquals(2, links.length);
+		links[0].onClick(photo);
+		assertEquals(b.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+		links[1].onClick(photo);
+		assertEquals("#" + k.toUpperCase(), top(host, TagDetailFragment.class).getTitle().getText().toString());
+		host.getSupportFragmentManager().popBackStackImmediate();
+		swipe(photo, 300, 20);
+		assertTrue(top(host, android.support.v4.app.Fragment.class) instanceof DetailPaperFragment);
 	}
 
 }
