@@ -36,6 +36,7 @@ import com.peltevio.crossfit.fragment.OptionsFragment;
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.model.UserInfo;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.peltevio.crossfit.fragment.NewsFragment;
 import com.peltevio.crossfit.adapter.NewsFollowingAdapter;
 import com.peltevio.crossfit.adapter.NewsYouAdapter;
@@ -328,7 +329,7 @@ public class BrowseJobsTest extends AppTest {
 
 	@Test
 	public void wallpaperCardOpensDetailWithLikesCommentsAndTime() throws Exception {
-		User a = signUp(newName("da")), l1 = signUp(newName("dl")), l2 = signUp(newName("dl"));
+		User a = signUpNamed(newName("da"), "Dawn Author"), l1 = signUp(newName("dl")), l2 = signUp(newName("dl"));
 		String id = post(a, "evening light", 30, 20);
 		like(l1, id);
 		like(l2, id);
@@ -633,6 +634,50 @@ public class BrowseJobsTest extends AppTest {
 		host.getSupportFragmentManager().popBackStackImmediate();
 		swipe(photo, 300, 20);
 		assertTrue(top(host, android.support.v4.app.Fragment.class) instanceof DetailPaperFragment);
+	}
+
+	/** Issue 4: replies read through Parer into the models (login, session marker, comments, wallpapers). */
+	@Test
+	public void serverRepliesReadIntoModels() throws Exception {
+		User u = signUp(newName("pr"));
+		XMLOperation op = XMLOperation.getInstance();
+		AtomicReference<User> got = new AtomicReference<User>();
+		for (String pwd : new String[] { "wrongpass1", "secret123" }) {
+			got.set(null);
+			op.setUser(u.getUserName(), pwd);
+			op.login(x -> got.set(x));
+			waitFor(() -> got.get() != null);
+			assertEquals(pwd.startsWith("w") ? "0" : "1", got.get().getCode());
+		}
+		assertFalse(got.get().getSessionId().isEmpty());
+		got.set(null);
+		op.socialLogin("1", newName("uid"), x -> got.set(x));
+		waitFor(() -> got.get() != null);
+		assertEquals("Please Register!", got.get().getMessage());
+
+		String id = post(u, "talk", 20, 20);
+		comment(u, id, "first");
+		comment(u, id, "second & last");
+		AtomicReference<com.peltevio.model.Comments> list = new AtomicReference<>();
+		op.getComments("10", "1", id, "", c -> list.set(c));
+		waitFor(() -> list.get() != null);
+		assertEquals("second & last", list.get().getComments().get(0).getContent());
+		assertEquals(u.getUserName(), list.get().getComments().get(1).getReviewer());
+
+		// Fields no reply of this server carries (MaskId), with the paging totals.
+		String xml = "<Wallpapers><Num>31</Num><Pages>4</Pages><Wallpaper><Id>9</Id><Author_UserName>ann</Author_UserName>"
+				+ "<LikeId>77</LikeId><CollectionNumId>5</CollectionNumId><MaskId>ip5</MaskId></Wallpaper></Wallpapers>";
+		com.peltevio.model.NewWallPaper page = Parer.ParserNewWallPaper.Parser(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		WallPaper w = page.getWallpapers().get(0);
+		assertEquals(List.of("31", "4", "9", "ann", "77", "5", "ip5"), List.of(page.getNum(), page.getPages(), w.getId(),
+				w.getAuthor_userName(), w.getLikeId(), w.getCollectionNumId(), w.getMaskId()));
+
+		// A reply with the session-expired marker logs the user out with a notice.
+		startMain(u);
+		op.getUser().setSessionId("stale");
+		op.getUserNews(n -> {});
+		waitFor(() -> op.getUser().getSessionId().isEmpty());
+		assertEquals(context().getString(R.string.login_status_has_expired_please_login_again), ShadowToast.getTextOfLatestToast());
 	}
 
 }
