@@ -1486,9 +1486,30 @@ public class StubServer {
 		return tagReply(list, num(r.get("num"), 10));
 	}
 
-	/** No events are defined on this server, so masks are off. */
+	/**
+	 * The event from the event file (read on every request): eventname, description (CN line, a
+	 * line break, EN line) and mask.<maskid>=<url> entries. Without a file or an eventname, masks
+	 * are off.
+	 */
 	static Reply mask(Req r) {
-		return new X().o("Special").e("eventon", 0).c("Special").reply();
+		Properties p = new Properties();
+		Path file = Paths.get(System.getProperty("stub.eventFile", "target/stub-event.properties"));
+		if (Files.isRegularFile(file)) {
+			try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+				p.load(in);
+			} catch (IOException e) {
+				// no event
+			}
+		}
+		String name = p.getProperty("eventname", "").trim();
+		X x = new X().o("Special").e("eventon", name.isEmpty() ? 0 : 1);
+		if (!name.isEmpty()) {
+			x.e("eventname", name).e("description", p.getProperty("description", ""));
+			for (String key : p.stringPropertyNames())
+				if (key.startsWith("mask."))
+					x.o("mask").e("maskid", key.substring(5)).e("maskurl", p.getProperty(key)).c("mask");
+		}
+		return x.c("Special").reply();
 	}
 
 	// ---------------------------------------------------------------- news

@@ -680,4 +680,33 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(context().getString(R.string.login_status_has_expired_please_login_again), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void eventTagLeadsHashtagsWithItsTotal() throws Exception {
+		User a = signUp(newName("ea"));
+		String k = newName("ev");
+		post(a, "x #" + k, 20, 20);
+		post(a, "y #" + k, 20, 20);
+		for (int i = 0; i < 3; i++)
+			post(a, "#more" + k, 20, 20); // the most used tag, so the event is put before it
+		File event = new File("target/stub-event.properties");
+		java.nio.file.Files.write(event.toPath(), ("eventname=" + k + "\ndescription=CN\\nJoin the " + k + " event\n").getBytes("UTF-8"));
+		try {
+			MainActivity main = startMain(null);
+			waitFor(() -> Config.waterMask != null);
+			FragmentActivity hot = tab(main, 1);
+			PopularFragment pop = HotActivity.popularFragment;
+			pop.getView().findViewById(R.id.hastag).performClick();
+			waitFor(() -> ReflectionHelpers.getField(pop, "tags") != null);
+			Tag first = ReflectionHelpers.<List<Tag>>getField(pop, "tags").get(0);
+			assertEquals(List.of(true, k, "2"), List.of(first.isEvent(), first.getItem(), first.getNum()));
+			((ListView) pop.getView().findViewById(R.id.hasTagListView).findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+			TagDetailFragment page = top(hot, TagDetailFragment.class);
+			assertEquals("2" + context().getString(R.string.posts), page.getTagNum().getText().toString());
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.camera).getVisibility());
+			assertEquals("Join the " + k + " event", text(page.getView(), R.id.description));
+		} finally {
+			event.delete();
+		}
+	}
+
 }
