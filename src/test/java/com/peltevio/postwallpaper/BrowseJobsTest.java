@@ -2,7 +2,6 @@ package com.peltevio.postwallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +66,22 @@ import javax.imageio.ImageIO;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J14-J24: browse and discover. */
 public class BrowseJobsTest extends AppTest {
+
+	/** Replies still on their way (a user page loading) arrive here, not in the next test. */
+	@After
+	public void drain() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
 
 	/** Posts a w x h PNG through the app's own upload request; returns the new wallpaper's id. */
 	private static String post(User u, String desc, int w, int h) throws Exception {
@@ -168,7 +177,7 @@ public class BrowseJobsTest extends AppTest {
 	public void loggedOutFeedShowsAllAndGatesFollowing() throws Exception {
 		User a = signUp(newName("la"));
 		String first = post(a, "one", 20, 20), second = post(a, "two", 20, 20);
-		MainActivity main = startMain(null);
+		startMain(null);
 		FeedFragment feed = FeedActivity.feedFragment;
 		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
 		waitFor(() -> feedIds(feed, "allWallpaperAdapter").size() >= 2);
@@ -179,8 +188,8 @@ public class BrowseJobsTest extends AppTest {
 				shadowOf((android.app.Activity) FeedActivity.feedFragment.getActivity()).getNextStartedActivity()
 						.getComponent().getClassName());
 		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
-		assertNotNull(main);
 	}
+
 	/** Registers a user with a display name of its own (signUp uses the user name as name). */
 	private static User signUpNamed(String userName, String name) {
 		AtomicReference<User> result = new AtomicReference<User>();
@@ -706,6 +715,7 @@ public class BrowseJobsTest extends AppTest {
 			assertEquals("Join the " + k + " event", text(page.getView(), R.id.description));
 		} finally {
 			event.delete();
+			Config.waterMask = null;
 		}
 	}
 
