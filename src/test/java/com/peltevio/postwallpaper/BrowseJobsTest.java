@@ -74,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J14-J24: browse and discover. */
 public class BrowseJobsTest extends AppTest {
 
-	/** Replies still on their way (a user page loading) arrive here, not in the next test. */
+	/** Late replies (a user page loading) arrive here, not in the next test. */
 	@After
 	public void drain() throws Exception {
 		for (int i = 0; i < 30; i++) {
@@ -251,8 +251,7 @@ public class BrowseJobsTest extends AppTest {
 		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 2);
 		ListView users = (ListView) shown(sf);
 		users.performItemClick(null, 0, 0);
-		hot.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserDetailFragment));
+		top(hot, UserDetailFragment.class);
 		hot.getSupportFragmentManager().popBackStackImmediate();
 		search(sf, "nobody" + k);
 		waitFor(() -> shown(sf) instanceof TextView && ((TextView) shown(sf)).getText().toString()
@@ -263,8 +262,7 @@ public class BrowseJobsTest extends AppTest {
 		search(sf, "#t" + k);
 		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 1);
 		((ListView) shown(sf)).performItemClick(null, 0, 0);
-		hot.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagDetailFragment));
+		top(hot, TagDetailFragment.class);
 		hot.getSupportFragmentManager().popBackStackImmediate();
 
 		// Wallpapers: words with a space between them.
@@ -349,11 +347,8 @@ public class BrowseJobsTest extends AppTest {
 		waitFor(() -> feedIds(feed, "allWallpaperAdapter").contains(id));
 		PinterestAdapter cards = ReflectionHelpers.getField(feed, "allWallpaperAdapter");
 		cards.getView(feedIds(feed, "allWallpaperAdapter").indexOf(id), null, feed.getListView()).performClick();
-		FragmentActivity host = feed.getActivity();
-		host.getSupportFragmentManager().executePendingTransactions();
+		DetailPaperFragment detail = top(feed.getActivity(), DetailPaperFragment.class);
 		assertTrue(feed.isHidden());
-		DetailPaperFragment detail = (DetailPaperFragment) host.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof DetailPaperFragment).findFirst().get();
 		ListView list = detail.getView().findViewById(R.id.listView);
 		View card = list.getAdapter().getView(0, null, list);
 		assertEquals(a.getUserName(), text(card, R.id.aName));
@@ -396,9 +391,7 @@ public class BrowseJobsTest extends AppTest {
 
 		ListView list = (ListView) pop.getView().findViewById(R.id.hasTagListView).findViewById(android.R.id.list);
 		list.performItemClick(null, big + 1, 0);
-		hot.getSupportFragmentManager().executePendingTransactions();
-		TagDetailFragment page = (TagDetailFragment) hot.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof TagDetailFragment).findFirst().get();
+		TagDetailFragment page = top(hot, TagDetailFragment.class);
 		assertEquals("#BIG" + k.toUpperCase(), page.getTitle().getText().toString());
 		waitFor(() -> ReflectionHelpers.getField(page, "newWallpaper") != null);
 		assertEquals("3" + context().getString(R.string.posts), page.getTagNum().getText().toString());
@@ -432,6 +425,8 @@ public class BrowseJobsTest extends AppTest {
 		follow(f, me);
 		like(l, mine);
 		comment(c, mine, "nice shot");
+		String col = newCollection(me, "Mine", mine);
+		UrlOperation.getInstance().subscribeCollection(l.getUserId(), l.getSessionId(), col, "1");
 		like(f, theirs);
 		MainActivity main = startMain(me);
 		FragmentActivity host = tab(main, 3);
@@ -446,19 +441,22 @@ public class BrowseJobsTest extends AppTest {
 		assertTrue(detailText(host).contains("their hill"));
 		host.getSupportFragmentManager().popBackStackImmediate();
 
-		// You: comment, like and follow, newest first; each row opens its wallpaper or user.
+		// You, newest first; each row opens its collection, wallpaper or user.
 		news.getYou().performClick();
-		waitFor(() -> list.getAdapter() instanceof NewsYouAdapter && list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter() instanceof NewsYouAdapter && list.getAdapter().getCount() == 4);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 4; i++)
 			rows.add(text(list.getAdapter().getView(i, null, list), R.id.des));
-		assertEquals(List.of(c.getUserName() + " " + context().getString(R.string.commentyourpost, "nice shot"),
+		assertEquals(List.of(l.getUserName() + " " + context().getString(R.string.x_subscribed_your_collection), c.getUserName() + " " + context().getString(R.string.commentyourpost, "nice shot"),
 				l.getUserName() + " " + context().getString(R.string.likeyourpost),
 				f.getUserName() + " " + context().getString(R.string.startfollowyou)), rows);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.imageView).performClick();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.imageView).performClick();
 		assertTrue(detailText(host).contains("my harbour"));
 		host.getSupportFragmentManager().popBackStackImmediate();
-		list.getAdapter().getView(2, null, list).findViewById(R.id.head).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView).performClick();
+		assertEquals(col, ReflectionHelpers.<Collection>getField(top(host, CollectionDetailFragment.class), "collection").getId());
+		host.getSupportFragmentManager().popBackStackImmediate();
+		list.getAdapter().getView(3, null, list).findViewById(R.id.head).performClick();
 		assertEquals(f.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
 	}
 
