@@ -2,7 +2,6 @@ package com.peltevio.postwallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +18,38 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltevio.crossfit.adapter.PinterestAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.peltevio.crossfit.adapter.HotAdapter;
+import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
+import com.peltevio.crossfit.fragment.FullScreenImageFragment;
+import com.peltevio.crossfit.fragment.CommentFragment;
+import com.peltevio.crossfit.widget.DoubleImageView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import com.peltevio.crossfit.fragment.LikesFragment;
+import com.peltevio.crossfit.fragment.OptionsFragment;
+import com.peltevio.crossfit.config.Config;
+import com.peltevio.model.UserInfo;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.peltevio.crossfit.fragment.NewsFragment;
+import com.peltevio.crossfit.adapter.NewsFollowingAdapter;
+import com.peltevio.crossfit.adapter.NewsYouAdapter;
+import com.peltevio.crossfit.fragment.DetailPaperFragment;
 import com.peltevio.crossfit.fragment.SearchFragment;
 import com.peltevio.crossfit.fragment.TagDetailFragment;
 import com.peltevio.crossfit.fragment.UserDetailFragment;
 import com.peltevio.pwhttp.XMLOperation;
 import java.util.concurrent.atomic.AtomicReference;
 import com.peltevio.crossfit.parser.Parer;
+import com.peltevio.model.Tag;
+import com.peltevio.model.Recommend;
+import com.peltevio.model.Collection;
+import com.peltevio.crossfit.fragment.CollectionDetailFragment;
 import com.peltevio.model.User;
 import com.peltevio.model.WallPaper;
 import com.peltevio.pwhttp.CustomerHttpClient;
@@ -44,12 +66,22 @@ import javax.imageio.ImageIO;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J14-J24: browse and discover. */
 public class BrowseJobsTest extends AppTest {
+
+	/** Late replies (a user page loading) arrive here, not in the next test. */
+	@After
+	public void drain() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
 
 	/** Posts a w x h PNG through the app's own upload request; returns the new wallpaper's id. */
 	private static String post(User u, String desc, int w, int h) throws Exception {
@@ -145,7 +177,7 @@ public class BrowseJobsTest extends AppTest {
 	public void loggedOutFeedShowsAllAndGatesFollowing() throws Exception {
 		User a = signUp(newName("la"));
 		String first = post(a, "one", 20, 20), second = post(a, "two", 20, 20);
-		MainActivity main = startMain(null);
+		startMain(null);
 		FeedFragment feed = FeedActivity.feedFragment;
 		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
 		waitFor(() -> feedIds(feed, "allWallpaperAdapter").size() >= 2);
@@ -156,8 +188,8 @@ public class BrowseJobsTest extends AppTest {
 				shadowOf((android.app.Activity) FeedActivity.feedFragment.getActivity()).getNextStartedActivity()
 						.getComponent().getClassName());
 		assertEquals(context().getString(R.string.all_wallpaper), title(feed));
-		assertNotNull(main);
 	}
+
 	/** Registers a user with a display name of its own (signUp uses the user name as name). */
 	private static User signUpNamed(String userName, String name) {
 		AtomicReference<User> result = new AtomicReference<User>();
@@ -219,8 +251,7 @@ public class BrowseJobsTest extends AppTest {
 		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 2);
 		ListView users = (ListView) shown(sf);
 		users.performItemClick(null, 0, 0);
-		hot.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserDetailFragment));
+		top(hot, UserDetailFragment.class);
 		hot.getSupportFragmentManager().popBackStackImmediate();
 		search(sf, "nobody" + k);
 		waitFor(() -> shown(sf) instanceof TextView && ((TextView) shown(sf)).getText().toString()
@@ -231,8 +262,7 @@ public class BrowseJobsTest extends AppTest {
 		search(sf, "#t" + k);
 		waitFor(() -> shown(sf) instanceof ListView && ((ListView) shown(sf)).getAdapter().getCount() == 1);
 		((ListView) shown(sf)).performItemClick(null, 0, 0);
-		hot.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(hot.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagDetailFragment));
+		top(hot, TagDetailFragment.class);
 		hot.getSupportFragmentManager().popBackStackImmediate();
 
 		// Wallpapers: words with a space between them.
@@ -249,6 +279,442 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(1, history.getAdapter().getCount());
 		again.getTags().performClick();
 		assertEquals(1, ((ListView) shown(again)).getAdapter().getCount());
+	}
+
+	private static void like(User u, String id) throws Exception {
+		UrlOperation.getInstance().likeWallPaper(u.getUserId(), u.getSessionId(), id, "1");
+	}
+
+	@Test
+	public void explorePopularPagesMostLikedFirst() throws Exception {
+		User a = signUp(newName("pa"));
+		User[] fans = { signUp(newName("pf")), signUp(newName("pf")), signUp(newName("pf")), signUp(newName("pf")) };
+		List<String> mine = new ArrayList<String>();
+		for (int i = 0; i < 16; i++)
+			mine.add(post(a, "pop" + i, 20, 20));
+		for (User f : fans) {
+			like(f, mine.get(3));
+			if (f != fans[0])
+				like(f, mine.get(9));
+		}
+		tab(startMain(null), 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		waitFor(() -> popular(pop).size() == 15);
+		assertEquals(List.of(mine.get(3), mine.get(9)), ids(popular(pop)).subList(0, 2));
+		// Pulling up loads the next page of 15: it goes on in the same order, nothing repeats.
+		pull(pop.getGridView(), PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor(() -> popular(pop).size() > 15);
+		List<WallPaper> all = popular(pop);
+		assertEquals(all.size(), new HashSet<String>(ids(all)).size());
+		for (int i = 1; i < all.size(); i++) {
+			int before = Integer.parseInt(all.get(i - 1).getLike()), now = Integer.parseInt(all.get(i).getLike());
+			assertTrue(before > now || before == now
+					&& Integer.parseInt(all.get(i - 1).getId()) > Integer.parseInt(all.get(i).getId()));
+		}
+	}
+
+	/** Ends a pull on a pull-to-refresh view past its threshold: the finger is lifted. */
+	private static void pull(PullToRefreshBase<?> v, PullToRefreshBase.Mode mode) {
+		ReflectionHelpers.setField(v, "mIsBeingDragged", true);
+		ReflectionHelpers.setField(v, "mCurrentMode", mode);
+		ReflectionHelpers.setField(v, "mState", PullToRefreshBase.State.RELEASE_TO_REFRESH);
+		v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static List<WallPaper> popular(PopularFragment pop) {
+		HotAdapter a = ReflectionHelpers.getField(pop, "popularWallpaperAdapter");
+		return a == null ? new ArrayList<WallPaper>() : a.getWallpapers();
+	}
+
+	private static void comment(User u, String id, String text) throws Exception {
+		UrlOperation.getInstance().comment(u.getUserId(), u.getSessionId(), "", "1", id, "10", text);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void wallpaperCardOpensDetailWithLikesCommentsAndTime() throws Exception {
+		User a = signUpNamed(newName("da"), "Dawn Author"), l1 = signUp(newName("dl")), l2 = signUp(newName("dl"));
+		String id = post(a, "evening light", 30, 20);
+		like(l1, id);
+		like(l2, id);
+		comment(l1, id, "lovely one");
+		comment(l2, id, "so calm");
+		startMain(null);
+		FeedFragment feed = FeedActivity.feedFragment;
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").contains(id));
+		PinterestAdapter cards = ReflectionHelpers.getField(feed, "allWallpaperAdapter");
+		cards.getView(feedIds(feed, "allWallpaperAdapter").indexOf(id), null, feed.getListView()).performClick();
+		DetailPaperFragment detail = top(feed.getActivity(), DetailPaperFragment.class);
+		assertTrue(feed.isHidden());
+		ListView list = detail.getView().findViewById(R.id.listView);
+		View card = list.getAdapter().getView(0, null, list);
+		assertEquals(a.getUserName(), text(card, R.id.aName));
+		assertTrue(text(card, R.id.time), text(card, R.id.time).matches("\\d+.+"));
+		assertEquals(l2.getUserName() + ", " + l1.getUserName(), text(card, R.id.tv_likes));
+		assertTrue(text(card, R.id.tv_des).contains("evening light"));
+		assertTrue(text(card, R.id.comment1) + text(card, R.id.comment2), (text(card, R.id.comment1) + text(card, R.id.comment2)).contains("so calm"));
+		assertTrue((text(card, R.id.comment1) + text(card, R.id.comment2)).contains("lovely one"));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.btlike).getVisibility());
+		// The refresh button fetches the wallpaper again: a new comment shows.
+		comment(a, id, "thanks all");
+		((ViewGroup) detail.getView().findViewById(R.id.refresh)).getChildAt(0).performClick();
+		waitFor(() -> {
+			View c = list.getAdapter().getView(0, null, list);
+			return (text(c, R.id.comment1) + text(c, R.id.comment2) + text(c, R.id.comment3)).contains("thanks all");
+		});
+	}
+
+	@Test
+	public void hashtagsListCountsAndOpenTagPage() throws Exception {
+		User a = signUp(newName("ha"));
+		String k = newName("h");
+		List<String> tagged = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			tagged.add(0, post(a, "shot " + i + " #big" + k, 20, 20));
+		post(a, "one #small" + k + " more", 20, 20);
+		MainActivity main = startMain(null);
+		FragmentActivity hot = tab(main, 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		pop.getView().findViewById(R.id.hastag).performClick();
+		waitFor(() -> ReflectionHelpers.getField(pop, "tags") != null);
+		List<Tag> tags = ReflectionHelpers.getField(pop, "tags");
+		List<String> names = new ArrayList<String>();
+		for (Tag t : tags)
+			names.add(t.getItem());
+		int big = names.indexOf("big" + k), small = names.indexOf("small" + k);
+		assertTrue(big >= 0 && big < small);
+		assertEquals("3", tags.get(big).getNum());
+		assertEquals("1", tags.get(small).getNum());
+
+		ListView list = (ListView) pop.getView().findViewById(R.id.hasTagListView).findViewById(android.R.id.list);
+		list.performItemClick(null, big + 1, 0);
+		TagDetailFragment page = top(hot, TagDetailFragment.class);
+		assertEquals("#BIG" + k.toUpperCase(), page.getTitle().getText().toString());
+		waitFor(() -> ReflectionHelpers.getField(page, "newWallpaper") != null);
+		assertEquals("3" + context().getString(R.string.posts), page.getTagNum().getText().toString());
+		UserDetailGridAdapter grid = ReflectionHelpers.getField(page, "gridAdapter");
+		assertEquals(tagged, ids(grid.getWallpapers()));
+	}
+
+	private static <T> T top(FragmentActivity host, Class<T> cls) {
+		host.getSupportFragmentManager().executePendingTransactions();
+		List<android.support.v4.app.Fragment> all = host.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (cls.isInstance(all.get(i)))
+				return cls.cast(all.get(i));
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** The detail card opened by id: waits for the fetched wallpaper and returns its description. */
+	private static String detailText(FragmentActivity host) {
+		DetailPaperFragment detail = top(host, DetailPaperFragment.class);
+		ListView list = detail.getView().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		return text(list.getAdapter().getView(0, null, list), R.id.tv_des);
+	}
+
+	@Test
+	public void newsShowsFollowingActivityAndYouNotifications() throws Exception {
+		User me = signUp(newName("nm")), f = signUp(newName("nf")), l = signUp(newName("nl")), c = signUp(newName("nc"));
+		User a = signUp(newName("na"));
+		String mine = post(me, "my harbour", 20, 20), theirs = post(a, "their hill", 20, 20);
+		follow(me, f);
+		follow(f, me);
+		like(l, mine);
+		comment(c, mine, "nice shot");
+		String col = newCollection(me, "Mine", mine);
+		UrlOperation.getInstance().subscribeCollection(l.getUserId(), l.getSessionId(), col, "1");
+		like(f, theirs);
+		MainActivity main = startMain(me);
+		FragmentActivity host = tab(main, 3);
+		NewsFragment news = NewsActivity.newsFragment;
+		ListView list = news.getmListView();
+
+		// Following: what the followed user did, opening the wallpaper by id.
+		waitFor(() -> list.getAdapter() instanceof NewsFollowingAdapter);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(context().getString(R.string.likedwallpaper, f.getUserName(), a.getUserName()), text(row, R.id.name));
+		row.findViewById(R.id.smallimageView).performClick();
+		assertTrue(detailText(host).contains("their hill"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+
+		// You, newest first; each row opens its collection, wallpaper or user.
+		news.getYou().performClick();
+		waitFor(() -> list.getAdapter() instanceof NewsYouAdapter && list.getAdapter().getCount() == 4);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 4; i++)
+			rows.add(text(list.getAdapter().getView(i, null, list), R.id.des));
+		assertEquals(List.of(l.getUserName() + " " + context().getString(R.string.x_subscribed_your_collection), c.getUserName() + " " + context().getString(R.string.commentyourpost, "nice shot"),
+				l.getUserName() + " " + context().getString(R.string.likeyourpost),
+				f.getUserName() + " " + context().getString(R.string.startfollowyou)), rows);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.imageView).performClick();
+		assertTrue(detailText(host).contains("my harbour"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView).performClick();
+		assertEquals(col, ReflectionHelpers.<Collection>getField(top(host, CollectionDetailFragment.class), "collection").getId());
+		host.getSupportFragmentManager().popBackStackImmediate();
+		list.getAdapter().getView(3, null, list).findViewById(R.id.head).performClick();
+		assertEquals(f.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
+	}
+
+	/** Profile tab, then its More button: the options screen. */
+	private static OptionsFragment openOptions(MainActivity main) {
+		FragmentActivity more = tab(main, 4);
+		MoreActivity.userDetailFragment.getView().findViewById(R.id.more).performClick();
+		return top(more, OptionsFragment.class);
+	}
+
+	@Test
+	public void myLikesPageByLikeCursor() throws Exception {
+		User a = signUp(newName("ya")), me = signUp(newName("ym"));
+		List<String> liked = new ArrayList<String>();
+		for (int i = 0; i < 17; i++)
+			liked.add(post(a, "liked " + i, 20, 20));
+		post(a, "not liked", 20, 20);
+		// Liked in another order than posted: the list follows the likes, newest like first.
+		java.util.Collections.shuffle(liked);
+		for (String id : liked)
+			like(me, id);
+		java.util.Collections.reverse(liked);
+		MainActivity main = startMain(me);
+		OptionsFragment options = openOptions(main);
+		options.getView().findViewById(R.id.postyourlike).performClick();
+		LikesFragment likes = top(options.getActivity(), LikesFragment.class);
+		waitFor(() -> likes.getmGridView().getAdapter() != null && likes.getmGridView().getAdapter().getCount() == 15);
+		likes.onScroll(likes.getmGridView(), 10, 5, 15);
+		HotAdapter grid = (HotAdapter) likes.getmGridView().getAdapter();
+		waitFor(() -> grid.getCount() == 17);
+		assertEquals(liked, ids(grid.getWallpapers()));
+	}
+
+	@Test
+	public void clearSearchHistoryAfterConfirming() throws Exception {
+		UserInfo seen = new UserInfo();
+		seen.setUserid("42");
+		seen.setUserName("seen");
+		Config.getInstance().addUser(seen);
+		Config.getInstance().addWallpaper("sea");
+		MainActivity main = startMain(signUp(newName("cl")));
+		OptionsFragment options = openOptions(main);
+		View clear = options.getView().findViewById(R.id.clearhistory);
+		clear.performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.button2).performClick();
+		assertEquals(1, Config.getInstance().getUserList().size());
+		clear.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, Config.getInstance().getUserList().size());
+		assertEquals(0, Config.getInstance().getWallpapers().size());
+		assertEquals(0, Config.getInstance().getTags().size());
+	}
+
+	private static List<String> names(List<Recommend> list) {
+		List<String> out = new ArrayList<String>();
+		for (Recommend r : list)
+			out.add(r.getUserName());
+		return out;
+	}
+
+	@Test
+	public void exploreHotThenNewUsers() throws Exception {
+		User star = signUp(newName("us")), second = signUp(newName("us"));
+		post(star, "s", 20, 20);
+		post(second, "s", 20, 20);
+		for (int i = 0; i < 4; i++) {
+			User fan = signUp(newName("uf"));
+			follow(fan, star);
+			if (i < 3)
+				follow(fan, second);
+		}
+		User fresh = signUp(newName("un"));
+		post(fresh, "n", 20, 20);
+		FragmentActivity hot = tab(startMain(null), 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		pop.getView().findViewById(R.id.users).performClick();
+		waitFor(() -> ReflectionHelpers.getField(pop, "recommends") != null);
+		assertEquals(List.of(star.getUserName(), second.getUserName()), names(ReflectionHelpers.getField(pop, "recommends")).subList(0, 2));
+		// Pulling the grid switches to the newest users.
+		PullToRefreshBase<?> grid = pop.getView().findViewById(R.id.usersGridView);
+		Object hotUsers = ReflectionHelpers.getField(pop, "recommends");
+		pull(grid, PullToRefreshBase.Mode.PULL_FROM_START);
+		waitFor(() -> ReflectionHelpers.getField(pop, "recommends") != hotUsers);
+		assertEquals(fresh.getUserName(), names(ReflectionHelpers.getField(pop, "recommends")).get(0));
+		((android.widget.GridView) grid.getRefreshableView()).performItemClick(null, 0, 0);
+		assertEquals(fresh.getUserName(), ReflectionHelpers.getField(top(hot, UserDetailFragment.class), "userName"));
+	}
+
+	private static String newCollection(User u, String title, String wallpaper) throws Exception {
+		UrlOperation net = UrlOperation.getInstance();
+		net.newCollection(u.getUserId(), u.getSessionId(), title, "", wallpaper);
+		String xml = net.listCollection(u.getUserId(), u.getSessionId(), u.getUserId());
+		return Parer.parserCollection.parser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getCollections().get(0).getId();
+	}
+
+	@Test
+	public void exploreHotThenNewCollections() throws Exception {
+		User owner = signUp(newName("co"));
+		String w = post(owner, "c", 20, 20);
+		String most = newCollection(owner, "Most", w), less = newCollection(owner, "Less", w);
+		for (int i = 0; i < 4; i++) {
+			User fan = signUp(newName("cf"));
+			UrlOperation.getInstance().subscribeCollection(fan.getUserId(), fan.getSessionId(), most, "1");
+			if (i < 3)
+				UrlOperation.getInstance().subscribeCollection(fan.getUserId(), fan.getSessionId(), less, "1");
+		}
+		String newest = newCollection(owner, "Newest", w);
+		FragmentActivity hot = tab(startMain(null), 1);
+		PopularFragment pop = HotActivity.popularFragment;
+		pop.getView().findViewById(R.id.collection).performClick();
+		waitFor(() -> ReflectionHelpers.getField(pop, "collections") != null);
+		List<Collection> hotList = ReflectionHelpers.getField(pop, "collections");
+		assertEquals(List.of(most, less), List.of(hotList.get(0).getId(), hotList.get(1).getId()));
+		PullToRefreshBase<?> grid = pop.getView().findViewById(R.id.collectionGridView);
+		pull(grid, PullToRefreshBase.Mode.PULL_FROM_START);
+		waitFor(() -> ReflectionHelpers.getField(pop, "collections") != hotList);
+		List<Collection> newList = ReflectionHelpers.getField(pop, "collections");
+		assertEquals(newest, newList.get(0).getId());
+		((android.widget.GridView) grid.getRefreshableView()).performItemClick(null, 0, 0);
+		Collection opened = ReflectionHelpers.getField(top(hot, CollectionDetailFragment.class), "collection");
+		assertEquals(newest, opened.getId());
+	}
+
+	private static void touch(View v, long t, int action, float x) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, t, action, x, 200, 0));
+	}
+
+	private static void doubleTap(View v) {
+		for (long t : new long[] { 0, 100 }) {
+			touch(v, t, android.view.MotionEvent.ACTION_DOWN, 100);
+			touch(v, t + 10, android.view.MotionEvent.ACTION_UP, 100);
+		}
+	}
+
+	private static void swipe(View v, float from, float to) {
+		touch(v, 0, android.view.MotionEvent.ACTION_DOWN, from);
+		touch(v, 10, android.view.MotionEvent.ACTION_MOVE, (from * 2 + to) / 3);
+		touch(v, 20, android.view.MotionEvent.ACTION_MOVE, (from + to * 2) / 3);
+		touch(v, 30, android.view.MotionEvent.ACTION_UP, to);
+	}
+
+	@Test
+	public void fullScreenLoadsZoomsSwipesAndLinks() throws Exception {
+		User a = signUp(newName("fa")), b = signUp(newName("fb"));
+		String k = newName("z");
+		String id = post(a, "dusk @" + b.getUserName() + " #" + k, 60, 40);
+		startMain(null);
+		FeedFragment feed = FeedActivity.feedFragment;
+		FragmentActivity host = feed.getActivity();
+		waitFor(() -> feedIds(feed, "allWallpaperAdapter").contains(id));
+		PinterestAdapter cards = ReflectionHelpers.getField(feed, "allWallpaperAdapter");
+		cards.getView(feedIds(feed, "allWallpaperAdapter").indexOf(id), null, feed.getListView()).performClick();
+		ListView list = top(host, DetailPaperFragment.class).getView().findViewById(R.id.listView);
+		((DoubleImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageView)).getButton().performClick();
+		FullScreenImageFragment full = top(host, FullScreenImageFragment.class);
+		// The artwork arrives: the progress ring goes and the gestures start.
+		waitFor(() -> ReflectionHelpers.getField(full, "attacher") != null);
+		assertEquals(View.GONE, full.getView().findViewById(R.id.progress).getVisibility());
+		View photo = full.getView().findViewById(R.id.photView);
+		PhotoViewAttacher zoom = ReflectionHelpers.getField(full, "attacher");
+		doubleTap(photo);
+		assertEquals(1.75f, zoom.getScale(), 0.01f);
+		swipe(photo, 300, 20); // zoomed in: a swipe pans, it does not leave
+		assertEquals(full, top(host, android.support.v4.app.Fragment.class));
+		doubleTap(photo);
+		doubleTap(photo);
+		assertEquals(zoom.getMinimumScale(), zoom.getScale(), 0.01f);
+		swipe(photo, 20, 300);
+		assertTrue(top(host, android.support.v4.app.Fragment.class) instanceof CommentFragment);
+		host.getSupportFragmentManager().popBackStackImmediate();
+		// @user and #tag in the description open their pages.
+		Spanned des = (Spanned) ((TextView) full.getView().findViewById(R.id.description)).getText();
+		ClickableSpan[] links = des.getSpans(0, des.length(), ClickableSpan.class);
+		assertEquals(2, links.length);
+		links[0].onClick(photo);
+		assertEquals(b.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+		links[1].onClick(photo);
+		assertEquals("#" + k.toUpperCase(), top(host, TagDetailFragment.class).getTitle().getText().toString());
+		host.getSupportFragmentManager().popBackStackImmediate();
+		swipe(photo, 300, 20);
+		assertTrue(top(host, android.support.v4.app.Fragment.class) instanceof DetailPaperFragment);
+	}
+
+	/** Issue 4: replies read through Parer into the models (login, session marker, comments, wallpapers). */
+	@Test
+	public void serverRepliesReadIntoModels() throws Exception {
+		User u = signUp(newName("pr"));
+		XMLOperation op = XMLOperation.getInstance();
+		AtomicReference<User> got = new AtomicReference<User>();
+		for (String pwd : new String[] { "wrongpass1", "secret123" }) {
+			got.set(null);
+			op.setUser(u.getUserName(), pwd);
+			op.login(x -> got.set(x));
+			waitFor(() -> got.get() != null);
+			assertEquals(pwd.startsWith("w") ? "0" : "1", got.get().getCode());
+		}
+		assertFalse(got.get().getSessionId().isEmpty());
+		got.set(null);
+		op.socialLogin("1", newName("uid"), x -> got.set(x));
+		waitFor(() -> got.get() != null);
+		assertEquals("Please Register!", got.get().getMessage());
+
+		String id = post(u, "talk", 20, 20);
+		comment(u, id, "first");
+		comment(u, id, "second & last");
+		AtomicReference<com.peltevio.model.Comments> list = new AtomicReference<>();
+		op.getComments("10", "1", id, "", c -> list.set(c));
+		waitFor(() -> list.get() != null);
+		assertEquals("second & last", list.get().getComments().get(0).getContent());
+		assertEquals(u.getUserName(), list.get().getComments().get(1).getReviewer());
+
+		// Fields no reply of this server carries (MaskId), with the paging totals.
+		String xml = "<Wallpapers><Num>31</Num><Pages>4</Pages><Wallpaper><Id>9</Id><Author_UserName>ann</Author_UserName>"
+				+ "<LikeId>77</LikeId><CollectionNumId>5</CollectionNumId><MaskId>ip5</MaskId></Wallpaper></Wallpapers>";
+		com.peltevio.model.NewWallPaper page = Parer.ParserNewWallPaper.Parser(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		WallPaper w = page.getWallpapers().get(0);
+		assertEquals(List.of("31", "4", "9", "ann", "77", "5", "ip5"), List.of(page.getNum(), page.getPages(), w.getId(),
+				w.getAuthor_userName(), w.getLikeId(), w.getCollectionNumId(), w.getMaskId()));
+
+		// A reply with the session-expired marker logs the user out with a notice.
+		startMain(u);
+		op.getUser().setSessionId("stale");
+		op.getUserNews(n -> {});
+		waitFor(() -> op.getUser().getSessionId().isEmpty());
+		assertEquals(context().getString(R.string.login_status_has_expired_please_login_again), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eventTagLeadsHashtagsWithItsTotal() throws Exception {
+		User a = signUp(newName("ea"));
+		String k = newName("ev");
+		post(a, "x #" + k, 20, 20);
+		post(a, "y #" + k, 20, 20);
+		for (int i = 0; i < 3; i++)
+			post(a, "#more" + k, 20, 20); // the most used tag, so the event is put before it
+		File event = new File("target/stub-event.properties");
+		java.nio.file.Files.write(event.toPath(), ("eventname=" + k + "\ndescription=CN\\nJoin the " + k + " event\n").getBytes("UTF-8"));
+		try {
+			MainActivity main = startMain(null);
+			waitFor(() -> Config.waterMask != null);
+			FragmentActivity hot = tab(main, 1);
+			PopularFragment pop = HotActivity.popularFragment;
+			pop.getView().findViewById(R.id.hastag).performClick();
+			waitFor(() -> ReflectionHelpers.getField(pop, "tags") != null);
+			Tag first = ReflectionHelpers.<List<Tag>>getField(pop, "tags").get(0);
+			assertEquals(List.of(true, k, "2"), List.of(first.isEvent(), first.getItem(), first.getNum()));
+			((ListView) pop.getView().findViewById(R.id.hasTagListView).findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+			TagDetailFragment page = top(hot, TagDetailFragment.class);
+			assertEquals("2" + context().getString(R.string.posts), page.getTagNum().getText().toString());
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.camera).getVisibility());
+			assertEquals("Join the " + k + " event", text(page.getView(), R.id.description));
+		} finally {
+			event.delete();
+			Config.waterMask = null;
+		}
 	}
 
 }
