@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -34,6 +36,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import com.aviary.android.feather.FeatherActivity;
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.fragment.NewWallapaperFragment;
+import com.peltevio.crossfit.fragment.TagDetailFragment;
 import com.peltevio.crossfit.widget.MyViewGroup;
 import com.peltevio.model.Collections;
 import com.peltevio.model.NewWallPaper;
@@ -356,6 +359,13 @@ public class PostJobsTest extends AppTest {
 				return c;
 			}
 
+			/** scanFile: the camera's output file as the device's media store names it. */
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
 			public String getType(Uri uri) {
 				return null;
 			}
@@ -372,7 +382,9 @@ public class PostJobsTest extends AppTest {
 				return 0;
 			}
 		};
-		media.attachInfo(context(), null);
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(context(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
@@ -408,6 +420,43 @@ public class PostJobsTest extends AppTest {
 			return a != null && a.getWallpapers().size() == 1
 					&& a.getWallpapers().get(0).getDescription().equals("My collage")
 					&& a.getWallpapers().get(0).getArtworkSize().equals(screenW() + "*" + screenH());
+		});
+	}
+
+	@Test
+	public void j38PostFromEventPageWithCameraGoesUnderTheTag() throws Exception {
+		MainActivity main = startMain(signUp(newName("fay")));
+		mediaStore();
+		tab(main, 0);
+		HotActivity hot = tab(main, 1);
+		String ev = "fest" + System.nanoTime() % 100000;
+		// the event's page as Explore opens it for an event tag
+		TagDetailFragment td = new TagDetailFragment();
+		td.hiddenTabs(true);
+		td.setTag(ev, "0");
+		hot.getSupportFragmentManager().beginTransaction().add(R.id.container, td).hide(HotActivity.popularFragment)
+				.addToBackStack(null).commit();
+		hot.getSupportFragmentManager().executePendingTransactions();
+		hot.findViewById(R.id.camera).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
+		Intent camera = shadowOf(hot).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap.createBitmap(screenW() + 30, screenH() + 30, Bitmap.Config.RGB_565)
+				.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo.getPath()));
+		shadowOf(hot).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(hot).getNextStartedActivity();
+		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(crop)).setup().get();
+		NewWallapaperFragment nf = postScreen(ca);
+		assertEquals("#" + ev, nf.getEditText().getText().toString());
+		nf.getEditText().append(" lanterns");
+		nf.getDone().performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		tab(main, 1);
+		td.getRefresh().getChildAt(0).performClick();
+		waitFor(() -> {
+			NewWallPaper under = ReflectionHelpers.getField(td, "newWallpaper");
+			return under != null && under.getWallpapers().size() == 1
+					&& under.getWallpapers().get(0).getDescription().equals("#" + ev + " lanterns");
 		});
 	}
 }

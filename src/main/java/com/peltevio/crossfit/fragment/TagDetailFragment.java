@@ -235,8 +235,7 @@ public class TagDetailFragment extends Fragment implements
 						// The camera writes to "zoomFile" in the cache dir. onActivityResult falls
 						// back to that same file when no URI comes back.
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								new java.io.File(Dir.getCacheDir(), "zoomFile")
-										.toString());
+								android.net.Uri.fromFile(new java.io.File(Dir.getCacheDir(), "zoomFile")));
 						break;
 					case 1:
 						WelcomeActivity.mTracker
