@@ -34,21 +34,26 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.config.AppContext;
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.fragment.NewWallapaperFragment;
+import com.peltevio.crossfit.fragment.RecommendFragment;
 import com.peltevio.crossfit.fragment.TagDetailFragment;
 import com.peltevio.crossfit.widget.MyViewGroup;
 import com.peltevio.model.Collections;
 import com.peltevio.model.NewWallPaper;
+import com.peltevio.model.PostWallpaper;
 import com.peltevio.model.User;
 import com.peltevio.model.WallPaper;
 import com.peltevio.pwhttp.XMLOperation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +69,20 @@ import org.robolectric.util.ReflectionHelpers;
 public class PostJobsTest extends AppTest {
 
 	private static int seq;
+
+	/** A fresh app process: the app's static screens and lists start empty. */
+	@Before
+	public void freshStatics() {
+		MainActivity.urls.clear();
+		FeedActivity.feedFragment = null;
+		MoreActivity.userDetailFragment = null;
+		HotActivity.popularFragment = null;
+		RecommendFragment.recommends = null;
+		Config.waterMask = null;
+		ReflectionHelpers.setStaticField(AppContext.class, "curActivity", null);
+		// the crop hint was seen (its 3 s timer would outlive the test)
+		context().getSharedPreferences("firstCrop", Context.MODE_PRIVATE).edit().putBoolean("firstCrop", false).commit();
+	}
 
 	/** A JPEG of the given size in the device's pictures. */
 	private static File picture(String name, int w, int h) throws Exception {
@@ -84,6 +103,23 @@ public class PostJobsTest extends AppTest {
 
 	private static int screenH() {
 		return (int) Config.getInstance().getScreen_h();
+	}
+
+	/** The feed as the server serves it again (refresh), once it holds n wallpapers. */
+	private static List<WallPaper> feed(int n) {
+		FeedActivity.feedFragment.refresh();
+		List<WallPaper> none = new ArrayList<>();
+		try {
+			waitFor(() -> feedNow(none).size() >= n);
+		} catch (AssertionError e) {
+		}
+		return feedNow(none);
+	}
+
+	private static List<WallPaper> feedNow(List<WallPaper> none) {
+		com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+				"followingAdapter");
+		return a == null ? none : a.getWallpapers();
 	}
 
 	/** Answers the activity's pending request (gallery, editor) with data. */
@@ -160,6 +196,7 @@ public class PostJobsTest extends AppTest {
 			}
 		});
 		waitFor(() -> made.get() != null);
+		assertTrue(made.get());
 		Platform.setAccount(SinaWeibo.NAME, "w1", "amyw", "", "t");
 		MainActivity main = startMain(amy);
 		tab(main, 4);
@@ -172,8 +209,9 @@ public class PostJobsTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(screenW())));
 
 		File first = picture("p", screenW() + 40, screenH() + 60);
-		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(pickFromGallery(main, first)))
-				.setup().get();
+		ActivityController<CameraActivity> cc = Robolectric.buildActivity(CameraActivity.class,
+				cropAndEdit(pickFromGallery(main, first))).setup();
+		CameraActivity ca = cc.get();
 		NewWallapaperFragment nf = postScreen(ca);
 		MyViewGroup tags = nf.getmViewGroup();
 		waitFor(() -> tags.getChildCount() > 0);
@@ -182,8 +220,7 @@ public class PostJobsTest extends AppTest {
 		File second = picture("q", screenW() + 10, screenH() + 10);
 		answer(ca, new Intent().setData(Uri.fromFile(second)));
 		Intent again = cropAndEdit(shadowOf(ca).getNextStartedActivity());
-		ReflectionHelpers.callInstanceMethod(ca, "onNewIntent",
-				ReflectionHelpers.ClassParameter.from(Intent.class, again));
+		cc.newIntent(again);
 		nf.getAdd().performClick();
 		answer(ca, new Intent().setData(Uri.fromFile(second)));
 		assertEquals(ca.getString(R.string.this_wallpaper_had_been_published_on_postwallpaper),
@@ -206,7 +243,8 @@ public class PostJobsTest extends AppTest {
 		assertEquals("Bright @" + bob.getUserName() + " #" + hot + " ", d1.getText().toString());
 		((AutoCompleteTextView) rows.getChildAt(1).findViewById(R.id.des)).setText("Second one");
 		ListView cols = (ListView) ca.findViewById(R.id.listView);
-		waitFor(() -> cols.getAdapter() != null && cols.getAdapter().getCount() == 2);
+		waitFor(() -> cols.getAdapter() != null);
+		assertEquals(2, cols.getAdapter().getCount());
 		shadowOf(cols).performItemClick(1);
 		ca.findViewById(R.id.onekeyshare).performClick();
 		File edited = new File(((Uri) rows.getChildAt(1).getTag()).getPath());
@@ -226,13 +264,9 @@ public class PostJobsTest extends AppTest {
 		XMLOperation.getInstance().listCollection(amy.getUserId(), c -> inCol.set(c));
 		waitFor(() -> inCol.get() != null);
 		assertEquals("2", inCol.get().getCollections().get(0).getWallpaperNum());
-		FeedActivity.feedFragment.refresh();
-		waitFor(() -> {
-			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-					"followingAdapter");
-			return a != null && a.getWallpapers().size() >= 2 && (a.getWallpapers().get(0).getDescription()
-					+ "|" + a.getWallpapers().get(1).getDescription()).contains("Second one");
-		});
+		List<WallPaper> served = feed(2);
+		assertEquals(2, served.size());
+		assertTrue((served.get(0).getDescription() + "|" + served.get(1).getDescription()).contains("Second one"));
 	}
 
 	/** Camera tab -> gallery -> a screen-sized picture (straight to the editor) -> the post screen. */
@@ -289,12 +323,9 @@ public class PostJobsTest extends AppTest {
 		assertTrue(preset.length() > 0);
 		nf.getDone().performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
-		FeedActivity.feedFragment.refresh();
-		waitFor(() -> {
-			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-					"followingAdapter");
-			return a != null && a.getWallpapers().size() == 2 && a.getWallpapers().get(0).getDescription().equals(preset);
-		});
+		List<WallPaper> served = feed(2);
+		assertEquals(2, served.size());
+		assertEquals(preset, served.get(0).getDescription());
 	}
 
 	/** Posts an unreadable picture from the post screen: the server refuses it and the queue row fails. */
@@ -325,9 +356,7 @@ public class PostJobsTest extends AppTest {
 		feed.findViewById(R.id.reupload).performClick();
 		waitFor(() -> feed.findViewById(R.id.reupload) == null);
 		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
-		com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-				"followingAdapter");
-		assertEquals("Retry me", a.getWallpapers().get(0).getDescription());
+		assertEquals("Retry me", feed(1).get(0).getDescription());
 
 		failedPost(main, "Drop me");
 		feed.findViewById(R.id.del).performClick();
@@ -413,14 +442,10 @@ public class PostJobsTest extends AppTest {
 		nf.getEditText().setText("My collage");
 		nf.getDone().performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
-		FeedActivity.feedFragment.refresh();
-		waitFor(() -> {
-			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-					"followingAdapter");
-			return a != null && a.getWallpapers().size() == 1
-					&& a.getWallpapers().get(0).getDescription().equals("My collage")
-					&& a.getWallpapers().get(0).getArtworkSize().equals(screenW() + "*" + screenH());
-		});
+		List<WallPaper> served = feed(1);
+		assertEquals(1, served.size());
+		assertEquals("My collage", served.get(0).getDescription());
+		assertEquals(screenW() + "*" + screenH(), served.get(0).getArtworkSize());
 	}
 
 	@Test
@@ -458,5 +483,47 @@ public class PostJobsTest extends AppTest {
 			return under != null && under.getWallpapers().size() == 1
 					&& under.getWallpapers().get(0).getDescription().equals("#" + ev + " lanterns");
 		});
+	}
+
+	@Test
+	public void postRulesFiveImagesAtMostDiscardAndSevenDraftsFull() throws Exception {
+		User gil = signUp(newName("gil"));
+		MainActivity main = startMain(gil);
+		ActivityController<CameraActivity> cc = Robolectric.buildActivity(CameraActivity.class,
+				new Intent().setData(Uri.fromFile(picture("r", screenW(), screenH())))).setup();
+		NewWallapaperFragment nf = postScreen(cc.get());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(nf.getAdd().isEnabled());
+			cc.newIntent(new Intent().setData(Uri.fromFile(picture("r", screenW(), screenH()))));
+		}
+		assertEquals(5, nf.getViewGroup().getChildCount());
+		assertTrue(!nf.getAdd().isEnabled());
+		nf.getViewGroup().getChildAt(4).findViewById(R.id.del).performClick();
+		assertEquals(4, nf.getViewGroup().getChildCount());
+		assertTrue(nf.getAdd().isEnabled());
+		// back asks before the post is discarded
+		cc.get().onBackPressed();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		assertEquals(nf.getString(R.string.areyousurequit), ((TextView) quit.findViewById(R.id.message)).getText().toString());
+		quit.findViewById(R.id.button1).performClick();
+		assertTrue(cc.get().isFinishing());
+
+		// seven unfinished posts come back as failed rows, and no eighth can be started
+		List<PostWallpaper> drafts = new ArrayList<>();
+		for (int i = 0; i < 7; i++) {
+			PostWallpaper pw = new PostWallpaper();
+			pw.setDescription("draft " + i);
+			pw.setWallpaperPath(picture("d", 20, 20).getPath());
+			pw.setCollectionId("");
+			drafts.add(pw);
+		}
+		Config.getInstance().savePostWallpapers(main, drafts);
+		main = startMain(gil);
+		tab(main, 0);
+		assertEquals(7, FeedActivity.feedFragment.postWallpapers.size());
+		Dialog last = ShadowDialog.getLatestDialog();
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		assertEquals(main.getString(R.string.drafts_is_full), ShadowToast.getTextOfLatestToast());
+		assertEquals(last, ShadowDialog.getLatestDialog());
 	}
 }
