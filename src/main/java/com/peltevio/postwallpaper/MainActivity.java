@@ -446,6 +446,7 @@ public class MainActivity extends CFTabActivity {
 
 					return;
 				}
+				urls.add(path);
 				try {
 					// The gallery image is copied into zoomFile, so cropping works on a cache copy
 					// rather than the picked file. If the copy throws, file still names zoomFile.

@@ -215,14 +215,14 @@ public class PostJobsTest extends AppTest {
 		NewWallapaperFragment nf = postScreen(ca);
 		MyViewGroup tags = nf.getmViewGroup();
 		waitFor(() -> tags.getChildCount() > 0);
-		// picking the same picture again is refused with its toast
 		nf.getAdd().performClick();
 		File second = picture("q", screenW() + 10, screenH() + 10);
 		answer(ca, new Intent().setData(Uri.fromFile(second)));
 		Intent again = cropAndEdit(shadowOf(ca).getNextStartedActivity());
 		cc.newIntent(again);
+		// picking the first picture again is refused with its toast
 		nf.getAdd().performClick();
-		answer(ca, new Intent().setData(Uri.fromFile(second)));
+		answer(ca, new Intent().setData(Uri.fromFile(first)));
 		assertEquals(ca.getString(R.string.this_wallpaper_had_been_published_on_postwallpaper),
 				ShadowToast.getTextOfLatestToast());
 		shadowOf(ca).getNextStartedActivityForResult();
