@@ -250,7 +250,9 @@ public class PostJobsTest extends AppTest {
 		File edited = new File(((Uri) rows.getChildAt(1).getTag()).getPath());
 
 		ca.findViewById(R.id.done).performClick();
-		waitFor(() -> true);
+		// both uploads queue on the feed, each row with its progress bar
+		assertEquals(2, FeedActivity.feedFragment.postWallpapers.size());
+		assertEquals(View.VISIBLE, FeedActivity.feedFragment.getView().findViewById(R.id.progressbar).getVisibility());
 		assertTrue(ca.isFinishing());
 		List<WallPaper> mine = ReflectionHelpers.getField(MoreActivity.userDetailFragment, "wallpaper");
 		waitFor(() -> mine.size() >= 2);
