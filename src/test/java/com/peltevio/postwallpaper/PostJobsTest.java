@@ -419,16 +419,11 @@ public class PostJobsTest extends AppTest {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
-	@Test
-	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
-		MainActivity main = startMain(signUp(newName("dee")));
-		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
+	/** Online DIY: the shake screen, one shake, the collage done; the crop intent it starts. */
+	private static Intent shakeCollage(Intent diy) {
 		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		main.getTabWidget().getChildTabViewAt(2).performClick();
-		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
-		Intent diy = shadowOf((Activity) main).getNextStartedActivity();
 		DIY_OnlineActivity da = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup().get();
 		da.findViewById(R.id.btn1).performClick();
 		da.getSupportFragmentManager().executePendingTransactions();
@@ -438,8 +433,17 @@ public class PostJobsTest extends AppTest {
 		waitFor(() -> done.isEnabled() && da.findViewById(R.id.iv) != null);
 		done.performClick();
 		assertTrue(da.isFinishing());
+		return shadowOf(da).getNextStartedActivity();
+	}
+
+	@Test
+	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
+		MainActivity main = startMain(signUp(newName("dee")));
+		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
 		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class,
-				cropAndEdit(shadowOf(da).getNextStartedActivity())).setup().get();
+				cropAndEdit(shakeCollage(shadowOf((Activity) main).getNextStartedActivity()))).setup().get();
 		NewWallapaperFragment nf = postScreen(ca);
 		nf.getEditText().setText("My collage");
 		nf.getDone().performClick();
@@ -476,6 +480,14 @@ public class PostJobsTest extends AppTest {
 		NewWallapaperFragment nf = postScreen(ca);
 		assertEquals("#" + ev, nf.getEditText().getText().toString());
 		nf.getEditText().append(" lanterns");
+		// Online DIY from the same page prefills the tag the same way
+		mediaStore(picture("m", 40, 60));
+		hot.findViewById(R.id.camera).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
+		Intent diy = shadowOf(hot).getNextStartedActivityForResult().intent;
+		Intent collage = cropAndEdit(shakeCollage(diy));
+		assertEquals("#" + ev, postScreen(Robolectric.buildActivity(CameraActivity.class, collage).setup().get())
+				.getEditText().getText().toString());
 		nf.getDone().performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
 		tab(main, 1);

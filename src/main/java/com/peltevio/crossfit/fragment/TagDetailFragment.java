@@ -248,7 +248,7 @@ public class TagDetailFragment extends Fragment implements
 						intent = new Intent(
 								getActivity(),
 								DIY_OnlineActivity.class);
-						intent.putExtra("tag", "#" + tag);
+						intent.putExtra("tag", tag);
 						WelcomeActivity.mTracker
 								.sendView("newpost_diy");
 						break;
