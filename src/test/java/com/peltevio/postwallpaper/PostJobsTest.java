@@ -457,7 +457,7 @@ public class PostJobsTest extends AppTest {
 	@Test
 	public void j38PostFromEventPageWithCameraGoesUnderTheTag() throws Exception {
 		MainActivity main = startMain(signUp(newName("fay")));
-		mediaStore();
+		mediaStore(picture("m", 40, 60));
 		tab(main, 0);
 		HotActivity hot = tab(main, 1);
 		String ev = "fest" + System.nanoTime() % 100000;
@@ -481,7 +481,6 @@ public class PostJobsTest extends AppTest {
 		assertEquals("#" + ev, nf.getEditText().getText().toString());
 		nf.getEditText().append(" lanterns");
 		// Online DIY from the same page prefills the tag the same way
-		mediaStore(picture("m", 40, 60));
 		hot.findViewById(R.id.camera).performClick();
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
 		Intent diy = shadowOf(hot).getNextStartedActivityForResult().intent;
