@@ -62,7 +62,7 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 	// 当前模板
 	private int curTemplate = 2;
 	// 游标是否载入完成
-	private boolean cursorLoadFinish = false;
+	private volatile boolean cursorLoadFinish = false;
 	// 是否正在拼图
 	private boolean hasPuzzle = false;
 
