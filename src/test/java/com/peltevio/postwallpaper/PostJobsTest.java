@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -32,20 +34,26 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.aviary.android.feather.FeatherActivity;
+import com.peltevio.crossfit.config.AppContext;
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.fragment.NewWallapaperFragment;
+import com.peltevio.crossfit.fragment.RecommendFragment;
+import com.peltevio.crossfit.fragment.TagDetailFragment;
 import com.peltevio.crossfit.widget.MyViewGroup;
 import com.peltevio.model.Collections;
 import com.peltevio.model.NewWallPaper;
+import com.peltevio.model.PostWallpaper;
 import com.peltevio.model.User;
 import com.peltevio.model.WallPaper;
 import com.peltevio.pwhttp.XMLOperation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +69,20 @@ import org.robolectric.util.ReflectionHelpers;
 public class PostJobsTest extends AppTest {
 
 	private static int seq;
+
+	/** A fresh app process: the app's static screens and lists start empty. */
+	@Before
+	public void freshStatics() {
+		MainActivity.urls.clear();
+		FeedActivity.feedFragment = null;
+		MoreActivity.userDetailFragment = null;
+		HotActivity.popularFragment = null;
+		RecommendFragment.recommends = null;
+		Config.waterMask = null;
+		ReflectionHelpers.setStaticField(AppContext.class, "curActivity", null);
+		// the crop hint was seen (its 3 s timer would outlive the test)
+		context().getSharedPreferences("firstCrop", Context.MODE_PRIVATE).edit().putBoolean("firstCrop", false).commit();
+	}
 
 	/** A JPEG of the given size in the device's pictures. */
 	private static File picture(String name, int w, int h) throws Exception {
@@ -81,6 +103,23 @@ public class PostJobsTest extends AppTest {
 
 	private static int screenH() {
 		return (int) Config.getInstance().getScreen_h();
+	}
+
+	/** The feed as the server serves it again (refresh), once it holds n wallpapers. */
+	private static List<WallPaper> feed(int n) {
+		FeedActivity.feedFragment.refresh();
+		List<WallPaper> none = new ArrayList<>();
+		try {
+			waitFor(() -> feedNow(none).size() >= n);
+		} catch (AssertionError e) {
+		}
+		return feedNow(none);
+	}
+
+	private static List<WallPaper> feedNow(List<WallPaper> none) {
+		com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
+				"followingAdapter");
+		return a == null ? none : a.getWallpapers();
 	}
 
 	/** Answers the activity's pending request (gallery, editor) with data. */
@@ -157,6 +196,7 @@ public class PostJobsTest extends AppTest {
 			}
 		});
 		waitFor(() -> made.get() != null);
+		assertTrue(made.get());
 		Platform.setAccount(SinaWeibo.NAME, "w1", "amyw", "", "t");
 		MainActivity main = startMain(amy);
 		tab(main, 4);
@@ -169,20 +209,20 @@ public class PostJobsTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(screenW())));
 
 		File first = picture("p", screenW() + 40, screenH() + 60);
-		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(pickFromGallery(main, first)))
-				.setup().get();
+		ActivityController<CameraActivity> cc = Robolectric.buildActivity(CameraActivity.class,
+				cropAndEdit(pickFromGallery(main, first))).setup();
+		CameraActivity ca = cc.get();
 		NewWallapaperFragment nf = postScreen(ca);
 		MyViewGroup tags = nf.getmViewGroup();
 		waitFor(() -> tags.getChildCount() > 0);
-		// picking the same picture again is refused with its toast
 		nf.getAdd().performClick();
 		File second = picture("q", screenW() + 10, screenH() + 10);
 		answer(ca, new Intent().setData(Uri.fromFile(second)));
 		Intent again = cropAndEdit(shadowOf(ca).getNextStartedActivity());
-		ReflectionHelpers.callInstanceMethod(ca, "onNewIntent",
-				ReflectionHelpers.ClassParameter.from(Intent.class, again));
+		cc.newIntent(again);
+		// picking the first picture again is refused with its toast
 		nf.getAdd().performClick();
-		answer(ca, new Intent().setData(Uri.fromFile(second)));
+		answer(ca, new Intent().setData(Uri.fromFile(first)));
 		assertEquals(ca.getString(R.string.this_wallpaper_had_been_published_on_postwallpaper),
 				ShadowToast.getTextOfLatestToast());
 		shadowOf(ca).getNextStartedActivityForResult();
@@ -203,13 +243,16 @@ public class PostJobsTest extends AppTest {
 		assertEquals("Bright @" + bob.getUserName() + " #" + hot + " ", d1.getText().toString());
 		((AutoCompleteTextView) rows.getChildAt(1).findViewById(R.id.des)).setText("Second one");
 		ListView cols = (ListView) ca.findViewById(R.id.listView);
-		waitFor(() -> cols.getAdapter() != null && cols.getAdapter().getCount() == 2);
+		waitFor(() -> cols.getAdapter() != null);
+		assertEquals(2, cols.getAdapter().getCount());
 		shadowOf(cols).performItemClick(1);
 		ca.findViewById(R.id.onekeyshare).performClick();
 		File edited = new File(((Uri) rows.getChildAt(1).getTag()).getPath());
 
 		ca.findViewById(R.id.done).performClick();
-		waitFor(() -> true);
+		// both uploads queue on the feed, each row with its progress bar
+		assertEquals(2, FeedActivity.feedFragment.postWallpapers.size());
+		assertEquals(View.VISIBLE, FeedActivity.feedFragment.getView().findViewById(R.id.progressbar).getVisibility());
 		assertTrue(ca.isFinishing());
 		List<WallPaper> mine = ReflectionHelpers.getField(MoreActivity.userDetailFragment, "wallpaper");
 		waitFor(() -> mine.size() >= 2);
@@ -223,13 +266,9 @@ public class PostJobsTest extends AppTest {
 		XMLOperation.getInstance().listCollection(amy.getUserId(), c -> inCol.set(c));
 		waitFor(() -> inCol.get() != null);
 		assertEquals("2", inCol.get().getCollections().get(0).getWallpaperNum());
-		FeedActivity.feedFragment.refresh();
-		waitFor(() -> {
-			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-					"followingAdapter");
-			return a != null && a.getWallpapers().size() >= 2 && (a.getWallpapers().get(0).getDescription()
-					+ "|" + a.getWallpapers().get(1).getDescription()).contains("Second one");
-		});
+		List<WallPaper> served = feed(2);
+		assertEquals(2, served.size());
+		assertTrue((served.get(0).getDescription() + "|" + served.get(1).getDescription()).contains("Second one"));
 	}
 
 	/** Camera tab -> gallery -> a screen-sized picture (straight to the editor) -> the post screen. */
@@ -286,12 +325,9 @@ public class PostJobsTest extends AppTest {
 		assertTrue(preset.length() > 0);
 		nf.getDone().performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
-		FeedActivity.feedFragment.refresh();
-		waitFor(() -> {
-			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-					"followingAdapter");
-			return a != null && a.getWallpapers().size() == 2 && a.getWallpapers().get(0).getDescription().equals(preset);
-		});
+		List<WallPaper> served = feed(2);
+		assertEquals(2, served.size());
+		assertEquals(preset, served.get(0).getDescription());
 	}
 
 	/** Posts an unreadable picture from the post screen: the server refuses it and the queue row fails. */
@@ -322,9 +358,7 @@ public class PostJobsTest extends AppTest {
 		feed.findViewById(R.id.reupload).performClick();
 		waitFor(() -> feed.findViewById(R.id.reupload) == null);
 		assertTrue(Config.getInstance().getPostWallpapers(main).isEmpty());
-		com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-				"followingAdapter");
-		assertEquals("Retry me", a.getWallpapers().get(0).getDescription());
+		assertEquals("Retry me", feed(1).get(0).getDescription());
 
 		failedPost(main, "Drop me");
 		feed.findViewById(R.id.del).performClick();
@@ -356,6 +390,13 @@ public class PostJobsTest extends AppTest {
 				return c;
 			}
 
+			/** scanFile: the camera's output file as the device's media store names it. */
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
 			public String getType(Uri uri) {
 				return null;
 			}
@@ -372,20 +413,17 @@ public class PostJobsTest extends AppTest {
 				return 0;
 			}
 		};
-		media.attachInfo(context(), null);
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(context(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
-	@Test
-	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
-		MainActivity main = startMain(signUp(newName("dee")));
-		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
+	/** Online DIY: the shake screen, one shake, the collage done; the crop intent it starts. */
+	private static Intent shakeCollage(Intent diy) {
 		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		main.getTabWidget().getChildTabViewAt(2).performClick();
-		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
-		Intent diy = shadowOf((Activity) main).getNextStartedActivity();
 		DIY_OnlineActivity da = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup().get();
 		da.findViewById(R.id.btn1).performClick();
 		da.getSupportFragmentManager().executePendingTransactions();
@@ -395,19 +433,110 @@ public class PostJobsTest extends AppTest {
 		waitFor(() -> done.isEnabled() && da.findViewById(R.id.iv) != null);
 		done.performClick();
 		assertTrue(da.isFinishing());
+		return shadowOf(da).getNextStartedActivity();
+	}
+
+	@Test
+	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
+		MainActivity main = startMain(signUp(newName("dee")));
+		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
 		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class,
-				cropAndEdit(shadowOf(da).getNextStartedActivity())).setup().get();
+				cropAndEdit(shakeCollage(shadowOf((Activity) main).getNextStartedActivity()))).setup().get();
 		NewWallapaperFragment nf = postScreen(ca);
 		nf.getEditText().setText("My collage");
 		nf.getDone().performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
-		FeedActivity.feedFragment.refresh();
+		List<WallPaper> served = feed(1);
+		assertEquals(1, served.size());
+		assertEquals("My collage", served.get(0).getDescription());
+		assertEquals(screenW() + "*" + screenH(), served.get(0).getArtworkSize());
+	}
+
+	@Test
+	public void j38PostFromEventPageWithCameraGoesUnderTheTag() throws Exception {
+		MainActivity main = startMain(signUp(newName("fay")));
+		mediaStore(picture("m", 40, 60));
+		tab(main, 0);
+		HotActivity hot = tab(main, 1);
+		String ev = "fest" + System.nanoTime() % 100000;
+		// the event's page as Explore opens it for an event tag
+		TagDetailFragment td = new TagDetailFragment();
+		td.hiddenTabs(true);
+		td.setTag(ev, "0");
+		hot.getSupportFragmentManager().beginTransaction().add(R.id.container, td).hide(HotActivity.popularFragment)
+				.addToBackStack(null).commit();
+		hot.getSupportFragmentManager().executePendingTransactions();
+		hot.findViewById(R.id.camera).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
+		Intent camera = shadowOf(hot).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap.createBitmap(screenW() + 30, screenH() + 30, Bitmap.Config.RGB_565)
+				.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo.getPath()));
+		shadowOf(hot).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(hot).getNextStartedActivity();
+		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(crop)).setup().get();
+		NewWallapaperFragment nf = postScreen(ca);
+		assertEquals("#" + ev, nf.getEditText().getText().toString());
+		nf.getEditText().append(" lanterns");
+		// Online DIY from the same page prefills the tag the same way
+		hot.findViewById(R.id.camera).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
+		Intent diy = shadowOf(hot).getNextStartedActivityForResult().intent;
+		Intent collage = cropAndEdit(shakeCollage(diy));
+		assertEquals("#" + ev, postScreen(Robolectric.buildActivity(CameraActivity.class, collage).setup().get())
+				.getEditText().getText().toString());
+		nf.getDone().performClick();
+		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
+		tab(main, 1);
+		td.getRefresh().getChildAt(0).performClick();
 		waitFor(() -> {
-			com.peltevio.crossfit.adapter.PinterestAdapter a = ReflectionHelpers.getField(FeedActivity.feedFragment,
-					"followingAdapter");
-			return a != null && a.getWallpapers().size() == 1
-					&& a.getWallpapers().get(0).getDescription().equals("My collage")
-					&& a.getWallpapers().get(0).getArtworkSize().equals(screenW() + "*" + screenH());
+			NewWallPaper under = ReflectionHelpers.getField(td, "newWallpaper");
+			return under != null && under.getWallpapers().size() == 1
+					&& under.getWallpapers().get(0).getDescription().equals("#" + ev + " lanterns");
 		});
+	}
+
+	@Test
+	public void postRulesFiveImagesAtMostDiscardAndSevenDraftsFull() throws Exception {
+		User gil = signUp(newName("gil"));
+		MainActivity main = startMain(gil);
+		ActivityController<CameraActivity> cc = Robolectric.buildActivity(CameraActivity.class,
+				new Intent().setData(Uri.fromFile(picture("r", screenW(), screenH())))).setup();
+		NewWallapaperFragment nf = postScreen(cc.get());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(nf.getAdd().isEnabled());
+			cc.newIntent(new Intent().setData(Uri.fromFile(picture("r", screenW(), screenH()))));
+		}
+		assertEquals(5, nf.getViewGroup().getChildCount());
+		assertTrue(!nf.getAdd().isEnabled());
+		nf.getViewGroup().getChildAt(4).findViewById(R.id.del).performClick();
+		assertEquals(4, nf.getViewGroup().getChildCount());
+		assertTrue(nf.getAdd().isEnabled());
+		// back asks before the post is discarded
+		cc.get().onBackPressed();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		assertEquals(nf.getString(R.string.areyousurequit), ((TextView) quit.findViewById(R.id.message)).getText().toString());
+		quit.findViewById(R.id.button1).performClick();
+		assertTrue(cc.get().isFinishing());
+
+		// seven unfinished posts come back as failed rows, and no eighth can be started
+		List<PostWallpaper> drafts = new ArrayList<>();
+		for (int i = 0; i < 7; i++) {
+			PostWallpaper pw = new PostWallpaper();
+			pw.setDescription("draft " + i);
+			pw.setWallpaperPath(picture("d", 20, 20).getPath());
+			pw.setCollectionId("");
+			drafts.add(pw);
+		}
+		Config.getInstance().savePostWallpapers(main, drafts);
+		main = startMain(gil);
+		tab(main, 0);
+		assertEquals(7, FeedActivity.feedFragment.postWallpapers.size());
+		Dialog last = ShadowDialog.getLatestDialog();
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		assertEquals(main.getString(R.string.drafts_is_full), ShadowToast.getTextOfLatestToast());
+		assertEquals(last, ShadowDialog.getLatestDialog());
 	}
 }
