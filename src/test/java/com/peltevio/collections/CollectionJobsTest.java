@@ -320,6 +320,7 @@ public class CollectionJobsTest extends AppTest {
 		wall(owner, "pond", c);
 		CollectionCommentFragment f = openComments(startMain(owner), c);
 		CollectionCommentAdapter a = commentAdapter(f);
+		settle(); // the collection's own loads are in
 		String format = Constants.FORMAT_URL;
 		Constants.FORMAT_URL = "http://127.0.0.1:9/index.php?%s&sign=%s"; // the server cannot be reached
 		try {

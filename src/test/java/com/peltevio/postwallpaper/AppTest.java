@@ -11,6 +11,7 @@ import android.os.Looper;
 import cn.sharesdk.framework.Platform;
 
 import com.peltevio.Constants.Constants;
+import com.peltevio.crossfit.config.AppContext;
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.fragment.RecommendFragment;
 import com.peltevio.model.User;
@@ -41,6 +42,14 @@ public abstract class AppTest {
 	public void freshDevice() {
 		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
 		ReflectionHelpers.setStaticField(XMLOperation.class, "mLoginManager", null);
+		ReflectionHelpers.setStaticField(AppContext.class, "curActivity", null);
+		MainActivity.urls.clear();
+		FeedActivity.feedFragment = null;
+		MoreActivity.userDetailFragment = null;
+		HotActivity.popularFragment = null;
+		Config.waterMask = null;
+		// the crop hint was seen (its 3 s timer would outlive the test)
+		context().getSharedPreferences("firstCrop", Context.MODE_PRIVATE).edit().putBoolean("firstCrop", false).commit();
 		if (!Constants.HOST.equals(Constants.M_HOST)) {
 			Constants.HOST = Constants.M_HOST;
 			Constants.init();
@@ -50,7 +59,7 @@ public abstract class AppTest {
 	/** Lets replies still under way land while this test's screens exist, not in the next test. */
 	@After
 	public void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 30; i++) {
 			Thread.sleep(50);
 			try {
 				shadowOf(Looper.getMainLooper()).idle();

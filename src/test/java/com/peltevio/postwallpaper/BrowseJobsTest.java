@@ -66,7 +66,6 @@ import javax.imageio.ImageIO;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,14 +74,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class BrowseJobsTest extends AppTest {
 
 	/** Late replies (a user page loading) arrive here, not in the next test. */
-	@After
-	public void drain() throws Exception {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	/** Posts a w x h PNG through the app's own upload request; returns the new wallpaper's id. */
 	private static String post(User u, String desc, int w, int h) throws Exception {
 		File f = File.createTempFile("wall", ".png");
@@ -492,12 +483,12 @@ public class BrowseJobsTest extends AppTest {
 
 	@Test
 	public void clearSearchHistoryAfterConfirming() throws Exception {
+		MainActivity main = startMain(signUp(newName("cl")));
 		UserInfo seen = new UserInfo();
 		seen.setUserid("42");
 		seen.setUserName("seen");
 		Config.getInstance().addUser(seen);
 		Config.getInstance().addWallpaper("sea");
-		MainActivity main = startMain(signUp(newName("cl")));
 		OptionsFragment options = openOptions(main);
 		View clear = options.getView().findViewById(R.id.clearhistory);
 		clear.performClick();

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,19 +70,6 @@ public class PostJobsTest extends AppTest {
 	private static int seq;
 
 	/** A fresh app process: the app's static screens and lists start empty. */
-	@Before
-	public void freshStatics() {
-		MainActivity.urls.clear();
-		FeedActivity.feedFragment = null;
-		MoreActivity.userDetailFragment = null;
-		HotActivity.popularFragment = null;
-		RecommendFragment.recommends = null;
-		Config.waterMask = null;
-		ReflectionHelpers.setStaticField(AppContext.class, "curActivity", null);
-		// the crop hint was seen (its 3 s timer would outlive the test)
-		context().getSharedPreferences("firstCrop", Context.MODE_PRIVATE).edit().putBoolean("firstCrop", false).commit();
-	}
-
 	/** A JPEG of the given size in the device's pictures. */
 	private static File picture(String name, int w, int h) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
