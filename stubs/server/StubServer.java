@@ -13,7 +13,8 @@
  * -1 = off), stub.keystore (stubs/stub.p12), stub.storepass (changeit), stub.pidFile (none),
  * stub.upgradeFile (target/stub-upgrade.properties: version, versionName, features; read on every
  * check, else stub.upgrade.version (1), stub.upgrade.versionName (1.0.0), stub.upgrade.features ("")),
- * stub.maxCollections (50), stub.maxSubscriptions (200), stub.maxCollect (500).
+ * stub.maxCollections (50), stub.maxSubscriptions (200), stub.maxCollect (500), stub.eventFile
+ * (target/stub-event.properties: a hashtag event and its masks, read on every mask request).
  */
 
 import com.sun.net.httpserver.HttpExchange;

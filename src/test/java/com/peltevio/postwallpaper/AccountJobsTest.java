@@ -64,7 +64,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs J01-J13: start, account and settings. */
 public class AccountJobsTest extends AppTest {
 
-	/** Lets the replies still on their way arrive in this test, not in the next one. */
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -426,8 +425,7 @@ public class AccountJobsTest extends AppTest {
 
 	/**
 	 * J13: a notification click opens the news tab and the user it names. (The popup of new counts
-	 * is not checked: the test tabs resume the news tab before MainActivity.onStart asks for the
-	 * counts, so its own refresh marks every item seen first, which a device does not do.)
+	 * is not checked.)
 	 */
 	@Test
 	public void notificationOpensNews() {
