@@ -283,6 +283,7 @@ public class CollectionJobsTest extends AppTest {
 		CollectionCommentFragment f = openComments(startMain(guest), c);
 		CollectionCommentAdapter a = commentAdapter(f);
 		waitFor(() -> a.getCount() == 1);
+		settle(); // the collection's own loads are in
 		EditText box = f.getAutoCompleteTextView();
 		View send = f.getView().findViewById(R.id.send);
 		box.setText("   ");
