@@ -13,6 +13,7 @@ import cn.sharesdk.framework.Platform;
 import com.peltevio.Constants.Constants;
 import com.peltevio.crossfit.config.AppContext;
 import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.fragment.NewsFragment;
 import com.peltevio.crossfit.fragment.RecommendFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.XMLOperation;
@@ -48,6 +49,7 @@ public abstract class AppTest {
 		MoreActivity.userDetailFragment = null;
 		HotActivity.popularFragment = null;
 		Config.waterMask = null;
+		NewsFragment.newLists = null;
 		// the crop hint was seen (its 3 s timer would outlive the test)
 		context().getSharedPreferences("firstCrop", Context.MODE_PRIVATE).edit().putBoolean("firstCrop", false).commit();
 		if (!Constants.HOST.equals(Constants.M_HOST)) {
