@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Aviary photo editor activity: it edits nothing. It answers RESULT_OK with the
- * image it was given (the intent's data). When the "output" extra names a path, the image is
- * first copied there and that file is returned instead. If the copy fails it answers
+ * image it was given (the intent's data), a bare path as a file: uri. When the "output" extra
+ * names a path, the image is first copied there and that file is returned instead. If the copy fails it answers
  * RESULT_CANCELED.
  */
 package com.aviary.android.feather;
@@ -32,6 +32,9 @@ public class FeatherActivity extends Activity {
 				e.printStackTrace();
 				image = null;
 			}
+		}
+		if (image != null && image.getScheme() == null) {
+			image = Uri.fromFile(new File(image.getPath()));
 		}
 		if (image == null) {
 			setResult(RESULT_CANCELED);

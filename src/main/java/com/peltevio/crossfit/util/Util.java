@@ -102,16 +102,20 @@ public class Util {
 	}
 
 	/**
-	 * Image loader options with the three placeholder drawables (0 means none), cached in memory
-	 * and on disc. The download code reads the artwork back from the disc cache.
+	 * Image loader options with the three placeholder drawables (0 means none). Like the download
+	 * options, they skip the memory cache, use the disc cache and decode to mutable bitmaps, so a
+	 * loaded artwork can be watermarked and recycled by the download code.
 	 */
 	public static DisplayImageOptions createOption(int loadingRes, int emptyRes, int failRes) {
+		BitmapFactory.Options option = new BitmapFactory.Options();
+		option.inMutable = true;
 		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(loadingRes)
 				.showImageForEmptyUri(emptyRes)
 				.showImageOnFail(failRes)
-				.cacheInMemory(true)
+				.cacheInMemory(false)
 				.cacheOnDisc(true)
+				.decodingOptions(option)
 				.build();
 	}
 
