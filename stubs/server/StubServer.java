@@ -92,9 +92,6 @@ public class StubServer {
 	static final Map<String, byte[]> images = new HashMap<>();
 	/** task -> (wallpaper id -> count) */
 	static final Map<String, Map<Integer, Integer>> stats = new HashMap<>();
-	static final List<String[]> reports = new ArrayList<>();
-	static final List<String[]> invitations = new ArrayList<>();
-	static final List<String[]> resetRequests = new ArrayList<>();
 
 	static int next() {
 		return ++seq;
@@ -1161,12 +1158,11 @@ public class StubServer {
 
 	/** The client treats any body but "0" as sent. */
 	static Reply invite(Req r) {
-		U u = auth(r, true);
+		auth(r, true);
 		Set<String> emails = listOf(r.get("email_list"), false);
 		int sent = 0;
 		for (String email : emails) {
 			if (validEmail(email)) {
-				invitations.add(new String[] { String.valueOf(u.id), email, r.get("lang"), date(System.currentTimeMillis()) });
 				sent++;
 			}
 		}
@@ -1948,7 +1944,6 @@ public class StubServer {
 		}
 		if (what == null)
 			return html(404, "Report", "<p>There is nothing to report here.</p>");
-		reports.add(new String[] { type, id, reporter, r.get("lang"), date(System.currentTimeMillis()) });
 		return html(200, "Report", "<p>Thank you" + (reporter.isEmpty() ? "" : ", " + esc(reporter))
 				+ ". Your report about " + esc(what) + " has been received.</p>");
 	}
@@ -1966,13 +1961,12 @@ public class StubServer {
 		}
 	}
 
-	/** The reset-password form; a POST with a registered e-mail is recorded as a reset request. */
+	/** The reset-password form; a POST with a registered e-mail is answered as sent. */
 	static Reply resetPage(Req r) {
 		String email = r.get("email").trim();
 		if (!email.isEmpty()) {
 			for (U u : users.values()) {
 				if (u.email.equalsIgnoreCase(email)) {
-					resetRequests.add(new String[] { String.valueOf(u.id), email, date(System.currentTimeMillis()) });
 					return html(200, "Reset password", "<p>Password reset instructions were sent to " + esc(email) + ".</p>");
 				}
 			}

@@ -188,7 +188,13 @@ private static final long serialVersionUID = 850251346261173920L;
 			// Integer.parseInt throws NumberFormatException for non-numeric or null following.
 			int thisFollowing=Integer.parseInt(following);
 			int otherFollowing=Integer.parseInt(another.following);
-			return Integer.compare(thisFollowing, otherFollowing);
+			if(thisFollowing<otherFollowing){
+				return -1;
+			}else if(thisFollowing>otherFollowing){
+				return 1;
+			}else{
+				return 0;
+			}
 		}
 
 

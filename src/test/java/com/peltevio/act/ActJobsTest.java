@@ -15,12 +15,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 import android.widget.ImageView;
@@ -205,10 +204,13 @@ public class ActJobsTest extends AppTest {
 		assertEquals(2, list.getCount());
 
 		String typed = "hi @" + amy.getUserName().substring(0, 4);
-		Filter filter = ((Filterable) input.getAdapter()).getFilter();
-		filter.filter(typed);
+		input.requestFocus();
+		input.setText(typed);
 		waitFor(() -> input.getAdapter().getCount() == 1);
-		assertEquals("hi @" + amy.getUserName() + " ", filter.convertResultToString(input.getAdapter().getItem(0)));
+		input.showDropDown(); // Robolectric's window stays GONE, so the typing can't show it
+		ListView suggestions = ReflectionHelpers.<ListPopupWindow>getField(input, "mPopup").getListView();
+		suggestions.performItemClick(null, 0, 0);
+		assertEquals("hi @" + amy.getUserName() + " ", input.getText().toString());
 
 		input.setText("");
 		cf.getView().findViewById(R.id.edit).performClick();
@@ -328,6 +330,12 @@ public class ActJobsTest extends AppTest {
 		reminder.findViewById(R.id.button1).performClick(); // sign in now
 		assertEquals(WelcomeActivity.class.getName(),
 				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+
+		assertTrue(saved.delete());
+		card.performClick();
+		row(list(top(main)), 0).findViewById(R.id.btdown).performClick();
+		waitFor(() -> saved.exists() && context().getString(R.string.downloadsuccess).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(cornerColours(saved) > 1);
 	}
 
 	/** The editor stand-in runs on what the app asked of it; its answer goes back to the app. */
@@ -364,6 +372,15 @@ public class ActJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
 		assertEquals("image/jpeg", setAs.getType());
 		assertEquals(320, ImageIO.read(new File(setAs.getData().getPath())).getWidth());
+
+		row(feed, 0).findViewById(R.id.more).performClick();
+		pick(R.string.set_as_wallpaper);
+		waitFor(() -> shadowOf((Activity) main).peekNextStartedActivityForResult() != null);
+		assertEquals(Intent.ACTION_ATTACH_DATA, editThenSetAs(main, "EFFECTS,ENHANCE,SHARPNESS").getAction());
+		row(feed, 0).performClick();
+		row(list(top(main)), 0).findViewById(R.id.perfect).performClick();
+		waitFor(() -> shadowOf((Activity) main).peekNextStartedActivityForResult() != null);
+		assertEquals(Intent.ACTION_ATTACH_DATA, editThenSetAs(main, "EFFECTS,ENHANCE,SHARPNESS").getAction());
 	}
 
 	private static void like(String wid) {

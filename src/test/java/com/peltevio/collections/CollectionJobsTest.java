@@ -69,12 +69,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J41-J49: collections. */
+/** Jobs: collections. */
 public class CollectionJobsTest extends AppTest {
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-	// ------------------------------------------------------------ J42 create a collection
+	// ------------------------------------------------------------ create a collection
 
 	@Test
 	public void createCollectionFromPickerRowZero() throws Exception {
@@ -104,7 +104,7 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals(2, listOf(ShadowDialog.getLatestDialog()).getAdapter().getCount());
 	}
 
-	// ------------------------------------------------------------ J41 add to a collection
+	// ------------------------------------------------------------ add to a collection
 
 	@Test
 	public void addWallpaperToChosenCollection() throws Exception {
@@ -150,7 +150,7 @@ public class CollectionJobsTest extends AppTest {
 	}
 
 
-	// ------------------------------------------------------------ J43 view a collection
+	// ------------------------------------------------------------ view a collection
 
 	@Test
 	public void viewCollectionPagesItsWallpapersInGridAndList() throws Exception {
@@ -179,7 +179,7 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals(17, list.getCount());
 	}
 
-	// ------------------------------------------------------------ J44 subscribe, unsubscribe
+	// ------------------------------------------------------------ subscribe, unsubscribe
 
 	@Test
 	public void subscribeThenUnsubscribeSomeoneElsesCollection() throws Exception {
@@ -247,7 +247,7 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals(max, cols(fan).getSubscribes().size());
 	}
 
-	// ------------------------------------------------------------ J45 subscribers
+	// ------------------------------------------------------------ subscribers
 
 	@Test
 	public void subscribersListed() throws Exception {
@@ -271,7 +271,7 @@ public class CollectionJobsTest extends AppTest {
 		assertTrue(names.toString(), names.contains(ann.getUserName()) && names.contains(bob.getUserName()));
 	}
 
-	// ------------------------------------------------------------ J46 comments
+	// ------------------------------------------------------------ comments
 
 	@Test
 	public void commentDeleteOwnAndReportAnothers() throws Exception {
@@ -283,7 +283,6 @@ public class CollectionJobsTest extends AppTest {
 		CollectionCommentFragment f = openComments(startMain(guest), c);
 		CollectionCommentAdapter a = commentAdapter(f);
 		waitFor(() -> a.getCount() == 1);
-		settle(); // the collection's own loads are in
 		EditText box = f.getAutoCompleteTextView();
 		View send = f.getView().findViewById(R.id.send);
 		box.setText("   ");
@@ -321,7 +320,7 @@ public class CollectionJobsTest extends AppTest {
 		wall(owner, "pond", c);
 		CollectionCommentFragment f = openComments(startMain(owner), c);
 		CollectionCommentAdapter a = commentAdapter(f);
-		settle(); // the collection's own loads are in
+		waitFor(() -> ReflectionHelpers.<Integer>getField(f, "total") == 0); // the comments are in
 		String format = Constants.FORMAT_URL;
 		Constants.FORMAT_URL = "http://127.0.0.1:9/index.php?%s&sign=%s"; // the server cannot be reached
 		try {
@@ -353,7 +352,7 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals(View.GONE, head.getVisibility());
 	}
 
-	// ------------------------------------------------------------ J47 edit
+	// ------------------------------------------------------------ edit
 
 	@Test
 	public void editTitleDescriptionAndCover() throws Exception {
@@ -390,7 +389,7 @@ public class CollectionJobsTest extends AppTest {
 		assertTrue(s.getImage(), s.getImage().contains("/c" + c + "_"));
 	}
 
-	// ------------------------------------------------------------ J48 delete
+	// ------------------------------------------------------------ delete
 
 	@Test
 	public void deleteCollectionFromItsPage() throws Exception {
@@ -427,7 +426,7 @@ public class CollectionJobsTest extends AppTest {
 		assertEquals("Keep", info(owner, keep).getTitle());
 	}
 
-	// ------------------------------------------------------------ J49 remove a wallpaper
+	// ------------------------------------------------------------ remove a wallpaper
 
 	@Test
 	public void ownerRemovesWallpaperAfterConfirm() throws Exception {
@@ -498,7 +497,9 @@ public class CollectionJobsTest extends AppTest {
 
 	private static CollectionCommentFragment openComments(MainActivity main, String id) {
 		CollectionDetailFragment d = openCollection(main, id);
-		waitFor(() -> text(d.getView(), R.id.commentcount).length() > 0);
+		// the collection's info and wallpapers are in
+		waitFor(() -> d.getView().findViewById(R.id.enable).getVisibility() == View.GONE
+				&& !ReflectionHelpers.<Boolean>getField(d, "isLoad"));
 		d.getView().findViewById(R.id.comment).performClick();
 		return top(d.getActivity(), CollectionCommentFragment.class);
 	}

@@ -3,12 +3,14 @@ package com.peltevio.postwallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -61,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J01-J13: start, account and settings. */
+/** Jobs: start, account and settings. */
 public class AccountJobsTest extends AppTest {
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -99,7 +101,7 @@ public class AccountJobsTest extends AppTest {
 		return start(WelcomeActivity.class, i);
 	}
 
-	/** J02: WelcomeActivity > LoginFragment, "Sign in". */
+	/** WelcomeActivity > LoginFragment, "Sign in". */
 	@Test
 	public void logInWithNameAndPassword() {
 		User u = signUp(newName("lee"));
@@ -128,7 +130,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(u.getUserId(), XMLOperation.getInstance().getUser().getUserId());
 	}
 
-	/** J05: login screen "Register", fill the form, confirm the e-mail. */
+	/** Login screen "Register", fill the form, confirm the e-mail. */
 	@Test
 	public void registerOpensFindFriends() {
 		String taken = signUp(newName("kim")).getUserName();
@@ -176,7 +178,7 @@ public class AccountJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 	}
 
-	/** J07: profile tab, "more" (Options), "Log out", confirm. */
+	/** Profile tab, "more" (Options), "Log out", confirm. */
 	@Test
 	public void logOutEndsSessionAndClearsCaches() throws Exception {
 		User u = signUp(newName("ola"));
@@ -198,7 +200,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/**
-	 * J01: the first start shows the tour; its start button leads to the tabs; each hint once (the
+	 * The first start shows the tour; its start button leads to the tabs; each hint once (the
 	 * user is signed in, as posting needs).
 	 */
 	@Test
@@ -250,7 +252,7 @@ public class AccountJobsTest extends AppTest {
 		return Uri.fromFile(f);
 	}
 
-	/** J09: own profile, "Edit profile", "Change password". */
+	/** Own profile, "Edit profile", "Change password". */
 	@Test
 	public void changePassword() {
 		User u = signUp(newName("max"));
@@ -298,7 +300,7 @@ public class AccountJobsTest extends AppTest {
 		return XMLOperation.getInstance().checkLogin(null);
 	}
 
-	/** J08: own profile, "Edit profile": name, bio, site and sex, "Save". */
+	/** Own profile, "Edit profile": name, bio, site and sex, "Save". */
 	@Test
 	public void editProfileShowsOnProfile() {
 		User u = signUp(newName("eve"));
@@ -343,7 +345,7 @@ public class AccountJobsTest extends AppTest {
 		return v;
 	}
 
-	/** J04: login screen, "forgot password" opens the reset page in the app's language. */
+	/** Login screen, "forgot password" opens the reset page in the app's language. */
 	@Test
 	public void forgotPasswordOpensResetPage() throws Exception {
 		WelcomeActivity w = openLogin();
@@ -356,7 +358,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(UrlOperation.getInstance().getStringByUrl(page.toString(), "UTF-8").contains("name=\"email\""));
 	}
 
-	/** J03: login screen, Sina Weibo: no account, then an unbound one registers, then it logs in. */
+	/** Login screen, Sina Weibo: no account, then an unbound one registers, then it logs in. */
 	@Test
 	public void socialLogin() throws Exception {
 		Platform.clearAccounts();
@@ -395,7 +397,7 @@ public class AccountJobsTest extends AppTest {
 		Platform.clearAccounts();
 	}
 
-	/** J12: Options, "Push notification settings": choices are stored and shown again. */
+	/** Options, "Push notification settings": choices are stored and shown again. */
 	@Test
 	public void pushSettingsShownAgain() {
 		User u = signUp(newName("pia"));
@@ -424,7 +426,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/**
-	 * J13: a notification click opens the news tab and the user it names. (The popup of new counts
+	 * A notification click opens the news tab and the user it names. (The popup of new counts
 	 * is not checked.)
 	 */
 	@Test
@@ -461,7 +463,7 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> done.get() != null);
 	}
 
-	/** J10: own profile, tap the picture: one from the library, cropped, then "remove". */
+	/** Own profile, tap the picture: one from the library, cropped, then "remove". */
 	@Test
 	public void changeAndRemoveProfilePicture() throws Exception {
 		User u = signUp(newName("pat"));
@@ -493,7 +495,7 @@ public class AccountJobsTest extends AppTest {
 		return UrlOperation.getInstance().searchUserByName(u.getUserId(), u.getSessionId(), u.getUserName());
 	}
 
-	/** J11: Options, "Sharing settings": link Sina Weibo and Facebook, fail on QZone, unlink Sina. */
+	/** Options, "Sharing settings": link Sina Weibo and Facebook, fail on QZone, unlink Sina. */
 	@Test
 	public void linkAndUnlinkSocialAccounts() {
 		Platform.clearAccounts();
@@ -508,8 +510,11 @@ public class AccountJobsTest extends AppTest {
 		click(v, R.id.sina);
 		click(v, R.id.facebook);
 		waitFor(() -> u.getUserId().equals(boundTo("1", sina)) && u.getUserId().equals(boundTo("2", fb)));
+		Drawable unchecked = ((TextView) v.findViewById(R.id.tencent)).getCompoundDrawables()[0];
+		int toasts = ShadowToast.shownToastCount();
 		click(v, R.id.tencent);
-		assertEquals("QZone: no account to sign in with", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertSame(unchecked, ((TextView) v.findViewById(R.id.tencent)).getCompoundDrawables()[0]);
 
 		click(v, R.id.sina);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
@@ -527,7 +532,7 @@ public class AccountJobsTest extends AppTest {
 		return XMLOperation.getInstance().checkLogin(result.get()) ? result.get().getUserId() : null;
 	}
 
-	/** J06: after sign-up: Facebook friends, skip Sina and contacts (asked), suggested users, Done. */
+	/** After sign-up: Facebook friends, skip Sina and contacts (asked), suggested users, Done. */
 	@Test
 	public void findFriendsAfterSignUp() {
 		Platform.clearAccounts();

@@ -18,6 +18,10 @@ import com.peltevio.crossfit.fragment.RecommendFragment;
 import com.peltevio.model.User;
 import com.peltevio.pwhttp.XMLOperation;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,9 +42,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final AtomicInteger names = new AtomicInteger();
+	private static final Map<String, Object> urls = new HashMap<String, Object>();
 
 	@Before
-	public void freshDevice() {
+	public void freshDevice() throws Exception {
 		ReflectionHelpers.setStaticField(Config.class, "mConfig", null);
 		ReflectionHelpers.setStaticField(XMLOperation.class, "mLoginManager", null);
 		ReflectionHelpers.setStaticField(AppContext.class, "curActivity", null);
@@ -52,9 +57,15 @@ public abstract class AppTest {
 		NewsFragment.newLists = null;
 		// the crop hint was seen (its 3 s timer would outlive the test)
 		context().getSharedPreferences("firstCrop", Context.MODE_PRIVATE).edit().putBoolean("firstCrop", false).commit();
-		if (!Constants.HOST.equals(Constants.M_HOST)) {
-			Constants.HOST = Constants.M_HOST;
-			Constants.init();
+		// the URLs as a fresh process has them (a test may have switched host)
+		for (Field f : Constants.class.getFields()) {
+			if (!Modifier.isFinal(f.getModifiers())) {
+				if (urls.containsKey(f.getName())) {
+					f.set(null, urls.get(f.getName()));
+				} else {
+					urls.put(f.getName(), f.get(null));
+				}
+			}
 		}
 	}
 

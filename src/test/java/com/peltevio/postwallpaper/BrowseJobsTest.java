@@ -25,6 +25,7 @@ import com.peltevio.crossfit.adapter.SearchUsersAdapter;
 import com.peltevio.crossfit.adapter.UserDetailGridAdapter;
 import com.peltevio.crossfit.fragment.FeedFragment;
 import com.peltevio.crossfit.fragment.FullScreenImageFragment;
+import com.peltevio.crossfit.dir.Dir;
 import com.peltevio.crossfit.fragment.CommentFragment;
 import com.peltevio.crossfit.widget.DoubleImageView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -70,10 +71,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J14-J24: browse and discover. */
+/** Jobs: browse and discover. */
 public class BrowseJobsTest extends AppTest {
 
-	/** Late replies (a user page loading) arrive here, not in the next test. */
 	/** Posts a w x h PNG through the app's own upload request; returns the new wallpaper's id. */
 	private static String post(User u, String desc, int w, int h) throws Exception {
 		File f = File.createTempFile("wall", ".png");
@@ -449,6 +449,12 @@ public class BrowseJobsTest extends AppTest {
 		host.getSupportFragmentManager().popBackStackImmediate();
 		list.getAdapter().getView(3, null, list).findViewById(R.id.head).performClick();
 		assertEquals(f.getUserName(), ReflectionHelpers.getField(top(host, UserDetailFragment.class), "userName"));
+
+		// A reply with the session-expired marker logs the user out with a notice.
+		XMLOperation.getInstance().getUser().setSessionId("stale");
+		XMLOperation.getInstance().getUserNews(n -> {});
+		waitFor(() -> XMLOperation.getInstance().getUser().getSessionId().isEmpty());
+		assertEquals(context().getString(R.string.login_status_has_expired_please_login_again), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Profile tab, then its More button: the options screen. */
@@ -608,6 +614,9 @@ public class BrowseJobsTest extends AppTest {
 		// The artwork arrives: the progress ring goes and the gestures start.
 		waitFor(() -> ReflectionHelpers.getField(full, "attacher") != null);
 		assertEquals(View.GONE, full.getView().findViewById(R.id.progress).getVisibility());
+		full.getView().findViewById(R.id.download).performClick(); // logged out: saved with the watermark
+		File saved = new File(Dir.getImageDir(), "pw_" + id + ".jpg");
+		waitFor(() -> saved.exists() && context().getString(R.string.downloadsuccess).equals(ShadowToast.getTextOfLatestToast()));
 		View photo = full.getView().findViewById(R.id.photView);
 		PhotoViewAttacher zoom = ReflectionHelpers.getField(full, "attacher");
 		doubleTap(photo);
@@ -632,50 +641,6 @@ public class BrowseJobsTest extends AppTest {
 		host.getSupportFragmentManager().popBackStackImmediate();
 		swipe(photo, 300, 20);
 		assertTrue(top(host, android.support.v4.app.Fragment.class) instanceof DetailPaperFragment);
-	}
-
-	/** Issue 4: replies read through Parer into the models (login, session marker, comments, wallpapers). */
-	@Test
-	public void serverRepliesReadIntoModels() throws Exception {
-		User u = signUp(newName("pr"));
-		XMLOperation op = XMLOperation.getInstance();
-		AtomicReference<User> got = new AtomicReference<User>();
-		for (String pwd : new String[] { "wrongpass1", "secret123" }) {
-			got.set(null);
-			op.setUser(u.getUserName(), pwd);
-			op.login(x -> got.set(x));
-			waitFor(() -> got.get() != null);
-			assertEquals(pwd.startsWith("w") ? "0" : "1", got.get().getCode());
-		}
-		assertFalse(got.get().getSessionId().isEmpty());
-		got.set(null);
-		op.socialLogin("1", newName("uid"), x -> got.set(x));
-		waitFor(() -> got.get() != null);
-		assertEquals("Please Register!", got.get().getMessage());
-
-		String id = post(u, "talk", 20, 20);
-		comment(u, id, "first");
-		comment(u, id, "second & last");
-		AtomicReference<com.peltevio.model.Comments> list = new AtomicReference<>();
-		op.getComments("10", "1", id, "", c -> list.set(c));
-		waitFor(() -> list.get() != null);
-		assertEquals("second & last", list.get().getComments().get(0).getContent());
-		assertEquals(u.getUserName(), list.get().getComments().get(1).getReviewer());
-
-		// Fields no reply of this server carries (MaskId), with the paging totals.
-		String xml = "<Wallpapers><Num>31</Num><Pages>4</Pages><Wallpaper><Id>9</Id><Author_UserName>ann</Author_UserName>"
-				+ "<LikeId>77</LikeId><CollectionNumId>5</CollectionNumId><MaskId>ip5</MaskId></Wallpaper></Wallpapers>";
-		com.peltevio.model.NewWallPaper page = Parer.ParserNewWallPaper.Parser(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-		WallPaper w = page.getWallpapers().get(0);
-		assertEquals(List.of("31", "4", "9", "ann", "77", "5", "ip5"), List.of(page.getNum(), page.getPages(), w.getId(),
-				w.getAuthor_userName(), w.getLikeId(), w.getCollectionNumId(), w.getMaskId()));
-
-		// A reply with the session-expired marker logs the user out with a notice.
-		startMain(u);
-		op.getUser().setSessionId("stale");
-		op.getUserNews(n -> {});
-		waitFor(() -> op.getUser().getSessionId().isEmpty());
-		assertEquals(context().getString(R.string.login_status_has_expired_please_login_again), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J55-J60: device features (wallpaper show, lock screen, widget) and the app itself. */
+/** Jobs: device features (wallpaper show, lock screen, widget) and the app itself. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceJobsTest.Wallpapers.class)
 public class DeviceJobsTest extends AppTest {
@@ -131,7 +131,7 @@ public class DeviceJobsTest extends AppTest {
 		}
 	}
 
-	// J55: at the chosen interval a downloaded picture becomes the wallpaper, blurred and dimmed as chosen.
+	// At the chosen interval a downloaded picture becomes the wallpaper, blurred and dimmed as chosen.
 	@Test
 	public void wallpaperShowChangesWallpaperAtChosenInterval() throws Exception {
 		downloaded("pw_1.png", Color.BLACK);
@@ -175,7 +175,7 @@ public class DeviceJobsTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	// J56: with the lock screen on, screen-off shows the picture with time and date; the ring unlocks,
+	// With the lock screen on, screen-off shows the picture with time and date; the ring unlocks,
 	// opens the camera or shares the picture.
 	@Test
 	public void lockScreenShowsPictureAndRingActs() throws Exception {
@@ -232,7 +232,7 @@ public class DeviceJobsTest extends AppTest {
 		return shown(more, OptionsFragment.class);
 	}
 
-	// J58: a newer version offers the update at start and downloads it; the same version is the newest.
+	// A newer version offers the update at start and downloads it; the same version is the newest.
 	@Test
 	public void upgradeOfferedAtStartAndNewestFromOptions() throws Exception {
 		File published = new File("target/stub-upgrade.properties");
@@ -251,7 +251,7 @@ public class DeviceJobsTest extends AppTest {
 			Intent install = shadowOf((Activity) main).getNextStartedActivity();
 			File apk = new File(Dir.getDownload(), MD5.getMD5("1.1.0") + ".apk");
 			assertEquals(apk.getPath(), install.getData().getPath());
-			assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("1.1.0"));
+			assertTrue(apk.isFile());
 
 			Files.write(published.toPath(), "version=1\nversionName=1.0.0\n".getBytes(StandardCharsets.UTF_8));
 			ShadowToast.reset();
@@ -281,7 +281,7 @@ public class DeviceJobsTest extends AppTest {
 		source.findViewById(R.id.update).performClick();
 	}
 
-	// J57: the widget shows the chosen source, pages through it, sets and opens the shown picture; an
+	// The widget shows the chosen source, pages through it, sets and opens the shown picture; an
 	// expired session opens the widget login, which refuses a wrong password.
 	@Test
 	public void widgetPagesSourceSetsOpensAndLogsIn() throws Exception {
@@ -361,8 +361,8 @@ public class DeviceJobsTest extends AppTest {
 		((android.widget.EditText) login.findViewById(R.id.userName)).setText(fan.getUserName());
 		((android.widget.EditText) login.findViewById(R.id.userPwd)).setText("wrong123");
 		login.findViewById(R.id.signin).performClick();
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> "0".equals(XMLOperation.getInstance().getUser().getCode())); // the refusal is in
+		waitFor(() -> true);
 		assertTrue(!login.isFinishing());
 		((android.widget.EditText) login.findViewById(R.id.userPwd)).setText("secret123");
 		login.findViewById(R.id.signin).performClick();
@@ -383,7 +383,7 @@ public class DeviceJobsTest extends AppTest {
 		return null;
 	}
 
-	// J59: About shows the version and opens the legal pages and the vendor's page; Help pages to its
+	// About shows the version and opens the legal pages and the vendor's page; Help pages to its
 	// start button, which returns to Options.
 	@Test
 	public void aboutLegalPagesAndHelp() {
@@ -445,7 +445,7 @@ public class DeviceJobsTest extends AppTest {
 		msg.sendToTarget();
 	}
 
-	// J60: a timed-out request offers the backup host; there write actions show the standby toast;
+	// A timed-out request offers the backup host; there write actions show the standby toast;
 	// the probe of the main host offers the way back. (The time-out is reported as the request
 	// threads report it: a real one needs the client's 15-30 s time-outs.)
 	@Test

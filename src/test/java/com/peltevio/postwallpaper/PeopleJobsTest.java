@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PeopleJobsTest extends AppTest {
 
 	@Test
-	public void j50_profileFromMentionShowsHeaderPostsCollectionsAndNoUser() throws Exception {
+	public void profileFromMentionShowsHeaderPostsCollectionsAndNoUser() throws Exception {
 		User b = signUp(newName("bea"));
 		String w1 = post("first");
 		post("second");
@@ -95,7 +95,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j51_followAndUnfollowFromProfile() {
+	public void followAndUnfollowFromProfile() {
 		User b = signUp(newName("ben"));
 		User a = signUp(newName("ann"));
 		UserDetailFragment own = ownProfile(a);
@@ -126,7 +126,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j52_followersAndFollowingOfAUser() {
+	public void followersAndFollowingOfAUser() {
 		User c = signUp(newName("cid"));
 		User d = signUp(newName("dot"));
 		User b = signUp(newName("bob"));
@@ -159,7 +159,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j51_followAndUnfollowInTheFollowerList() {
+	public void followAndUnfollowInTheFollowerList() {
 		User c = signUp(newName("cyd"));
 		User b = signUp(newName("bo"));
 		followAs(c, b);
@@ -193,7 +193,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j53_findFriendsFromContactsSocialAndSuggestions() {
+	public void findFriendsFromContactsSocialAndSuggestions() {
 		User c = signUp(newName("cat"));
 		User d = signUp(newName("dan"));
 		User f = signUp(newName("fay"));
@@ -264,7 +264,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j54_inviteContactsByEmail() {
+	public void inviteContactsByEmail() {
 		User a = signUp(newName("ivy"));
 		ContactsStore.rows = new String[][] { { "Zed", "", "zed@mail.example" }, { "Yan", "555 1", "" } };
 		Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);

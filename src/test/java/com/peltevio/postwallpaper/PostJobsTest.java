@@ -69,7 +69,6 @@ public class PostJobsTest extends AppTest {
 
 	private static int seq;
 
-	/** A fresh app process: the app's static screens and lists start empty. */
 	/** A JPEG of the given size in the device's pictures. */
 	private static File picture(String name, int w, int h) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -169,7 +168,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j36PostTwoWallpapersFromGalleryIntoFeedAndProfile() throws Exception {
+	public void postTwoWallpapersFromGalleryIntoFeedAndProfile() throws Exception {
 		User bob = signUp(newName("bob"));
 		String hot = "sea" + seq + System.nanoTime() % 10000;
 		upload(bob, "#" + hot + " waves", picture("b", 60, 80));
@@ -273,7 +272,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j40DescriptionAssistanceFillsEmptyDescriptionOrAsks() throws Exception {
+	public void descriptionAssistanceFillsEmptyDescriptionOrAsks() throws Exception {
 		User amy = signUp(newName("amy"));
 		User bob = signUp(newName("bob"));
 		XMLOperation.getInstance().setUser(amy);
@@ -333,7 +332,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j39RetryOrDiscardFailedUploadFromFeedQueue() throws Exception {
+	public void retryOrDiscardFailedUploadFromFeedQueue() throws Exception {
 		MainActivity main = startMain(signUp(newName("cat")));
 		FeedActivity feed = tab(main, 0);
 		File image = failedPost(main, "Retry me");
@@ -423,7 +422,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j37ShakeCollageFromDevicePicturesIsPosted() throws Exception {
+	public void shakeCollageFromDevicePicturesIsPosted() throws Exception {
 		MainActivity main = startMain(signUp(newName("dee")));
 		mediaStore(picture("m", 40, 60), picture("n", 50, 30), new File("/nowhere/DCIM/gone.jpg"));
 		main.getTabWidget().getChildTabViewAt(2).performClick();
@@ -431,6 +430,7 @@ public class PostJobsTest extends AppTest {
 		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class,
 				cropAndEdit(shakeCollage(shadowOf((Activity) main).getNextStartedActivity()))).setup().get();
 		NewWallapaperFragment nf = postScreen(ca);
+		assertNotNull(nf.getImage().getDrawable());
 		nf.getEditText().setText("My collage");
 		nf.getDone().performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
@@ -441,7 +441,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j38PostFromEventPageWithCameraGoesUnderTheTag() throws Exception {
+	public void postFromEventPageWithCameraGoesUnderTheTag() throws Exception {
 		MainActivity main = startMain(signUp(newName("fay")));
 		mediaStore(picture("m", 40, 60));
 		tab(main, 0);

@@ -100,7 +100,7 @@ public class FollowerFragment extends Fragment {
 							if (users == null) {
 								users = new ArrayList<UserInfo>();
 							}
-							if (users == null || users.size() == 0) {
+							if (users.size() == 0) {
 								// On a null or empty result, the message view is added as a header
 								// before setAdapter. Older ListView versions only accept headers
 								// added before an adapter is set.
@@ -124,7 +124,7 @@ public class FollowerFragment extends Fragment {
 							if (users == null) {
 								users = new ArrayList<UserInfo>();
 							}
-							if (users == null || users.size() == 0) {
+							if (users.size() == 0) {
 								getListView().addHeaderView(getEmptyView());
 								adapter = new FollowerAdapter(FollowerFragment.this, users, false);
 								getListView().setAdapter(adapter);

@@ -3,6 +3,8 @@ package com.peltevio.crossfit.fragment;
 import android.app.ProgressDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,8 +275,8 @@ public class OptionsFindFriendFragment extends Fragment implements
 	}
 	
 	/**
-	 * Reads the contacts on a worker thread. It then posts to the list view's thread to start the
-	 * request and update the views.
+	 * Reads the contacts on a worker thread. It then posts to the main thread to start the request
+	 * and update the views; the list view may not be attached yet, and a post to it can be lost.
 	 */
 	private void searchFromContacts(){
 		new Thread(){
@@ -299,7 +301,7 @@ public class OptionsFindFriendFragment extends Fragment implements
 				String emailValue = emailNum.toString().length() >0 ?emailNum.toString().substring(1):"";
 				final String phoneList = phoneValue;
 				final String emailList = emailValue;
-				getListView().post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -3,6 +3,7 @@ package com.peltevio.crossfit.fragment;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -196,8 +197,8 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 	}
 	
 	private void searchFromContacts(){
-		// Contacts are read on a worker thread. Only the server search is posted back to the list
-		// view's thread.
+		// Contacts are read on a worker thread. Only the server search is posted back to the main
+		// thread (the list view may not be attached yet, and a post to it can be lost).
 		new Thread(){
 			@Override
 			public void run() {
@@ -223,7 +224,7 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 				System.out.println(">>>>"+email);
 				final String phoneCopy=phone;
 				final String emailList= email;
-				getListView().post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						XMLOperation.getInstance().searchContacts(phoneCopy, emailList, "1", "1000", new XMLOperation.getAttentionCallBack() {
 							@Override

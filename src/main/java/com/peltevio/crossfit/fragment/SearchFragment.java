@@ -302,7 +302,9 @@ public class SearchFragment extends Fragment {
 					
 					@Override
 					public void getAttention(List<UserInfo> attentions) {
-						if (attentions != null) XMLOperation.getInstance().setAttentions(attentions);
+						if (attentions != null) {
+							XMLOperation.getInstance().setAttentions(attentions);
+						}
 					}
 				});
 			}
