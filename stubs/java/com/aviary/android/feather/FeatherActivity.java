@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Aviary photo editor activity: it edits nothing. It answers RESULT_OK with the
  * image it was given (the intent's data), a bare path as a file: uri. When the "output" extra
- * names a path, the image is first copied there and that file is returned instead. If the copy fails it answers
- * RESULT_CANCELED.
+ * names a path, the image is first copied there and that file is returned instead. If the copy
+ * fails it answers RESULT_CANCELED.
  */
 package com.aviary.android.feather;
 
