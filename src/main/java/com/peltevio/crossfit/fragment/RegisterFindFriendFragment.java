@@ -214,6 +214,8 @@ public class RegisterFindFriendFragment extends Fragment{
 	}
 	
 	private void searchFaceBook(){
+		// Shown before login, as on the Sina path. Error, cancel and completion each dismiss it.
+		cdb.create().show();
 		ShareSDK.initSDK(getActivity());
 		Platform platform=ShareSDK.getPlatform(getActivity(),Facebook.NAME);
 		platform.setPlatformActionListener(new PlatformActionListener() {
@@ -252,16 +254,15 @@ public class RegisterFindFriendFragment extends Fragment{
 					
 					@Override
 					public void run() {
-						// Unlike the Sina path, the progress dialog first opens here, after the
-						// friend list has arrived.
-						cdb.create().show();
+						cdb.create().dismiss();
 						RegisterFindFriendFollowFragment ff=new RegisterFindFriendFollowFragment();
 						ff.setSearchType(RegisterFindFriendFollowFragment.facebook);
 						ff.setIds(id);
 						// Added on top with this step hidden rather than replaced, so this
-						// instance stays in the manager. commit() throws if the activity has
-						// already saved its state.
-						getActivity().getSupportFragmentManager().beginTransaction().hide(RegisterFindFriendFragment.this).add(R.id.container, ff).commit();
+						// instance stays in the manager. The back-stack entry lets the result
+						// screen's error or cancel pop back to this step. commit() throws if the
+						// activity has already saved its state.
+						getActivity().getSupportFragmentManager().beginTransaction().hide(RegisterFindFriendFragment.this).add(R.id.container, ff).addToBackStack(null).commit();
 						
 					}
 				});
