@@ -344,6 +344,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 								intent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra("camerasensortype", 2);
+								// The camera writes the photo to the file that
+								// onActivityResult crops; it returns no data URI.
+								intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
+										new File(Dir.getHeadDir(), "userHeadImage.jpg")));
 								break;
 							case 1:
 								intent = new Intent(Intent.ACTION_GET_CONTENT,
@@ -502,12 +506,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 1 is a picked or captured image, which is cropped into userHeadImage.jpg. Code 3 is
-		// the crop result.
+		// Code 1 is a picked or captured image, which is cropped into userHeadImage.jpg. A capture
+		// comes back with no data URI, its photo already in that file. Code 3 is the crop result.
 		if (resultCode == getActivity().RESULT_OK && requestCode == 1) {
 			headFile = new File(Dir.getHeadDir(), "userHeadImage.jpg");
-			Util.startPhotoZoom(RegisterFragment.this, data.getData(),
-					headFile);
+			Util.startPhotoZoom(RegisterFragment.this,
+					data != null && data.getData() != null ? data.getData()
+							: Uri.fromFile(headFile), headFile);
 		} else if (resultCode == getActivity().RESULT_OK && requestCode == 3) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
@@ -610,14 +615,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 
 			// download the social avatar to use as the default head image
 			final File file = new File(Dir.getHeadDir(), "head");
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				URL url = new URL(iconUrl);
 				URLConnection conn = url.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				while (true) {
 					int len = is.read(buffer);
@@ -627,14 +634,22 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 					fos.write(buffer, 0, len);
 				}
 				fos.flush();
-				fos.close();
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Closed here, so a failed connect or read does not leak them.
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// View and network-callback work is posted to uiHandler, which is bound to the thread
 			// that created this fragment.
