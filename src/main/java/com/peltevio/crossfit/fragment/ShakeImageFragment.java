@@ -1,5 +1,6 @@
 package com.peltevio.crossfit.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,8 +31,8 @@ import com.peltevio.postwallpaper.CropActivity;
 import com.peltevio.postwallpaper.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,11 +95,12 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 					BitmapDrawable drawable = (BitmapDrawable) getImageView()
 							.getDrawable();
 					drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
 					i.putExtra("file", file.toString());
 					i.putExtra("tag", tag);
 					startActivity(i);
 					getActivity().finish();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -169,6 +171,16 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 
 	public void setTag(String tag) {
 		this.tag = tag;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Listens again once a collage has finished: done is enabled only then. While one is
+		// building, its end registers the listener.
+		if (getDone().isEnabled()) {
+			shake.registerListener(this);
+		}
 	}
 
 	@Override
@@ -326,6 +338,8 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 	class PuzzleThread extends Thread {
 		boolean playSound = false;
         boolean hasBitmap = false;
+		// Taken while attached: the decode goes on after the user has left the screen.
+		Context context = getActivity().getApplicationContext();
 
 		public PuzzleThread(boolean playSound) {
 			this.playSound = playSound;
@@ -387,7 +401,7 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 						int top = order[n] / size[0] * h;
 
 						Uri uri = uris.get(position);
-						Bitmap b = BitmapUtil.createBitmap(getActivity(), uri,
+						Bitmap b = BitmapUtil.createBitmap(context, uri,
 								h, w);
 						if (b!=null) {
 							hasBitmap = true;
@@ -416,6 +430,10 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// Left with the back key while building: nothing to show.
+								if (getActivity() == null) {
+									return;
+								}
 								if (!hasBitmap) {
 									getActivity().getSupportFragmentManager().popBackStack();
 								}else {
@@ -448,6 +466,9 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 								getActivity().getSupportFragmentManager()
 										.popBackStack();
 							}
