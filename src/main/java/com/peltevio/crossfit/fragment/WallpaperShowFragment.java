@@ -176,6 +176,14 @@ public class WallpaperShowFragment extends Fragment {
 		bindData();
 		return getBaseView();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// A dialog still open when the screen goes would leak its window.
+		timeDialog.dismiss();
+		dimDialog.dismiss();
+		super.onDestroyView();
+	}
 	
 	private void ininArray(){
 		for (int i = 0; i <times.length; i++) {
