@@ -132,12 +132,20 @@ public class AccountJobsTest extends AppTest {
 
 	/** Login screen "Register", fill the form, confirm the e-mail. */
 	@Test
-	public void registerOpensFindFriends() {
+	public void registerOpensFindFriends() throws Exception {
 		String taken = signUp(newName("kim")).getUserName();
 		WelcomeActivity w = openLogin();
 		click(top(w).getView(), R.id.register);
 		Fragment f = top(w);
 		View v = f.getView(), reg = v.findViewById(R.id.register);
+		// a picture from the camera: it writes the file it was given and returns no data
+		PostJobsTest.mediaStore();
+		pictureItem(v.findViewById(R.id.head), 0);
+		Intent camera = next(w);
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get(picture().getPath()), Paths.get(shot.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(w).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot, next(w).getData());
 		type(v, R.id.input_name, "Kim Lo");
 		type(v, R.id.input_username, taken);
 		type(v, R.id.input_userpwd, "secret12");
@@ -570,8 +578,19 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> top(w) instanceof RegisterFindFriendFragment);
 		RegisterFindFriendFragment.findType = RegisterFindFriendFragment.FACEBOOK;
 
+		// the result screen's own Facebook call fails: back to this step
+		top(w).getView().findViewById(R.id.find).performClick();
+		while (!(top(w) instanceof RegisterFindFriendFollowFragment)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Platform.clearAccounts();
+		waitFor(() -> true);
+		assertTrue(top(w) instanceof RegisterFindFriendFragment);
+		Platform.setAccount(Facebook.NAME, newName("fb"), "Me", "", "t", fbFriend);
+
 		click(top(w).getView(), R.id.find);
 		waitFor(() -> top(w) instanceof RegisterFindFriendFollowFragment);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ListView list = (ListView) top(w).getView().findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null);
 		List<UserInfo> found = ReflectionHelpers.getField(list.getAdapter(), "users");

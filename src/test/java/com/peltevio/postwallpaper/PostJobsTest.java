@@ -1,6 +1,7 @@
 package com.peltevio.postwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -358,7 +359,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	/** The device's picture library (MediaStore images): the given files. */
-	private static void mediaStore(File... files) {
+	static void mediaStore(File... files) {
 		ContentProvider media = new ContentProvider() {
 			public boolean onCreate() {
 				return true;
@@ -404,21 +405,50 @@ public class PostJobsTest extends AppTest {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
+	/** Online DIY: the shake screen and one shake, which opens the collage screen. */
+	private static ActivityController<DIY_OnlineActivity> shakeScreen(Intent diy) {
+		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<DIY_OnlineActivity> c = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup();
+		c.get().findViewById(R.id.btn1).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		shake();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		return c;
+	}
+
+	private static void shake() {
+		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder
+				.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] { 25, 0, 9 }).build());
+	}
+
 	/** Online DIY: the shake screen, one shake, the collage done; the crop intent it starts. */
 	private static Intent shakeCollage(Intent diy) {
-		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(acc);
-		DIY_OnlineActivity da = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup().get();
-		da.findViewById(R.id.btn1).performClick();
-		da.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 25, 0, 9 }).build());
-		da.getSupportFragmentManager().executePendingTransactions();
+		ActivityController<DIY_OnlineActivity> c = shakeScreen(diy);
+		DIY_OnlineActivity da = c.get();
 		View done = da.findViewById(R.id.done);
 		waitFor(() -> done.isEnabled() && da.findViewById(R.id.iv) != null);
+		// paused and resumed, a shake builds a new one
+		c.pause().resume();
+		shake();
+		assertFalse(done.isEnabled());
+		waitFor(() -> done.isEnabled());
 		done.performClick();
 		assertTrue(da.isFinishing());
 		return shadowOf(da).getNextStartedActivity();
+	}
+
+	/** Back from the collage screen while it is still being built: the shake screen stays. */
+	@Test
+	public void backWhileCollageIsBuilt() {
+		startMain(null);
+		mediaStore(new File("/nowhere/DCIM/gone.jpg"));
+		DIY_OnlineActivity da = shakeScreen(new Intent(context(), DIY_OnlineActivity.class)).get();
+		da.onBackPressed();
+		long end = System.currentTimeMillis() + 3000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(da.isFinishing());
 	}
 
 	@Test
