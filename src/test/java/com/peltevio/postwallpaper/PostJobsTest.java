@@ -23,7 +23,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import com.aviary.android.feather.FeatherActivity;
 import com.peltevio.crossfit.config.AppContext;
 import com.peltevio.crossfit.config.Config;
+import com.peltevio.crossfit.fragment.FeedFragment;
 import com.peltevio.crossfit.fragment.NewWallapaperFragment;
 import com.peltevio.crossfit.fragment.RecommendFragment;
 import com.peltevio.crossfit.fragment.TagDetailFragment;
@@ -49,6 +52,7 @@ import com.peltevio.pwhttp.XMLOperation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -256,6 +260,26 @@ public class PostJobsTest extends AppTest {
 		assertTrue((served.get(0).getDescription() + "|" + served.get(1).getDescription()).contains("Second one"));
 	}
 
+	@Test
+	public void postScreenUploadsTwoWallpapersWithoutTheFeed() throws Exception {
+		MainActivity main = startMain(signUp(newName("hal")));
+		tab(main, 0);
+		FeedFragment feedScreen = FeedActivity.feedFragment;
+		// the feed's screen is gone (reclaimed), so the post screen uploads by itself
+		FeedActivity.feedFragment = null;
+		ActivityController<CameraActivity> cc = Robolectric.buildActivity(CameraActivity.class,
+				new Intent().setData(Uri.fromFile(picture("u", screenW(), screenH())))).setup();
+		cc.newIntent(new Intent().setData(Uri.fromFile(picture("u", screenW(), screenH()))));
+		NewWallapaperFragment nf = postScreen(cc.get());
+		((TextView) nf.getViewGroup().getChildAt(0).findViewById(R.id.des)).setText("one of two");
+		((TextView) nf.getViewGroup().getChildAt(1).findViewById(R.id.des)).setText("two of two");
+		nf.getDone().performClick();
+		waitFor(() -> cc.get().isFinishing() || ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+		assertTrue(cc.get().isFinishing());
+		FeedActivity.feedFragment = feedScreen;
+		assertEquals(2, feed(2).size());
+	}
+
 	/** Camera tab -> gallery -> a screen-sized picture (straight to the editor) -> the post screen. */
 	private static NewWallapaperFragment newPost(MainActivity main) throws Exception {
 		Intent crop = pickFromGallery(main, picture("e", screenW(), screenH()));
@@ -290,13 +314,19 @@ public class PostJobsTest extends AppTest {
 		box.performClick();
 		tab(main, 0);
 
-		// off: an empty description asks first; publish posts it without one
+		// off: an empty description asks first; "add description" brings up the keyboard for it,
+		// publish posts it without one
 		NewWallapaperFragment nf = newPost(main);
 		nf.getDone().performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(nf.getString(R.string.it_is_recommended_to_fill_in_some_description_on_this_wallpaper_and_let_other_friends_to_understand_the_wallpaper_better),
 				((TextView) ask.findViewById(R.id.message)).getText().toString());
-		ask.findViewById(R.id.button1).performClick();
+		ask.findViewById(R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(shadowOf((InputMethodManager) context().getSystemService(Context.INPUT_METHOD_SERVICE))
+				.isSoftInputVisible());
+		nf.getDone().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		waitFor(() -> FeedActivity.feedFragment.postWallpapers.isEmpty());
 
 		// on: the empty description is filled with a preset, which the next tap posts
@@ -313,6 +343,23 @@ public class PostJobsTest extends AppTest {
 		List<WallPaper> served = feed(2);
 		assertEquals(2, served.size());
 		assertEquals(preset, served.get(0).getDescription());
+	}
+
+	@Test
+	public void descriptionPresetsWhenFollowingNobody() throws Exception {
+		MainActivity main = startMain(signUp(newName("ned")));
+		tab(main, 0);
+		NewWallapaperFragment nf = newPost(main);
+		nf.getEditText().setText("first");
+		nf.getDone().performClick();
+		nf = newPost(main);
+		// presets are picked at random: this many taps pick each one, the one naming a followed user too
+		for (int i = 0; i < 150; i++) {
+			nf.getEditText().setText("");
+			nf.getDone().performClick();
+			assertTrue(nf.getEditText().getText().length() > 0);
+			Thread.sleep(2);
+		}
 	}
 
 	/** Posts an unreadable picture from the post screen: the server refuses it and the queue row fails. */
@@ -409,9 +456,11 @@ public class PostJobsTest extends AppTest {
 		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		DIY_OnlineActivity da = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup().get();
+		ActivityController<DIY_OnlineActivity> dc = Robolectric.buildActivity(DIY_OnlineActivity.class, diy).setup();
+		DIY_OnlineActivity da = dc.get();
 		da.findViewById(R.id.btn1).performClick();
 		da.getSupportFragmentManager().executePendingTransactions();
+		dc.pause().resume(); // a dialog-style screen came and went
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 25, 0, 9 }).build());
 		da.getSupportFragmentManager().executePendingTransactions();
 		View done = da.findViewById(R.id.done);

@@ -70,11 +70,12 @@ public class FusionShakeFragment extends Fragment implements
 	}
 
 	@Override
-	public void onStart() {
+	public void onResume() {
+		// onPause removes the listener, so it is added back on every resume.
 		if (!this.isHidden()) {
 			shake.registerListener(this);
 		}
-		super.onStart();
+		super.onResume();
 	}
 
 	private View getBaseView() {

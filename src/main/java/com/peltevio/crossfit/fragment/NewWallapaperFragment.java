@@ -62,8 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class NewWallapaperFragment extends Fragment {
 	private Map<String, String> events = new HashMap<String, String>();
@@ -96,7 +94,8 @@ public class NewWallapaperFragment extends Fragment {
 
 	/**
 	 * The order of this array matters to getPresetString. Indices 0-2 take the device model, 3
-	 * appends the user name, 6 takes a followed user's name, and 10 takes a number.
+	 * appends the user name, 6 takes a followed user's name (5 stands in when nobody is followed),
+	 * and 10 takes a number.
 	 */
 	private int[] preSetArray = {
 			R.string.preset_1, 
@@ -577,10 +576,9 @@ public class NewWallapaperFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							db.create().dismiss();
-							// Waits 500 ms on a Timer after dismissing the dialog, then focuses
-							// the description and asks for the soft keyboard.
-							Timer time = new Timer();
-							time.schedule(new TimerTask() {
+							// Waits 500 ms on the UI thread after dismissing the dialog, then
+							// focuses the description and asks for the soft keyboard.
+							getEditText().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									getEditText().requestFocus();
@@ -777,9 +775,13 @@ public class NewWallapaperFragment extends Fragment {
 								getBack().setEnabled(true);
 								getDone().setEnabled(true);
 								circleDialog.create().dismiss();
-								// The share or finish path runs only for a non-null result with at
-								// most one image row. Every other case shows the failure dialog.
-								if (newwallPaper != null && views.size() <= 1) {
+								// Each uploaded row leaves views, so done or a retry posts only the
+								// rest. The share or finish path runs after the last upload, and
+								// only a null result shows the failure dialog.
+								if (newwallPaper != null) {
+									views.remove(view);
+								}
+								if (newwallPaper != null && views.isEmpty()) {
 									if (isOneKeyShare) {
 										Share.share(getActivity().getApplicationContext(), filePath, getEditText()
 												.getText().toString(), new ShareContentCustomizeCallback() {
@@ -798,7 +800,7 @@ public class NewWallapaperFragment extends Fragment {
 										getActivity().finish();
 										MainActivity.main.getTabHost().setCurrentTab(0);
 									}
-								} else {
+								} else if (newwallPaper == null) {
 									final DialogBuilder db = new DialogBuilder(getActivity());
 									db.setMessage(getString(R.string.failed));
 									db.setNegativeButton(getString(R.string.giveup), new View.OnClickListener() {
@@ -905,8 +907,12 @@ public class NewWallapaperFragment extends Fragment {
 		case 6:
 			Random random1 = new Random(System.currentTimeMillis());
 			List<UserInfo> users = XMLOperation.getInstance().getAttentions();
-			// nextInt needs a positive bound, so this case assumes the attentions list has at
-			// least one user.
+			// nextInt needs a positive bound. With nobody followed there is no name to fill in,
+			// so the plain preset 5 is used instead.
+			if (users.isEmpty()) {
+				str = getString(preSetArray[5]);
+				break;
+			}
 			ran = random1.nextInt(users.size());
 			UserInfo user = users.get(ran);
 			str = String.format(str, user.getUserName());
