@@ -356,6 +356,13 @@ public class BrowseJobsTest extends AppTest {
 			View c = list.getAdapter().getView(0, null, list);
 			return (text(c, R.id.comment1) + text(c, R.id.comment2) + text(c, R.id.comment3)).contains("thanks all");
 		});
+		// Refresh again and go back before the reply: the feed stays, the reply changes nothing.
+		ViewGroup refresh = detail.getView().findViewById(R.id.refresh);
+		refresh.getChildAt(0).performClick();
+		detail.getView().findViewById(R.id.back).performClick();
+		feed.getActivity().getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ((android.widget.ViewSwitcher) refresh).getDisplayedChild() == 0);
+		assertTrue(!feed.isHidden());
 	}
 
 	@Test

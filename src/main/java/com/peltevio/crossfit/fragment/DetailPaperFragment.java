@@ -155,10 +155,10 @@ public class DetailPaperFragment extends Fragment implements
                         @Override
                         public void getWallPaper(NewWallPaper wallpaper) {
                             getRefreshButton().showPrevious();
-                            // Only the first returned wallpaper is shown. A null or empty reply
-                            // leaves the current list in place.
+                            // Only the first returned wallpaper is shown. A null or empty reply,
+                            // or one after the fragment is detached, leaves the list in place.
                             if (wallpaper != null
-                                    && wallpaper.getWallpapers().size() != 0) {
+                                    && wallpaper.getWallpapers().size() != 0 && isAdded()) {
                                 List<WallPaper> lists = new ArrayList<WallPaper>();
                                 DetailPaperFragment.this.wallpaper = wallpaper
                                         .getWallpapers().get(0);
