@@ -331,10 +331,16 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> top(more) == profile);
 		assertEquals("Skies by day", profile.getSignature().getText().toString());
 
-		v = editProfile(tab(startMain(u), 4));
-		assertEquals("Eve Ray", ((TextView) v.findViewById(R.id.input_name)).getText().toString());
-		assertEquals("Skies by day", ((TextView) v.findViewById(R.id.input_about)).getText().toString());
-		assertEquals(str(R.string.female), ((TextView) v.findViewById(R.id.input_sex)).getText().toString());
+		MoreActivity again = tab(startMain(u), 4);
+		View last = editProfile(again);
+		assertEquals("Eve Ray", ((TextView) last.findViewById(R.id.input_name)).getText().toString());
+		assertEquals("Skies by day", ((TextView) last.findViewById(R.id.input_about)).getText().toString());
+		assertEquals(str(R.string.female), ((TextView) last.findViewById(R.id.input_sex)).getText().toString());
+		// a failing save the user leaves before its reply
+		type(last, R.id.input_email, "eve@mail");
+		click(last, R.id.save);
+		again.getSupportFragmentManager().popBackStackImmediate();
+		waitFor(() -> str(R.string.save).equals(((TextView) last.findViewById(R.id.save)).getText().toString()));
 	}
 
 	/** Opens "Edit profile" on the own profile and waits for the loaded form. */

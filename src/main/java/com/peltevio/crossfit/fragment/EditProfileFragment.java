@@ -115,7 +115,7 @@ public class EditProfileFragment extends Fragment {
                                 // activity. Without this check getActivity() would be null.
                                 if(isAdded())
                                     getActivity().getSupportFragmentManager().popBackStack();
-                            } else {
+                            } else if (isAdded()) {
                                 Toast.makeText(getActivity(), R.string.editfailed, Toast.LENGTH_SHORT)
                                         .show();
                             }
