@@ -3,11 +3,13 @@ package com.peltevio.postwallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -50,6 +52,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PeopleJobsTest extends AppTest {
 
@@ -218,7 +221,12 @@ public class PeopleJobsTest extends AppTest {
 		Platform.setAccount(Facebook.NAME, "fb-me", "me", "", "tok", "fb-" + f.getUserName(), "fb-nobody");
 		Platform.setAccount(SinaWeibo.NAME, "wb-me" + a.getUserName(), "me", "", "tok", "wb-" + s.getUserName());
 		find.getView().findViewById(R.id.findfromfacebook).performClick();
+		// the user leaves the app (its state saved) before the friend list arrives, then comes back
+		ReflectionHelpers.callInstanceMethod(Activity.class, find.getActivity(), "onSaveInstanceState",
+				ReflectionHelpers.ClassParameter.from(Bundle.class, new Bundle()));
 		waitFor(() -> top(find) instanceof OptionsFindFriendFragment);
+		tab(MainActivity.main, 0);
+		tab(MainActivity.main, 4);
 		assertEquals(List.of(f.getUserName(), "-1"), ids(rows((OptionsFindFriendFragment) top(find)), true));
 		find.getActivity().getSupportFragmentManager().popBackStackImmediate();
 		find.getView().findViewById(R.id.findfromsina).performClick();

@@ -227,7 +227,9 @@ public class FindFriendFragment extends Fragment {
 						OptionsFindFriendFragment off = new OptionsFindFriendFragment();
 						off.setSearchType(2);
 						off.setIds(ids);
-						getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, off).hide(FindFriendFragment.this).addToBackStack(null).commit();
+						// The user may have left the screen, or the app, while the list was fetched.
+						if (isAdded())
+							getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, off).hide(FindFriendFragment.this).addToBackStack(null).commitAllowingStateLoss();
 					}
 				});
 			}
@@ -282,9 +284,10 @@ public class FindFriendFragment extends Fragment {
 						OptionsFindFriendFragment off = new OptionsFindFriendFragment();
 						off.setSearchType(1);
 						off.setIds(ids);
-						getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, off).hide(FindFriendFragment.this).addToBackStack(null).commit();
-						// Links this Sina account to the user with platform code "1" after the
-						// results screen is committed.
+						if (isAdded())
+							getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, off).hide(FindFriendFragment.this).addToBackStack(null).commitAllowingStateLoss();
+						// Links this Sina account to the user with platform code "1", also when
+						// the user has left and no results screen was opened.
 						XMLOperation.getInstance().bind("1", userId,token, XMLOperation.getInstance().getUser().getUserPwd(), null);
 					}
 				});
