@@ -643,8 +643,10 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 	
 	@Override
 	public void onResume() {
-		((MainActivity)getActivity().getParent()).setTabWidgetVisibility(View.GONE);
-		// Hides the tab bar again each time this fragment resumes.
+		// Hides the tab bar again each time this fragment resumes, when it is shown in a tab.
+		if(getActivity().getParent() instanceof MainActivity){
+			((MainActivity)getActivity().getParent()).setTabWidgetVisibility(View.GONE);
+		}
 		super.onResume();
 	}
 	
