@@ -335,9 +335,13 @@ public class NewsFragment extends Fragment {
 			// The cache file is per user: user id 42 reads following_42.xml. Any read or parse
 			// error is only logged, and followingadapter keeps its value.
 			fis = new FileInputStream(new File(Dir.getCacheDir(), "following_" + XMLOperation.getInstance().getUser().getUserId() + ".xml"));
-			Activities activities = Parer.ParserActivity.parser(fis);
-			if (activities != null) {
-				followingadapter = new NewsFollowingAdapter(NewsFragment.this, activities);
+			try {
+				Activities activities = Parer.ParserActivity.parser(fis);
+				if (activities != null) {
+					followingadapter = new NewsFollowingAdapter(NewsFragment.this, activities);
+				}
+			} finally {
+				fis.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
