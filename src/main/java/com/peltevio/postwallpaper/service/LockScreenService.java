@@ -58,14 +58,18 @@ public class LockScreenService extends Service
 		IntentFilter filter = new IntentFilter();
 		filter.addAction( Intent.ACTION_SCREEN_OFF );
 		filter.addAction( Intent.ACTION_SCREEN_ON );
-		registerReceiver( new LockScreenBroadCast(), filter );
+		registerReceiver( screenActionReceiver, filter );
 	}
 
 	@Override
 	public void onDestroy()
 	{
+		unregisterReceiver( screenActionReceiver );
+		changeWallpaperHandler.removeCallbacksAndMessages( null );
 		super.onDestroy();
 	}
+
+	private LockScreenBroadCast	screenActionReceiver	= new LockScreenBroadCast();
 
 	private Handler	changeWallpaperHandler	= new Handler();
 	List<File>		files					= new ArrayList<File>();
