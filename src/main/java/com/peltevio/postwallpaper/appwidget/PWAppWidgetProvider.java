@@ -51,8 +51,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		// Every broadcast builds a fresh RemoteViews and pushes it to all widget ids before the
 		// action is handled.
-		PWAPPWidgetConstant.rv = new RemoteViews(context.getPackageName(),
-				R.layout.layout_widget);
+		PWAPPWidgetConstant.rv = newViews(context);
 		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
 		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
@@ -139,41 +138,48 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		PWAPPWidgetConstant.rv = new RemoteViews(context.getPackageName(),
+		PWAPPWidgetConstant.rv = newViews(context);
+		appWidgetManager.updateAppWidget(appWidgetIds, PWAPPWidgetConstant.rv);
+		// displayImage increments the index before loading, so each onUpdate also advances one
+		// wallpaper.
+		displayImage(context, PWAPPWidgetConstant.rv, appWidgetManager, true);
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+
+	/**
+	 * The widget layout with its six buttons' PendingIntents. Every full update replaces the
+	 * views the launcher keeps, so each RemoteViews pushed carries them.
+	 */
+	private static RemoteViews newViews(Context context) {
+		RemoteViews rv = new RemoteViews(context.getPackageName(),
 				R.layout.layout_widget);
 		// All six PendingIntents use request code 0 and flags 0. They stay distinct only because
 		// their actions differ, and the action is part of PendingIntent matching.
 		Intent intent = new Intent("SET");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
-		PWAPPWidgetConstant.rv.setOnClickPendingIntent(R.id.setting,
+		rv.setOnClickPendingIntent(R.id.setting,
 				pendingIntent);
 		intent = new Intent("REFRESH");
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-		PWAPPWidgetConstant.rv.setOnClickPendingIntent(R.id.refresh,
+		rv.setOnClickPendingIntent(R.id.refresh,
 				pendingIntent);
 
 		intent = new Intent("NEXT");
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-		PWAPPWidgetConstant.rv
-				.setOnClickPendingIntent(R.id.next, pendingIntent);
+		rv.setOnClickPendingIntent(R.id.next, pendingIntent);
 		intent = new Intent("PREVIOUS");
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-		PWAPPWidgetConstant.rv.setOnClickPendingIntent(R.id.previous,
+		rv.setOnClickPendingIntent(R.id.previous,
 				pendingIntent);
 		intent = new Intent("IMAGEVIEWCLICK");
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-		PWAPPWidgetConstant.rv
-				.setOnClickPendingIntent(R.id.iv, pendingIntent);
+		rv.setOnClickPendingIntent(R.id.iv, pendingIntent);
 		intent = new Intent("SETWALLPAPER");
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-		PWAPPWidgetConstant.rv.setOnClickPendingIntent(R.id.setwallpaper,
+		rv.setOnClickPendingIntent(R.id.setwallpaper,
 				pendingIntent);
-		appWidgetManager.updateAppWidget(appWidgetIds, PWAPPWidgetConstant.rv);
-		// displayImage increments the index before loading, so each onUpdate also advances one
-		// wallpaper.
-		displayImage(context, PWAPPWidgetConstant.rv, appWidgetManager, true);
-		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		return rv;
 	}
 
 	@Override
@@ -468,8 +474,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 */
 	public static void updateWidget(Context context) {
 		AppWidgetManager am = AppWidgetManager.getInstance(context);
-		PWAPPWidgetConstant.rv = new RemoteViews(context.getPackageName(),
-				R.layout.layout_widget);
+		PWAPPWidgetConstant.rv = newViews(context);
 		int[] appIds = am.getAppWidgetIds(new ComponentName(context,
 				PWAppWidgetProvider.class));
 		am.updateAppWidget(appIds, PWAPPWidgetConstant.rv);
