@@ -30,7 +30,9 @@ class LocalPicLoader extends Thread {
 		// positive.
 		options.inJustDecodeBounds = true;
 		File wallpaperDir = new File(Dir.getImageDir());
-		for (File path : wallpaperDir.listFiles()) {
+		File[] files = wallpaperDir.listFiles();
+		// A missing or unreadable folder lists nothing.
+		for (File path : files == null ? new File[0] : files) {
 			// A file that cannot be opened (the head folder) leaves the bounds untouched.
 			options.outWidth = -1;
 			BitmapFactory.decodeFile(path.toString(), options);
