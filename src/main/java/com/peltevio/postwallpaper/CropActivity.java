@@ -96,6 +96,10 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		// Nothing to crop until the picture is shown: a screen-sized one went straight to the
+		// editor, or the decode is still running.
+		if (mAttacher == null)
+			return;
 		// Frees the crop from an earlier tap before a new one is made.
 		if (cb != null) {
 			cb.recycle();
