@@ -1309,8 +1309,10 @@ public class XMLOperation {
 					String xml = net.socialLogin(token, profileId, uid);
 					user = Parer.ParserUerLogin.parser(new ByteArrayInputStream(xml
 							.getBytes()));
+					// No local user is set yet when the login screen is the first one shown.
 					if (!user.getMessage().contains("Please Register!")) {
-						user.setUserPwd(getUser().getUserPwd());
+						if (getUser() != null)
+							user.setUserPwd(getUser().getUserPwd());
 						setUser(user);
 					}
 				} catch (Exception e) {
@@ -2604,14 +2606,18 @@ public class XMLOperation {
 			MainActivity.main.finish();
 		}
 		new File(Dir.getCacheDir(), "wallpaper.xml").delete();
-		new File(Dir.getCacheDir(), "top10_" + user.getUserId() + ".xml").delete();
-		new File(Dir.getCacheDir(), "following_" + user.getUserId() + ".xml").delete();
-		new File(Dir.getCacheDir(), "you_" + user.getUserId() + ".xml").delete();
+		// No user is set before a login, for example when switching host from the login screen.
+		if (user != null) {
+			new File(Dir.getCacheDir(), "top10_" + user.getUserId() + ".xml").delete();
+			new File(Dir.getCacheDir(), "following_" + user.getUserId() + ".xml").delete();
+			new File(Dir.getCacheDir(), "you_" + user.getUserId() + ".xml").delete();
+		}
 		mHandler.removeMessages(12);
 		mHandler.removeMessages(14);
 		mHandler.removeMessages(11);
 		ImageLoader.getInstance().clearMemoryCache();
-		user.clear();
+		if (user != null)
+			user.clear();
 	}
 
 	public void startCheckCurrentHost() {
