@@ -9,7 +9,7 @@ import com.peltevio.crossfit.fragment.NewsFragment;
 public class NewsActivity extends FragmentActivity {
 
 	/**
-	 * Static; always points at the instance made by the latest onCreate.
+	 * Static; always points at the instance shown by the latest onCreate.
 	 */
 	public static NewsFragment newsFragment;
 
@@ -18,10 +18,14 @@ public class NewsActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.container);
 
-		newsFragment = new NewsFragment();
-		// Tagged "news" so it can be found through the fragment manager.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, newsFragment, "news").commit();
+		// A recreated activity (turned, for example) gets its fragment back from the manager.
+		newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("news");
+		if (newsFragment == null) {
+			newsFragment = new NewsFragment();
+			// Tagged "news" so it can be found through the fragment manager.
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, newsFragment, "news").commit();
+		}
 
 	}
 
