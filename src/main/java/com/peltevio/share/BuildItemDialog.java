@@ -38,6 +38,7 @@ public class BuildItemDialog
 				collections,
 				activity );
 		dialog.getListView().setAdapter( adapter );
+		dialog.getListView().setOnItemClickListener( itemClick );
 		return dialog;
 	}
 
