@@ -13,6 +13,7 @@ import com.peltevio.model.Upgrade;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -48,12 +49,14 @@ public class UpgradeListener implements DialogInterface.OnClickListener {
 				return;
 			}
 			URLConnection conn = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				conn = new URL(url).openConnection();
 				String name = MD5.getMD5(mUpgrade.getVersionName());
 				final File apkPath = new File(Dir.getDownload(), name + ".apk");
-				FileOutputStream fos = new FileOutputStream(apkPath);
-				InputStream is = conn.getInputStream();
+				fos = new FileOutputStream(apkPath);
+				is = conn.getInputStream();
 				int total = conn.getContentLength();
 				pd.setMax(total);
 				int length = -1;
@@ -79,6 +82,13 @@ public class UpgradeListener implements DialogInterface.OnClickListener {
 					}
 				});
 			} catch (Exception e) {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e1) {
+				}
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {

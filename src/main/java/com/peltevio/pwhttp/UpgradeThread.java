@@ -48,7 +48,13 @@ class UpgradeThread extends Thread
 			url = new URL( urlStr );
 			URLConnection conn = url.openConnection();
 			InputStream is = conn.getInputStream();
-			upgrade = Parer.UpgradeParser.parse( is );
+			try
+			{
+				upgrade = Parer.UpgradeParser.parse( is );
+			} finally
+			{
+				is.close();
+			}
 		} catch ( MalformedURLException e )
 		{
 			e.printStackTrace();

@@ -32,7 +32,7 @@ public class Share
 	public static void shareImageAndText ( final String imagePath,
 											String shareText,
 											String id,
-											ShareContentCustomizeCallback callBack )
+											final ShareContentCustomizeCallback callBack )
 	{
 		// Uses the current activity from AppContext instead of a passed context, so one must be
 		// set.
@@ -83,12 +83,14 @@ public class Share
 			}
 		} );
 
-		// shorten the text for Sina Weibo and Twitter
+		// the caller's changes first, then shorten the text for Sina Weibo and Twitter
 		oks.setShareContentCustomizeCallback( new ShareContentCustomizeCallback()
 		{
 			@Override
 			public void onShare ( Platform platform, Platform.ShareParams paramsToShare )
 			{
+				if ( callBack != null )
+					callBack.onShare( platform, paramsToShare );
 				if ( platform.getName().equals( SinaWeibo.NAME )
 						|| platform.getName().equals( Twitter.NAME ) )
 				{
