@@ -394,6 +394,14 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> again.isFinishing());
 		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
 		assertEquals(id, Config.getUserInfo(context()).getUserId());
+
+		// the login screen as a fresh process's first screen, no local user yet
+		ReflectionHelpers.setStaticField(XMLOperation.class, "mLoginManager", null);
+		Config.getInstance().clearCache();
+		WelcomeActivity first = start(WelcomeActivity.class, new Intent(context(), WelcomeActivity.class));
+		click(top(first).getView(), R.id.weibo);
+		waitFor(() -> first.isFinishing());
+		assertEquals(id, Config.getUserInfo(context()).getUserId());
 		Platform.clearAccounts();
 	}
 

@@ -407,6 +407,20 @@ public class BrowseJobsTest extends AppTest {
 		return text(list.getAdapter().getView(0, null, list), R.id.tv_des);
 	}
 
+	// Turned, the news screen keeps one news list: the one NewsActivity.newsFragment names.
+	@Test
+	public void newsKeepsOneListWhenTurned() {
+		signUp(newName("nt"));
+		android.os.Bundle state = new android.os.Bundle();
+		org.robolectric.Robolectric.buildActivity(NewsActivity.class).create().start().saveInstanceState(state).stop().destroy();
+		NewsActivity turned = org.robolectric.Robolectric.buildActivity(NewsActivity.class).create(state).start().get();
+		List<Object> lists = new ArrayList<Object>();
+		for (Object f : turned.getSupportFragmentManager().getFragments())
+			if (f instanceof NewsFragment)
+				lists.add(f);
+		assertEquals(List.of(NewsActivity.newsFragment), lists);
+	}
+
 	@Test
 	public void newsShowsFollowingActivityAndYouNotifications() throws Exception {
 		User me = signUp(newName("nm")), f = signUp(newName("nf")), l = signUp(newName("nl")), c = signUp(newName("nc"));

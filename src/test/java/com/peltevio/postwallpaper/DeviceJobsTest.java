@@ -85,6 +85,8 @@ public class DeviceJobsTest extends AppTest {
 		Wallpapers.wallpaper = null;
 	}
 
+	private static org.robolectric.android.controller.ServiceController<LockScreenService> service;
+
 	/** The first home screen, as a new user sees it: it starts LockScreenService. */
 	private static MainActivity firstHome(User user) {
 		context().getSharedPreferences("StartNum", 0).edit().putBoolean("firstStart", false).commit();
@@ -92,7 +94,7 @@ public class DeviceJobsTest extends AppTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(LockScreenService.class, service).create();
+		DeviceJobsTest.service = Robolectric.buildService(LockScreenService.class, service).create();
 		return home;
 	}
 
@@ -161,6 +163,11 @@ public class DeviceJobsTest extends AppTest {
 		minutes(10);
 		waitFor(() -> set != wallpaper());
 		assertEquals(128, Color.blue(wallpaper().getPixel(99, 50)), 2);
+
+		service.destroy(); // a stopped service changes the wallpaper no more
+		Bitmap last = wallpaper();
+		minutes(3 * 60);
+		stays(last);
 	}
 
 	/** Drags the lock ring from its centre to the given point. */
@@ -223,6 +230,11 @@ public class DeviceJobsTest extends AppTest {
 		assertTrue(!lock.isFinishing());
 		drag(ring, w - space - 2, cy);
 		assertTrue(lock.isFinishing());
+
+		service.destroy(); // a stopped service no longer opens the lock screen
+		context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, nextStarted());
 	}
 
 	/** The profile tab's menu opens Options; returns it. */
@@ -323,6 +335,8 @@ public class DeviceJobsTest extends AppTest {
 		press(widget, R.id.previous);
 		waitFor(() -> first.equals(widgetText(widget, R.id.description)));
 
+		// the launcher builds the widget anew from the views it keeps (turned, restarted)
+		shadowOf(AppWidgetManager.getInstance(context())).reconstructWidgetViewAsIfPhoneWasRotated(widget);
 		press(widget, R.id.iv);
 		Intent open = nextStarted();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
@@ -443,6 +457,15 @@ public class DeviceJobsTest extends AppTest {
 		data.putSerializable("expection", new java.net.SocketTimeoutException("Read timed out"));
 		msg.setData(data);
 		msg.sendToTarget();
+	}
+
+	// Before any login (the widget's login screen opened in a fresh process) the switch works too.
+	@Test
+	public void switchToBackupHostBeforeLogin() {
+		Robolectric.buildActivity(AppWidgetActivity.class).setup();
+		requestTimesOut();
+		answerSwitch(context().getString(R.string.if_server_down), R.id.button1);
+		assertEquals("http://www.backup-host.example/index.php?", Constants.HOST);
 	}
 
 	// A timed-out request offers the backup host; there write actions show the standby toast;

@@ -260,6 +260,10 @@ public class PeopleJobsTest extends AppTest {
 			for (int i = 0; i < rows.size(); i++)
 				if (i != at)
 					assertEquals(i < at ? "0" : "1", rows.get(i).getFollowing());
+			// rows with equal counts keep the order they came in
+			for (int i = 1; i < rows.size(); i++)
+				if (i != at && i - 1 != at && rows.get(i).getFollowing().equals(rows.get(i - 1).getFollowing()))
+					assertTrue(Integer.parseInt(rows.get(i - 1).getUserid()) < Integer.parseInt(rows.get(i).getUserid()));
 		}
 	}
 

@@ -192,6 +192,13 @@ public class PostJobsTest extends AppTest {
 		CropActivity tooSmall = Robolectric.buildActivity(CropActivity.class, small).setup().get();
 		waitFor(() -> tooSmall.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(screenW())));
+		// screen-sized: straight to the editor; back from it unedited, done has nothing to crop
+		CropActivity exact = Robolectric.buildActivity(CropActivity.class,
+				pickFromGallery(main, picture("x", screenW(), screenH()))).setup().get();
+		waitFor(() -> editing(exact));
+		shadowOf(exact).receiveResult(shadowOf(exact).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		exact.findViewById(R.id.done).performClick();
+		assertTrue(!exact.isFinishing());
 
 		File first = picture("p", screenW() + 40, screenH() + 60);
 		ActivityController<CameraActivity> cc = Robolectric.buildActivity(CameraActivity.class,
