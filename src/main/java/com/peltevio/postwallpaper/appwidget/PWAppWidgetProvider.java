@@ -320,7 +320,10 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 						int appIds[] = appWidgetManger.getAppWidgetIds(new ComponentName(
 														context,
 														PWAppWidgetProvider.class));
-						appWidgetManger.updateAppWidget(appIds, rv);
+						// A later broadcast has pushed newer views: these would bring back an
+						// earlier wallpaper.
+						if (rv == PWAPPWidgetConstant.rv)
+							appWidgetManger.updateAppWidget(appIds, rv);
 
 					}
 
@@ -378,7 +381,8 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				rv.setImageViewBitmap(R.id.iv, loadedImage);
 				int appIds[] = appWidgetManger.getAppWidgetIds(new ComponentName(
 						context, PWAppWidgetProvider.class));
-				appWidgetManger.updateAppWidget(appIds, rv);
+				if (rv == PWAPPWidgetConstant.rv)
+					appWidgetManger.updateAppWidget(appIds, rv);
 			}
 
 			@Override
