@@ -17,6 +17,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import com.peltevio.Constants.Constants;
+import com.peltevio.crossfit.adapter.CommentAdapter;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
@@ -232,6 +234,27 @@ public class ActJobsTest extends AppTest {
 		waitFor(() -> list(all).getCount() == 4 && head.getVisibility() == View.GONE); // nothing more to load
 	}
 
+	@Test
+	public void olderWallpaperCommentsPageIn() throws Exception {
+		User amy = signUp(newName("amy"));
+		WallPaper w = post("talk", 64, 64);
+		for (int i = 0; i < 101; i++)
+			comment(w.getId(), "c" + i);
+		MainActivity main = startMain(amy);
+		tab(main, 0);
+		row(feed(), 0).performClick();
+		row(list(top(main)), 0).findViewById(R.id.checkAll).performClick();
+		Fragment all = top(main);
+		CommentAdapter list = (CommentAdapter) list(all);
+		ViewGroup head = ReflectionHelpers.getField(all, "mCommentHead");
+		waitFor(() -> list.getCount() == 101); // the description and the newest 100
+		assertEquals(View.VISIBLE, head.getVisibility());
+		head.getChildAt(0).performClick();
+		waitFor(() -> list.getCount() == 102);
+		assertEquals("c0", list.getComments().get(100).getContent());
+		assertEquals(View.GONE, head.getVisibility());
+	}
+
 	/** The labels of the item menu now shown. */
 	private static List<String> menu() {
 		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
@@ -414,6 +437,18 @@ public class ActJobsTest extends AppTest {
 		XMLOperation.getInstance().getFollowing(bob.getUserId(), "1", "100", u -> following.set(u));
 		waitFor(() -> following.get() != null);
 		assertTrue(following.get().stream().anyMatch(u -> u.getUserid().equals(fan.getUserid())));
+
+		// no likers come back: the "no user" row is only a message
+		likers.getView().findViewById(R.id.back).performClick();
+		Constants.FORMAT_URL = "http://127.0.0.1:9/index.php?%s&sign=%s"; // the server cannot be reached
+		try {
+			row(list(top(main)), 0).findViewById(R.id.likes).performClick();
+			ListView none = top(main).getView().findViewById(R.id.listView);
+			waitFor(() -> none.getHeaderViewsCount() == 1);
+			none.performItemClick(null, 0, 0);
+		} finally {
+			Constants.init();
+		}
 	}
 
 	@Test

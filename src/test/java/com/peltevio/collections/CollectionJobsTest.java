@@ -21,6 +21,7 @@ import com.peltevio.crossfit.adapter.FeedAdapter;
 import com.peltevio.crossfit.adapter.FollowerAdapter;
 import com.peltevio.crossfit.fragment.CollectionCommentFragment;
 import com.peltevio.crossfit.fragment.CollectionDetailFragment;
+import com.peltevio.crossfit.fragment.DetailPaperFragment;
 import com.peltevio.crossfit.fragment.EditCollectionFragment;
 import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.fragment.SubscribeUserFragment;
@@ -65,6 +66,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,9 +172,16 @@ public class CollectionJobsTest extends AppTest {
 		waitFor(() -> d.getGridadapter() != null && d.getGridadapter().getWallpapers().size() == 15);
 		assertEquals("peak 16", d.getGridadapter().getWallpapers().get(0).getDescription());
 		ListView lv = (ListView) v.findViewById(R.id.listView);
+		d.getGridadapter().getView(0, null, lv).findViewById(R.id.iv1).performClick();
+		assertTrue(top(d.getActivity(), DetailPaperFragment.class) != null);
+		d.getActivity().getSupportFragmentManager().popBackStackImmediate();
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> d.getGridadapter().getWallpapers().size() == 17);
 		assertEquals("peak 0", d.getGridadapter().getWallpapers().get(16).getDescription());
+		// all are in: the end of the grid asks for no more
+		waitFor(() -> !ReflectionHelpers.<Boolean>getField(d, "isLoad"));
+		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 2, 2, lv.getCount());
+		assertFalse(ReflectionHelpers.<Boolean>getField(d, "isLoad"));
 		v.findViewById(R.id.list).performClick();
 		ListAdapter list = adapter(lv.getAdapter());
 		assertTrue(list instanceof FeedAdapter);
@@ -350,6 +359,13 @@ public class CollectionJobsTest extends AppTest {
 		waitFor(() -> a.getCount() == 101);
 		assertEquals("c0", a.getComments().get(100).getContent());
 		assertEquals(View.GONE, head.getVisibility());
+		// back from another screen: the loaded comments stay as they are
+		Activity tab = f.getActivity();
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(tab);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(tab);
+		assertEquals(View.GONE, head.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("c0", a.getComments().get(100).getContent());
 	}
 
 	// ------------------------------------------------------------ edit

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.WrapperListAdapter;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -162,6 +164,13 @@ public class BrowseJobsTest extends AppTest {
 		feed.getRefreshButton().getChildAt(0).performClick();
 		waitFor(() -> feedIds(feed, "allWallpaperAdapter").get(0).equals(fresh));
 		assertEquals(other, feedIds(feed, "allWallpaperAdapter").get(1));
+
+		// back after ten minutes: the All tab still shows its own feed
+		feed.lastRefershTime -= 10 * 60 * 1000;
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(feed.getActivity());
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(feed.getActivity());
+		assertTrue(ReflectionHelpers.getField(feed, "allWallpaperAdapter")
+				== ((WrapperListAdapter) feed.getListView().getAdapter()).getWrappedAdapter());
 	}
 
 	@Test
@@ -485,6 +494,10 @@ public class BrowseJobsTest extends AppTest {
 		HotAdapter grid = (HotAdapter) likes.getmGridView().getAdapter();
 		waitFor(() -> grid.getCount() == 17);
 		assertEquals(liked, ids(grid.getWallpapers()));
+		// refresh, and scroll before its reply
+		likes.getRefreshButton().getChildAt(0).performClick();
+		likes.onScroll(likes.getmGridView(), 12, 5, 17);
+		waitFor(() -> likes.getmGridView().getAdapter() != grid && likes.getmGridView().getAdapter().getCount() == 15);
 	}
 
 	@Test

@@ -155,6 +155,7 @@ public class PeopleJobsTest extends AppTest {
 			ListView list = (ListView) failed.getView().findViewById(R.id.listView);
 			waitFor(() -> list.getAdapter() != null);
 			assertEquals(0, adapter(list).getCount());
+			list.performItemClick(null, 0, 0); // the "no user" row is only a message
 		});
 	}
 

@@ -78,13 +78,15 @@ public class CollectionCommentFragment extends Fragment implements
 		getBack().setOnClickListener(this);
 		getEdit().setOnClickListener(this);
 		getSend().setOnClickListener(this);
-		mCommentHead = new CommentHead(getActivity());
-		FrameLayout fl = new FrameLayout(getActivity());
-		fl.addView(mCommentHead);
-		// The header is added before setAdapter because older ListView versions reject
-		// addHeaderView once an adapter is set.
-		getListView().addHeaderView(fl);
-		mCommentHead.setLoadMore(loadMoreListener);
+		// The header is added once, before the first setAdapter, because older ListView versions
+		// reject addHeaderView once an adapter is set; a recreated view keeps it.
+		if (mCommentHead == null) {
+			mCommentHead = new CommentHead(getActivity());
+			FrameLayout fl = new FrameLayout(getActivity());
+			fl.addView(mCommentHead);
+			getListView().addHeaderView(fl);
+			mCommentHead.setLoadMore(loadMoreListener);
+		}
 		commentAdapter = new CollectionCommentAdapter(this,collection,null);
 		getListView().setAdapter(commentAdapter);
 		getAutoCompleteTextView().setAdapter(
@@ -131,7 +133,8 @@ public class CollectionCommentFragment extends Fragment implements
 
 	@Override
 	public void onStart() {
-		// With showInput set, the screen opens ready to type and skips the initial load.
+		// With showInput set, the screen opens ready to type and skips the initial load. A restart
+		// keeps the comments already loaded.
 		boolean showInput;
 		if (getArguments() == null) {
 			showInput = false;
@@ -143,7 +146,7 @@ public class CollectionCommentFragment extends Fragment implements
 			((InputMethodManager) getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE)).showSoftInput(
 							getAutoCompleteTextView(), 0);
-		} else {
+		} else if (commentAdapter.getCount() == 0) {
 			loadComment(true);
 		}
 		getListView().setSelection(commentAdapter.getCount());

@@ -460,11 +460,10 @@ public class CollectionDetailFragment extends Fragment {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// isLoad is set when a request starts and cleared in its callback, so scrolling never
-			// stacks a second page request on one in flight. With num at "15", a totalCount of 15
-			// or fewer fits in one page, so the footer spinner is hidden and nothing more is
-			// fetched.
+			// stacks a second page request on one in flight. Once the wallpapers held reach
+			// totalCount, the footer spinner is hidden and nothing more is fetched.
 			if (!isLoad) {
-				if (Integer.parseInt(num) >= totalCount) {
+				if (getCurWallpaperCount() >= totalCount) {
 					getFeedstateReresh().setVisibility(View.GONE);
 				} else {
 					getFeedstateReresh().setVisibility(View.VISIBLE);
@@ -788,13 +787,14 @@ public class CollectionDetailFragment extends Fragment {
 	private void setAdapter(List<WallPaper> wallpapers) {
 		this.wallpaper = wallpapers;
 		// curTab 1 is the list view and 0 is the grid. Only the grid adapter gets the long-click
-		// listener here; adapterAddWallpapers attaches its click listener.
+		// and click listeners.
 		if (curTab == 1) {
 			listAdapter = new FeedAdapter(getActivity(), getListView(), this, wallpapers);
 			getListView().setAdapter(listAdapter);
 		} else {
 			gridAdapter = new UserDetailGridAdapter( wallpapers, this);
 			gridAdapter.setOnItemLongClickListener(itemLongClickListener);
+			gridAdapter.setOnItemClickListener(itemClickListener);
 			getListView().setAdapter(gridAdapter);
 		}
 	}

@@ -119,16 +119,18 @@ public class CommentFragment extends Fragment implements OnClickListener
 
 		@Override
 		public void callBack() {
-			loadComment();
+			loadComment(false);
 		}
 	};
 	
 	private String lastId()
 	{
 		String lastId = "";
-		if (commentAdapter != null && commentAdapter.getComments().size()>0)
+		// The description, when there is one, is the last entry and not a comment.
+		int description = commentAdapter != null && commentAdapter.hasDescription() ? 1 : 0;
+		if (commentAdapter != null && commentAdapter.getComments().size()>description)
 		{
-			lastId = commentAdapter.getComments().get(commentAdapter.getComments().size()-1).getId();;
+			lastId = commentAdapter.getComments().get(commentAdapter.getComments().size()-1-description).getId();;
 		}
 		return lastId;
 	}
@@ -145,7 +147,7 @@ public class CommentFragment extends Fragment implements OnClickListener
 		// focus, and a logged-out user would be sent to the welcome screen by onFocusChange.
 		User user = XMLOperation.getInstance().getUser();
 		if (!showInput || user.getSessionId().equals("")) {
-			loadComment();
+			loadComment(true);
 		} else {
 			getAutoCompleteTextView().requestFocus();
 			((InputMethodManager) getActivity().getSystemService(
@@ -317,22 +319,26 @@ public class CommentFragment extends Fragment implements OnClickListener
 	}
 
 	/**
-	 * Compares the fixed page size with the server total, not the rows held. For example, 100 <
-	 * 150 is true.
+	 * Compares the comments held, not counting the description row, with the server total. For
+	 * example, 100 < 150 is true.
 	 */
 	private boolean checkHasMore() {
-		return Integer.parseInt(num) < total;
+		return commentAdapter.getCount() - (commentAdapter.hasDescription() ? 1 : 0) < total;
 	}
 
 	private void setFooter() {
 		if (checkHasMore()) {
-			mCommentHead.setVisibility(View.GONE);
-		} else {
 			mCommentHead.setVisibility(View.VISIBLE);
+		} else {
+			mCommentHead.setVisibility(View.GONE);
 		}
 	}
 
-	private synchronized void loadComment() {
+	/**
+	 * refresh true asks for the newest page; false (load-more) is anchored at the last loaded
+	 * comment id.
+	 */
+	private synchronized void loadComment(boolean refresh) {
 		// When total drops to num or below, the header is hidden and no request is sent.
 		if (Integer.parseInt(num) >= total) {
 			mCommentHead.setVisibility(View.GONE);
@@ -341,12 +347,11 @@ public class CommentFragment extends Fragment implements OnClickListener
 		mCommentHead.setVisibility(View.VISIBLE);
 		mCommentHead.start();
 		mCommentHead.setVisibility(View.VISIBLE);
-		XMLOperation.getInstance().getComments(num,"1",wallPaper.getId(),"",new getCommentsCallBack() {
+		XMLOperation.getInstance().getComments(num,"1",wallPaper.getId(),refresh ? "" : lastId(),new getCommentsCallBack() {
 
 			@Override
 			public void getComments(Comments comments) {
 				mCommentHead.stop();
-				setFooter();
 				if (comments != null) {
 					// A reply without a count sets total to 0. After that every loadComment stops
 					// at the guard, since 100 >= 0.
@@ -359,6 +364,7 @@ public class CommentFragment extends Fragment implements OnClickListener
 					commentAdapter.addComments(comments.getComments());
 					getListView().setSelection(commentAdapter.getCount());
 				}
+				setFooter();
 			}
 		});
 	}

@@ -227,9 +227,9 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 				|| getListView().getAdapter().getCount() == 0) {
 			lastRefershTime = System.currentTimeMillis();
 			try {
-				// Shows the cached top10_<userId>.xml from the cache dir first. If the file is
-				// missing or unreadable, the exception is only printed and the network request
-				// below still runs.
+				// Shows the cached top10_<userId>.xml from the cache dir first, in the grid only
+				// while the following tab is selected. If the file is missing or unreadable, the
+				// exception is only printed and the network request below still runs.
 				NewWallPaper wallpaper = Parer.ParserNewWallPaper
 						.Parser(new FileInputStream(new File(Dir.getCacheDir(),
 								"top10_"
@@ -237,7 +237,8 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 												.getUserId() + ".xml")));
 				followingAdapter = new PinterestAdapter(getActivity(), this,
 						wallpaper.getWallpapers());
-				getListView().setAdapter(followingAdapter);
+				if (curGroup == TAB_FOLLOWING)
+					getListView().setAdapter(followingAdapter);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -75,7 +75,10 @@ public class FollowerFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Opens the profile of the tapped user by user name.
+			// Opens the profile of the tapped user by user name. The no-user header is no user.
+			if (position < getListView().getHeaderViewsCount()) {
+				return;
+			}
 			UserInfo user = adapter.getUsers().get(position);
 			Util.addUserInfoFragment(user.getUserName(), FollowerFragment.this);
 		}
@@ -102,9 +105,10 @@ public class FollowerFragment extends Fragment {
 							}
 							if (users.size() == 0) {
 								// On a null or empty result, the message view is added as a header
-								// before setAdapter. Older ListView versions only accept headers
-								// added before an adapter is set.
-								getListView().addHeaderView(getEmptyView());
+								// before setAdapter, once: older ListView versions only accept
+								// headers added before an adapter is set.
+								if (getListView().getHeaderViewsCount() == 0)
+									getListView().addHeaderView(getEmptyView());
 								adapter = new FollowerAdapter(FollowerFragment.this, users, false);
 								getListView().setAdapter(adapter);
 							} else {
@@ -125,7 +129,8 @@ public class FollowerFragment extends Fragment {
 								users = new ArrayList<UserInfo>();
 							}
 							if (users.size() == 0) {
-								getListView().addHeaderView(getEmptyView());
+								if (getListView().getHeaderViewsCount() == 0)
+									getListView().addHeaderView(getEmptyView());
 								adapter = new FollowerAdapter(FollowerFragment.this, users, false);
 								getListView().setAdapter(adapter);
 							} else {

@@ -71,7 +71,10 @@ public class LikeFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Opens the profile of the tapped user by user name.
+			// Opens the profile of the tapped user by user name. The no-user header is no user.
+			if (position < getListView().getHeaderViewsCount()) {
+				return;
+			}
 			UserInfo user = adapter.getUsers().get(position);
 			Util.addUserInfoFragment(user.getUserName(), LikeFragment.this);
 		}

@@ -186,11 +186,10 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 		synchronized (object) {
 			getRefreshButton().showNext();
 			isLoad = true;
-			// Cleared before getLastId() so the cursor is empty and the request starts from the
-			// first page of 15.
-			adapter = null;
+			// An empty cursor starts from the first page of 15. The shown adapter stays until the
+			// reply replaces it.
 			XMLOperation.getInstance().searchUserLikes(user.getUserId(),
-					getLastId(), "15", new XMLOperation.getNewWallPaperCallBack() {
+					"", "15", new XMLOperation.getNewWallPaperCallBack() {
 
 						@Override
 						public void getWallPaper(NewWallPaper newWallpaper) {
