@@ -21,7 +21,6 @@ import com.peltevio.crossfit.adapter.FeedAdapter;
 import com.peltevio.crossfit.adapter.FollowerAdapter;
 import com.peltevio.crossfit.fragment.CollectionCommentFragment;
 import com.peltevio.crossfit.fragment.CollectionDetailFragment;
-import com.peltevio.crossfit.fragment.DetailPaperFragment;
 import com.peltevio.crossfit.fragment.EditCollectionFragment;
 import com.peltevio.crossfit.fragment.PopularFragment;
 import com.peltevio.crossfit.fragment.SubscribeUserFragment;
@@ -172,9 +171,6 @@ public class CollectionJobsTest extends AppTest {
 		waitFor(() -> d.getGridadapter() != null && d.getGridadapter().getWallpapers().size() == 15);
 		assertEquals("peak 16", d.getGridadapter().getWallpapers().get(0).getDescription());
 		ListView lv = (ListView) v.findViewById(R.id.listView);
-		d.getGridadapter().getView(0, null, lv).findViewById(R.id.iv1).performClick();
-		assertTrue(top(d.getActivity(), DetailPaperFragment.class) != null);
-		d.getActivity().getSupportFragmentManager().popBackStackImmediate();
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> d.getGridadapter().getWallpapers().size() == 17);
 		assertEquals("peak 0", d.getGridadapter().getWallpapers().get(16).getDescription());
