@@ -65,6 +65,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +174,10 @@ public class CollectionJobsTest extends AppTest {
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> d.getGridadapter().getWallpapers().size() == 17);
 		assertEquals("peak 0", d.getGridadapter().getWallpapers().get(16).getDescription());
+		// all are in: the end of the grid asks for no more
+		waitFor(() -> !ReflectionHelpers.<Boolean>getField(d, "isLoad"));
+		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 2, 2, lv.getCount());
+		assertFalse(ReflectionHelpers.<Boolean>getField(d, "isLoad"));
 		v.findViewById(R.id.list).performClick();
 		ListAdapter list = adapter(lv.getAdapter());
 		assertTrue(list instanceof FeedAdapter);
@@ -350,6 +355,13 @@ public class CollectionJobsTest extends AppTest {
 		waitFor(() -> a.getCount() == 101);
 		assertEquals("c0", a.getComments().get(100).getContent());
 		assertEquals(View.GONE, head.getVisibility());
+		// back from another screen: the loaded comments stay as they are
+		Activity tab = f.getActivity();
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(tab);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(tab);
+		assertEquals(View.GONE, head.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("c0", a.getComments().get(100).getContent());
 	}
 
 	// ------------------------------------------------------------ edit
