@@ -1049,7 +1049,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		XMLOperation
 				.getInstance()
 				.getNewWallPaper(num + "", "1", lastId,
-						refersh, size, "1",
+						false, size, "1",
 						"", new XMLOperation.getNewWallPaperCallBack() {
 
 							@Override
