@@ -124,6 +124,7 @@ public class AccountJobsTest extends AppTest {
 		Intent i = next(w);
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(u.getUserId(), Config.getUserInfo(context()).getUserId());
+		assertFalse(context().getSharedPreferences("USERINFO", 0).getAll().containsValue("secret123"));
 		startMain(null);
 		tab(MainActivity.main, 0);
 		assertEquals(4, (int) ReflectionHelpers.getField(FeedActivity.feedFragment, "curGroup"));

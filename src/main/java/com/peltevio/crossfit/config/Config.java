@@ -83,13 +83,13 @@ public class Config {
 		}
 		String sessionId = userInfo.getSessionId();
 		String userId = userInfo.getUserId();
-		String userPwd = userInfo.getUserPwd();
 		String userName = userInfo.getUserName();
 		String userAvatar = userInfo.getAvatar();
 		sp.edit().putString("userId", userId)
 		.putString("sessionId", sessionId)
 		.putString("USERNAME", userName)
-		.putString("PASSWORD", userPwd)
+		// The password is not kept: the session id logs the user back in.
+		.remove("PASSWORD")
 		.putString("AVATAR", userAvatar)
 		.commit();
 	}
@@ -125,13 +125,13 @@ public class Config {
 		}
 		String sessionId = userInfo.getSessionId();
 		String userId = userInfo.getUserId();
-		String userPwd = userInfo.getUserPwd();
 		String userName = userInfo.getUserName();
 		String userAvatar = userInfo.getAvatar();
 		sp.edit().putString("userId", userId)
 		.putString("sessionId", sessionId)
 		.putString("USERNAME", userName)
-		.putString("PASSWORD", userPwd)
+		// The password is not kept: the session id logs the user back in.
+		.remove("PASSWORD")
 		.putString("AVATAR", userAvatar)
 		.commit();
 	}
@@ -274,6 +274,9 @@ public class Config {
 			return tags;
 		}
 		tags=(List<Tag>) Util.String2Object(tagnames);
+		if(tags==null){
+			tags=new ArrayList<Tag>();
+		}
 		return tags;
 	}
 	
