@@ -457,6 +457,37 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(context().getString(R.string.login_status_has_expired_please_login_again), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Following rows reused for other groups show only their own pictures, and each tile opens. */
+	@Test
+	public void newsFollowingRowsReusedForOtherGroups() throws Exception {
+		User me = signUp(newName("rm")), f = signUp(newName("rf")), a = signUp(newName("ra"));
+		List<String> walls = new ArrayList<String>();
+		for (int i = 0; i < 8; i++)
+			walls.add(post(a, "tile" + i, 20, 20));
+		follow(me, f);
+		for (String w : walls)
+			like(f, w);
+		String col = newCollection(f, "Box", walls.get(0));
+		UrlOperation net = UrlOperation.getInstance();
+		net.addCollection(f.getUserId(), f.getSessionId(), walls.get(1), "1", col);
+		net.addCollection(f.getUserId(), f.getSessionId(), walls.get(0), "0", col);
+		net.addCollection(f.getUserId(), f.getSessionId(), walls.get(0), "1", col); // three entries, two pictures
+		comment(f, walls.get(0), "fine");
+		FragmentActivity host = tab(startMain(me), 3);
+		ListView list = NewsActivity.newsFragment.getmListView();
+		waitFor(() -> list.getAdapter() instanceof NewsFollowingAdapter && list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(2, null, list); // eight likes, oldest last
+		row.findViewById(R.id.imageView8).performClick();
+		assertTrue(detailText(host).contains("tile0"));
+		host.getSupportFragmentManager().popBackStackImmediate();
+		list.getAdapter().getView(1, row, list); // the collection update
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView2).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.imageView3).getVisibility());
+		list.getAdapter().getView(0, row, list); // the comment, with its small picture
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.smallimageView).getVisibility());
+	}
+
 	/** Profile tab, then its More button: the options screen. */
 	private static OptionsFragment openOptions(MainActivity main) {
 		FragmentActivity more = tab(main, 4);

@@ -196,6 +196,8 @@ public class NewsFollowingAdapter extends BaseAdapter{
 				name1 = groups.getNewss().get(0).getToUserName();
 				title = String.format(mFragment.getString(R.string.collection_update), name0);
 				ssb = new SpannableStringBuilder(title);
+				// loadCollection shows the small image again for a single distinct image.
+				holder.getSmallImageView().setVisibility(View.GONE);
 				holder.loadCollection(groups);
 			}
 			// Sets the text again with all three names for every type, including those that set it
@@ -337,10 +339,11 @@ public class NewsFollowingAdapter extends BaseAdapter{
 				getl1().setVisibility(View.GONE);
 			}
 			
+			// Slots after the last distinct image are hidden, as they may show a recycled row's.
 			if(keyList.size() < 8){ 
-				int n = 8 - groups.getNewss().size();
+				int n = 8 - keyList.size();
 				for(int i = 0; i<n; i++){
-					ImageView view  = getImageView(groups.getNewss().size() + i);
+					ImageView view  = getImageView(keyList.size() + i);
 					if(view != null){
 						view.setImageBitmap(null);
 					}
@@ -517,6 +520,7 @@ public class NewsFollowingAdapter extends BaseAdapter{
 			if(imageView8 == null){
 				imageView8 = (ImageView) getBaseView().findViewById(R.id.imageView8);
 			}
+			imageView8.setOnClickListener(wallpaperClickListener);
 			return imageView8;
 		}
 

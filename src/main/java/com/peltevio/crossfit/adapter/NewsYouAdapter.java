@@ -222,7 +222,13 @@ public class NewsYouAdapter extends BaseAdapter {
 						mFragment.getString(R.string.yout_collection_made_it_to_the_popular_page),
 						mFragment);
 			}else if (type.equals("14")) {
-				// nothing to set for type 14
+				// A collection update: its wallpaper opens the collection, as for types 11 to 13.
+				mImageLoader.displayImage(newsModel.getWallpaperUrl(),
+						holder.getImageView(),optionsForImage);
+				holder.getImageView().setOnClickListener(collectionListener);
+				holder.getTextView().setText(String.format(
+						mFragment.getString(R.string.collection_update),
+						newsModel.getUserName()));
 			}else if (type.equals("15")) {
 				mImageLoader.displayImage(newsModel.getWallpaperUrl(),
 						holder.getImageView(),optionsForImage);
@@ -235,6 +241,9 @@ public class NewsYouAdapter extends BaseAdapter {
 						mFragment);
 			}else if (type.equals("7")) {
 				holder.getTextView().setText(newsModel.getComment());
+				// A text-only row: hidden as for type "1", so no recycled picture shows.
+				holder.getImageView().setVisibility(View.INVISIBLE);
+				holder.getImageView().setEnabled(false);
 			}
 			
 		}
