@@ -640,7 +640,11 @@ public class BrowseJobsTest extends AppTest {
 		PinterestAdapter cards = ReflectionHelpers.getField(feed, "allWallpaperAdapter");
 		cards.getView(feedIds(feed, "allWallpaperAdapter").indexOf(id), null, feed.getListView()).performClick();
 		ListView list = top(host, DetailPaperFragment.class).getView().findViewById(R.id.listView);
-		((DoubleImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageView)).getButton().performClick();
+		DoubleImageView picture = (DoubleImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageView);
+		picture.getmImageView().performClick(); // one tap: full screen once no second tap came
+		waitFor(() -> top(host, android.support.v4.app.Fragment.class) instanceof FullScreenImageFragment);
+		host.getSupportFragmentManager().popBackStackImmediate();
+		picture.getButton().performClick();
 		FullScreenImageFragment full = top(host, FullScreenImageFragment.class);
 		// The artwork arrives: the progress ring goes and the gestures start.
 		waitFor(() -> ReflectionHelpers.getField(full, "attacher") != null);

@@ -111,8 +111,19 @@ public class DoubleImageView extends FrameLayout {
 			
 			// 两次点击间隔小于阈值，视为双击。
 			if (cur - m < DOUBLECLICKTIME) {
-				waitDouble = false;
+				// The single click the first tap is waiting with is dropped.
+				waitDouble = true;
 				doubleClick(v);
+			} else {
+				// A single click, unless a second tap comes within the window.
+				waitDouble = false;
+				waitThread = new WaitDoubleClickThread() {
+					@Override
+					public void callBack() {
+						DoubleClick.this.onClick();
+					}
+				};
+				waitThread.start();
 			}
 			// Updated on every click, so clicks at 0, 150 and 300 ms give two double clicks, at
 			// 150 and at 300.
