@@ -429,6 +429,7 @@ public class ActJobsTest extends AppTest {
 		Adapter list = list(cf);
 		assertEquals(3, list.getCount());
 		cf.getView().findViewById(R.id.edit).performClick(); // the pencil
+		assertEquals(View.GONE, list.getView(0, null, null).findViewById(R.id.iv).getVisibility()); // the description
 		View oops = list.getView(2, null, null);
 		oops.findViewById(R.id.iv).performClick();
 		assertEquals(View.VISIBLE, oops.findViewById(R.id.delcomment).getVisibility());

@@ -296,6 +296,9 @@ public class CommentAdapter extends BaseAdapter {
 					getIv().setImageResource(
 							R.drawable.comment_glyph_remove);
 					getReport().setVisibility(View.GONE);
+					// The pinned description (id "-1") is no comment, so it has no delete.
+					if (comment.getId().equals("-1"))
+						getIv().setVisibility(View.GONE);
 				} else {
 					getIv().setImageResource(
 							R.drawable.comment_glyph_reply);
