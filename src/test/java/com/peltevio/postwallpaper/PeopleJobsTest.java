@@ -195,6 +195,7 @@ public class PeopleJobsTest extends AppTest {
 	@Test
 	public void findFriendsFromContactsSocialAndSuggestions() {
 		User c = signUp(newName("cat"));
+		post("cat's");
 		User d = signUp(newName("dan"));
 		User f = signUp(newName("fay"));
 		XMLOperation.getInstance().bind("2", "fb-" + f.getUserName(), "t", "secret123", null);
@@ -231,6 +232,12 @@ public class PeopleJobsTest extends AppTest {
 		waitFor(() -> RecommendFragment.recommends != null && top(find) instanceof RecommendFragment);
 		assertTrue(ids(users(a, true), false).contains(s.getUserId()));
 		ListView suggested = (ListView) top(find).getView().findViewById(R.id.listView);
+		// a row reused for another user before the unfollow's reply keeps that user's buttons
+		View reused = suggested.getAdapter().getView(1, null, suggested);
+		reused.findViewById(R.id.following).performClick();
+		suggested.getAdapter().getView(0, reused, suggested);
+		waitFor(() -> RecommendFragment.recommends.get(1).getFollowing().equals("0"));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.following).getVisibility());
 		View row = suggested.getAdapter().getView(0, null, suggested);
 		int before = users(a, true).size();
 		row.findViewById(R.id.following).performClick();

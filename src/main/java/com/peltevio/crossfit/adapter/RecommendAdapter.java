@@ -77,6 +77,8 @@ public class RecommendAdapter extends BaseAdapter {
 		private ImageView imageView1, imageView2, imageView3, imageView4;
 		private View baseView;
 		private TextView userName;
+		// The user this row shows now; a reply for another user leaves the buttons alone.
+		private Recommend shown;
 		// 动态计算大小
 		private LinearLayout.LayoutParams p;
 		private int w;
@@ -201,6 +203,7 @@ public class RecommendAdapter extends BaseAdapter {
 		
 		
 		public void load(final Recommend recommend){
+			shown = recommend;
 			// A recycled row may still show the in-progress button from an earlier request, so it
 			// is hidden on every bind.
 			getFollowEnable().setVisibility(View.GONE);
@@ -221,17 +224,22 @@ public class RecommendAdapter extends BaseAdapter {
 						getFollowEnable().setVisibility(View.VISIBLE);
 						getFollowEnable().setText(button.getText());
 						String touserId = recommend.getUserid();
-						// "1" asks to follow. On success the buttons swap, and the model is
-						// updated so the row rebinds in the followed state.
+						// "1" asks to follow. The in-progress button then goes; on success the
+						// buttons swap, and the model is updated so the row rebinds in the
+						// followed state.
 						XMLOperation.getInstance().attention(touserId, "1", new XMLOperation.SuccessfulCallback() {
 							
 							@Override
 							public void onSuccess(boolean isSuccess) {
 								v.setClickable(true);
-								if (isSuccess) {
-									getFollowing().setVisibility(View.VISIBLE);
-									v.setVisibility(View.GONE);
+								if (shown == recommend) {
 									getFollowEnable().setVisibility(View.GONE);
+								}
+								if (isSuccess) {
+									if (shown == recommend) {
+										getFollowing().setVisibility(View.VISIBLE);
+										v.setVisibility(View.GONE);
+									}
 									recommend.setFollowing("1");
 								}
 							}
@@ -258,10 +266,14 @@ public class RecommendAdapter extends BaseAdapter {
 							@Override
 							public void onSuccess(boolean isSuccess) {
 								v.setClickable(true);
-								if (isSuccess) {
-									getFollow().setVisibility(View.VISIBLE);
-									v.setVisibility(View.GONE);
+								if (shown == recommend) {
 									getFollowEnable().setVisibility(View.GONE);
+								}
+								if (isSuccess) {
+									if (shown == recommend) {
+										getFollow().setVisibility(View.VISIBLE);
+										v.setVisibility(View.GONE);
+									}
 									recommend.setFollowing("0");
 								}
 							}
