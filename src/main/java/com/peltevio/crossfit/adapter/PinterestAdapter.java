@@ -203,6 +203,8 @@ public class PinterestAdapter extends BaseAdapter {
 		private ImageView more;
 		private View baseView;
 		private LinearLayout userInfo;
+		// The wallpaper this row shows now; a late reply for another one leaves the row alone.
+		private WallPaper shown;
 
 		public LinearLayout getUserInfo() {
 			if (userInfo == null)
@@ -303,6 +305,7 @@ public class PinterestAdapter extends BaseAdapter {
 		 * the wallpaper for this bind only.
 		 */
 		public void loadData(final WallPaper wallpaper) {
+			shown = wallpaper;
 
 			// The menu listener is rebuilt for each bind so it acts on the wallpaper currently
 			// shown.
@@ -394,10 +397,12 @@ public class PinterestAdapter extends BaseAdapter {
 									if (!(success)) {
 										// The restored like-user string is the whitespace-stripped
 										// snapshot, not the original text.
-										v.setBackgroundDrawable(drawable);
 										wallpaper.setLikeUser(likeUsers);
 										wallpaper.setLike(like);
 										wallpaper.setHasLike(hasLike);
+										if (shown != wallpaper)
+											return;
+										v.setBackgroundDrawable(drawable);
 										getLikeNum()
 												.setText(wallpaper.getLike());
 										if(hasLike.equals("1"))
