@@ -861,7 +861,12 @@ public class FeedAdapter extends BaseAdapter {
                     // These originals are captured before the wallpaper is changed, so a failed
                     // request can restore the background, count, names and flag exactly.
                     final Drawable drawable = v.getBackground();
-                    final int likes = Integer.parseInt(wallpaper.getLike());
+                    // A missing or non-numeric like count is taken as 0, as when the row is bound.
+                    int likes = 0;
+                    try {
+                        likes = Integer.parseInt(wallpaper.getLike());
+                    } catch (Exception e) {
+                    }
                     // Whitespace is stripped before splitting because the list is written back
                     // joined with ", " below, so a stored "a, b" reads back as ["a", "b"].
                     final String likeUsers = wallpaper.getLikeUser()
