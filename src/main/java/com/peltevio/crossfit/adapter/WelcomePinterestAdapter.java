@@ -247,13 +247,11 @@ public class WelcomePinterestAdapter extends BaseAdapter {
             getMasker().setImageBitmap(null);
 
             // Worked example with a 1080 px screen, 5dp = 10 px and 640x1136 artwork: width =
-            // (1080 - 40) / 2 = 520 and height = (540 - 40) / 640 * 1136 = 887. The height formula
-            // subtracts 4px from half the screen, while the width subtracts 4px before halving, so
-            // the picture is not drawn at the exact artwork ratio of the width.
+            // (1080 - 40) / 2 = 520 and height = 520 / 640 * 1136 = 923, the artwork's ratio.
             final Size size = Util.getSize(wallpaper.getArtworkSize(), false);
             ViewGroup.LayoutParams lp = getPic().getLayoutParams();
             int px = Util.dip2px(mFragment.getActivity(), 5);
-            lp.height = (int) (((Config.getInstance().getScreen_w() / 2f) - px * 4) / (size.getWidth()) * size.getHeight());
+            lp.height = (int) (((Config.getInstance().getScreen_w() - px * 4) / 2f) / (size.getWidth()) * size.getHeight());
             lp.width = (int) (((Config.getInstance().getScreen_w()) - px * 4) / 2f);
             getPic().setLayoutParams(lp);
             imageLoader.displayImage(wallpaper.getImage(), getPic(), imageOptions, new ImageLoadingListener() {
