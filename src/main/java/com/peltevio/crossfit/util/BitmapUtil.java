@@ -11,7 +11,6 @@ import com.peltevio.model.Size;
 import com.peltevio.postwallpaper.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -65,10 +64,11 @@ public class BitmapUtil {
 			InputStream inputStream = null;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// A bounds-only pass reads the size without allocating pixels; the stream is used up,
-			// so each later decode opens a new one.
+			// so each later decode opens a new one. Each stream is closed after its decode.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(imageUri), null, options);
+			inputStream = context.getContentResolver().openInputStream(imageUri);
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 
 			int originalHeight = options.outHeight;
 			int originalWidth = options.outWidth;
@@ -76,6 +76,7 @@ public class BitmapUtil {
 				inputStream = context.getContentResolver().openInputStream(
 						imageUri);
 				Bitmap temp = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				float scaleRatio = 1.f;
 				// The larger ratio makes both sides cover the target, e.g. 400x300 to 800x800
 				// picks 800/300 ≈ 2.67, giving about 1067x800.
@@ -101,8 +102,9 @@ public class BitmapUtil {
 				}
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = ratio;
-				b = BitmapFactory.decodeStream(context.getContentResolver()
-						.openInputStream(imageUri), null, options);
+				inputStream = context.getContentResolver().openInputStream(imageUri);
+				b = BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.close();
 			}
 			if (b == null)
 				return null;
@@ -134,7 +136,7 @@ public class BitmapUtil {
 			if(y<0)
 				y=0;
 			b = Bitmap.createBitmap(b, x, y, x+reqWidth>b.getWidth()?b.getWidth():reqWidth, y+reqHeight>b.getHeight()?b.getHeight():reqHeight);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			b = null;
 			e.printStackTrace();
 		}
