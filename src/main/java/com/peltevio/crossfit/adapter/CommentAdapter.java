@@ -334,8 +334,9 @@ public class CommentAdapter extends BaseAdapter {
 								@Override
 								public void comment(String info) {
 									// Removes the comment from the list and lowers the wallpaper's
-									// comment count once the request calls back.
-									removeComment(comment);
+									// comment count once the server confirms; "0" is a failure.
+									if (!"0".equals(info))
+										removeComment(comment);
 								}
 							});
 				}
