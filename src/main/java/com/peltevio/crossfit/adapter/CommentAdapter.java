@@ -296,6 +296,9 @@ public class CommentAdapter extends BaseAdapter {
 					getIv().setImageResource(
 							R.drawable.comment_glyph_remove);
 					getReport().setVisibility(View.GONE);
+					// The pinned description (id "-1") is no comment, so it has no delete.
+					if (comment.getId().equals("-1"))
+						getIv().setVisibility(View.GONE);
 				} else {
 					getIv().setImageResource(
 							R.drawable.comment_glyph_reply);
@@ -331,8 +334,9 @@ public class CommentAdapter extends BaseAdapter {
 								@Override
 								public void comment(String info) {
 									// Removes the comment from the list and lowers the wallpaper's
-									// comment count once the request calls back.
-									removeComment(comment);
+									// comment count once the server confirms; "0" is a failure.
+									if (!"0".equals(info))
+										removeComment(comment);
 								}
 							});
 				}
