@@ -222,13 +222,10 @@ public class NewsYouAdapter extends BaseAdapter {
 						mFragment.getString(R.string.yout_collection_made_it_to_the_popular_page),
 						mFragment);
 			}else if (type.equals("14")) {
-				// A collection update: its wallpaper opens the collection, as for types 11 to 13.
-				mImageLoader.displayImage(newsModel.getWallpaperUrl(),
-						holder.getImageView(),optionsForImage);
-				holder.getImageView().setOnClickListener(collectionListener);
-				holder.getTextView().setText(String.format(
-						mFragment.getString(R.string.collection_update),
-						newsModel.getUserName()));
+				// Nothing to show for type 14: a recycled row's text and picture are cleared.
+				holder.getTextView().setText("");
+				holder.getImageView().setVisibility(View.INVISIBLE);
+				holder.getImageView().setEnabled(false);
 			}else if (type.equals("15")) {
 				mImageLoader.displayImage(newsModel.getWallpaperUrl(),
 						holder.getImageView(),optionsForImage);
