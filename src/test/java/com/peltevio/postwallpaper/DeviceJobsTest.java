@@ -2,6 +2,7 @@ package com.peltevio.postwallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,9 +256,18 @@ public class DeviceJobsTest extends AppTest {
 
 			Files.write(published.toPath(), "version=1\nversionName=1.0.0\n".getBytes(StandardCharsets.UTF_8));
 			ShadowToast.reset();
-			options(main).getCheckUpGrade().performClick();
+			OptionsFragment options = options(main);
+			options.getCheckUpGrade().performClick();
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(context().getString(R.string.newest_already), ShadowToast.getTextOfLatestToast());
+			// Leaving Options before the reply: the reply shows nothing.
+			ShadowToast.reset();
+			options.getCheckUpGrade().performClick();
+			options.getActivity().getSupportFragmentManager().popBackStackImmediate();
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getName().equals("com.peltevio.pwhttp.UpgradeThread")));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowToast.getTextOfLatestToast());
 		} finally {
 			published.delete();
 		}

@@ -349,8 +349,9 @@ public class OptionsFragment extends Fragment {
 			
 			@Override
 			public void getUpgrade(final Upgrade upgrade) {
-				// A null upgrade shows nothing at all, neither a dialog nor a toast.
-				if(upgrade!=null){
+				// A null upgrade shows nothing at all, neither a dialog nor a toast; nor does a reply
+				// that arrives after the user has left this screen.
+				if(upgrade!=null && isAdded()){
 					StringBuilder sb=new StringBuilder();
 					PackageInfo info = null;
 					try {
