@@ -934,7 +934,7 @@ public class PopularFragment extends Fragment implements OnClickListener {
 			tag.setEvent(true);
 			// The equality check keeps a second copy of the event tag out when the list already
 			// starts with it.
-			if (!tags.get(0).equals(tag)) {
+			if (tags.isEmpty() || !tags.get(0).equals(tag)) {
 				tags.add(0, tag);
 			}
 		}
