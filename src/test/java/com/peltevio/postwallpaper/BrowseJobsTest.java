@@ -262,6 +262,11 @@ public class BrowseJobsTest extends AppTest {
 		waitFor(() -> shown(sf) instanceof ListView && shown(sf) != history(sf));
 		UserDetailGridAdapter found = (UserDetailGridAdapter) ((HeaderViewListAdapter) ((ListView) shown(sf)).getAdapter()).getWrappedAdapter();
 		assertEquals(List.of(w2, w1), ids(found.getWallpapers()));
+		// Another search replaces the results.
+		search(sf, "sky " + k + " again");
+		waitFor(() -> shown(sf) instanceof ListView && shown(sf) != history(sf));
+		found = (UserDetailGridAdapter) ((HeaderViewListAdapter) ((ListView) shown(sf)).getAdapter()).getWrappedAdapter();
+		assertEquals(List.of(w2), ids(found.getWallpapers()));
 		// History of users and tags is kept for the next search.
 		hot.getSupportFragmentManager().popBackStackImmediate();
 		SearchFragment again = openSearch(main);

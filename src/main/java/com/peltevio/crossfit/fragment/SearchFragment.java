@@ -887,7 +887,8 @@ public class SearchFragment extends Fragment {
 						getsearchresultTextView().setText(R.string.nowllpapersfound);
 						resultGroupAddView(getsearchresultTextView());
 					}else{
-						if(gridAdapter == null){
+						// A first page (a new search or a refresh) replaces the earlier results.
+						if(gridAdapter == null || !hasMore){
 							gridAdapter = new UserDetailGridAdapter(newWallPaper.getWallpapers(),SearchFragment.this);
 							getResultListView().setAdapter(gridAdapter);
 						}else{
