@@ -68,6 +68,7 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.view.MotionEvent;
 
 /** Jobs: collections. */
 public class CollectionJobsTest extends AppTest {
@@ -269,6 +270,25 @@ public class CollectionJobsTest extends AppTest {
 		for (UserInfo i : a.getUsers())
 			names.add(i.getUserName());
 		assertTrue(names.toString(), names.contains(ann.getUserName()) && names.contains(bob.getUserName()));
+	}
+
+	// With no subscribers the list shows a row saying so; tapping it opens nothing.
+	@Test
+	public void noSubscribersRowTakesNoTap() throws Exception {
+		User owner = signUp(newName("sol"));
+		String c = col(owner, "Quiet");
+		wall(owner, "calm", c);
+		CollectionDetailFragment d = openCollection(startMain(owner), c);
+		waitFor(() -> "0".equals(text(d.getView(), R.id.likecount)));
+		d.getView().findViewById(R.id.liked).performClick();
+		SubscribeUserFragment s = top(d.getActivity(), SubscribeUserFragment.class);
+		ListView lv = (ListView) s.getView().findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == 1);
+		float x = lv.getWidth() / 2f, y = lv.getChildAt(0).getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(s, top(d.getActivity(), Fragment.class));
 	}
 
 	// ------------------------------------------------------------ comments

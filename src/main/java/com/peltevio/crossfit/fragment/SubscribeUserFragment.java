@@ -71,10 +71,13 @@ public class SubscribeUserFragment extends Fragment {
 					// The second child of the switcher is shown in both branches, so the loading
 					// state ends whether or not users came back.
 					getViewSitcher().setDisplayedChild(1);
+					// A re-created view reloads into the same list, which may still hold the header.
+					getListView().removeHeaderView(getEmptyView());
 					if(users == null  || users.size() == 0) {
 						// Before KitKat, a header has to be added before setAdapter. An empty
-						// adapter is still set so the list is never left without one.
-						getListView().addHeaderView(getEmptyView());
+						// adapter is still set so the list is never left without one. The header
+						// is not a user, so it takes no clicks.
+						getListView().addHeaderView(getEmptyView(), null, false);
 						adapter = new FollowerAdapter(SubscribeUserFragment.this, new ArrayList<UserInfo>(), false);
 						getListView().setAdapter(adapter);
 						return;
