@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -460,14 +461,19 @@ public class PostJobsTest extends AppTest {
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap.createBitmap(screenW() + 30, screenH() + 30, Bitmap.Config.RGB_565)
 				.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo.getPath()));
+		// the camera covers the page and leaves: the page is stopped and started again
+		new Instrumentation().callActivityOnStop(hot);
+		new Instrumentation().callActivityOnStart(hot);
 		shadowOf(hot).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(hot).getNextStartedActivity();
 		CameraActivity ca = Robolectric.buildActivity(CameraActivity.class, cropAndEdit(crop)).setup().get();
 		NewWallapaperFragment nf = postScreen(ca);
 		assertEquals("#" + ev, nf.getEditText().getText().toString());
 		nf.getEditText().append(" lanterns");
-		// Online DIY from the same page prefills the tag the same way
+		// Online DIY from the same page prefills the tag the same way; a tap opens one chooser
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		hot.findViewById(R.id.camera).performClick();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(2);
 		Intent diy = shadowOf(hot).getNextStartedActivityForResult().intent;
 		Intent collage = cropAndEdit(shakeCollage(diy));

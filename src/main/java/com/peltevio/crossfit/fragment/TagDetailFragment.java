@@ -68,8 +68,11 @@ public class TagDetailFragment extends Fragment implements
 				getString(R.string.onlinediy), getString(R.string.cancel) };
 
 		// Before KitKat, the header must be added before any setAdapter. The placeholder grid
-		// adapter lets the header show before data arrives.
-		getListView().addHeaderView(getHeader());
+		// adapter lets the header show before data arrives. A view re-created from the back
+		// stack reuses the list, which already has the header.
+		if (getListView().getHeaderViewsCount() == 0) {
+			getListView().addHeaderView(getHeader());
+		}
 		getListView().setAdapter(
 				new UserDetailGridAdapter(new NewWallPaper().getWallpapers(), this));
 		if (tagNums != null) {
@@ -108,7 +111,7 @@ public class TagDetailFragment extends Fragment implements
 		getRefresh().setOnClickListener(refreshListener);
 		listener.onClick(getGridButton());
 		getListView().setOnScrollListener(this);
-		getCamera().addAdditionalOnClickListeners(cameraClick);
+		getCamera().setOnClickListener(cameraClick);
 		if(description!=null){
 			getDescription().setText(description);
 		}
