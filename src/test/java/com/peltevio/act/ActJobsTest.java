@@ -469,6 +469,9 @@ public class ActJobsTest extends AppTest {
 
 		detail.findViewById(R.id.r1).performClick(); // amy's page
 		Fragment page = top(main);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		page.getView().findViewById(R.id.more).performClick(); // before amy is known: no report menu yet
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		waitFor(() -> ReflectionHelpers.getField(page, "user") != null);
 		page.getView().findViewById(R.id.more).performClick();
 		pick(R.string.report_for_spam);

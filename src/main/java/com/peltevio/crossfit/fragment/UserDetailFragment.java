@@ -841,10 +841,11 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                         .add(R.id.container, new OptionsFragment()).addToBackStack(null).hide(UserDetailFragment.this)
                         .commit();
             }
-            else
+            else if (user != null)
             {
                 // The report flow needs this.user, which setUser or a successful bindData
-                // provides. A report needs a login, and without one the welcome screen opens.
+                // provides, so the menu opens only once it is there. A report needs a login, and
+                // without one the welcome screen opens.
                 BuildItemDialog.buildReportUserDialog(new AdapterView.OnItemClickListener()
                 {
 
