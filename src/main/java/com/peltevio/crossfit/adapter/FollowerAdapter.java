@@ -141,6 +141,8 @@ public class FollowerAdapter extends BaseAdapter {
 	private class ViewHolder {
 		
 		private View baseView;
+		// The user this row shows now; a reply for another user leaves the buttons alone.
+		private UserInfo shown;
 		
 		private ImageView head;
 		
@@ -210,6 +212,9 @@ public class FollowerAdapter extends BaseAdapter {
 		}
 		
 		public void bindData(final UserInfo user) {
+			shown = user;
+			// A recycled row may still show the in-progress button of an earlier request.
+			getFollowenable().setVisibility(View.GONE);
 			getUserName().setText(user.getUserName());
 			getName().setText(user.getName());
 			// The placeholder is set first so a recycled row does not keep the previous user's
@@ -260,15 +265,18 @@ public class FollowerAdapter extends BaseAdapter {
 								@Override
 								public void onSuccess(boolean isSuccess) {
 									v.setClickable(true);
+									if (shown == user)
+										getFollowenable().setVisibility(View.GONE);
 									if (isSuccess) {
 										// The contains check keeps the shared attentions list free
 										// of duplicates.
 										if (!XMLOperation.getInstance().getAttentions().contains(user)) {
 											XMLOperation.getInstance().getAttentions().add(user);
 										}
-										getFollowing().setVisibility(View.VISIBLE);
-										v.setVisibility(View.GONE);
-										getFollowenable().setVisibility(View.GONE);
+										if (shown == user) {
+											getFollowing().setVisibility(View.VISIBLE);
+											v.setVisibility(View.GONE);
+										}
 										user.setFollowing("1");
 										// Only a FollowerFragment is told about the change.
 										if (isFollowingFragment()) {
@@ -301,11 +309,14 @@ public class FollowerAdapter extends BaseAdapter {
 							@Override
 							public void onSuccess(boolean isSuccess) {
 								v.setClickable(true);
+								if (shown == user)
+									getFollowenable().setVisibility(View.GONE);
 								if (isSuccess) {
 									XMLOperation.getInstance().getAttentions().remove(user);
-									getFollower().setVisibility(View.VISIBLE);
-									v.setVisibility(View.GONE);
-									getFollowenable().setVisibility(View.GONE);
+									if (shown == user) {
+										getFollower().setVisibility(View.VISIBLE);
+										v.setVisibility(View.GONE);
+									}
 									user.setFollowing("0");
 									if (isFollowingFragment()) {
 										FollowerFragment fl = (FollowerFragment) fragment;

@@ -111,6 +111,8 @@ public class LikedAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		private View baseView;
+		// The user this row shows now; a reply for another user leaves the buttons alone.
+		private UserInfo shown;
 		private ImageView head;
 		private TextView userName;
 		private TextView name;
@@ -173,6 +175,9 @@ public class LikedAdapter extends BaseAdapter {
 		}
 
 		public void bindData(final UserInfo user) {
+			shown = user;
+			// A recycled row may still show the in-progress button of an earlier request.
+			getFollowenable().setVisibility(View.GONE);
 			getUserName().setText(user.getUserName());
 			getName().setText(user.getName());
 			// Resetting to the placeholder first stops a recycled row from showing the previous
@@ -227,15 +232,18 @@ public class LikedAdapter extends BaseAdapter {
 										@Override
 										public void onSuccess(boolean successful) {
 											v.setClickable(true);
+											if (shown == user)
+												getFollowenable().setVisibility(View.GONE);
 											if (successful) {
 												// The contains check keeps the same user from being
 												// added to the attentions list twice.
 												if(!XMLOperation.getInstance().getAttentions().contains(user)){
 													XMLOperation.getInstance().getAttentions().add(user);
 												}
-												getFollowing().setVisibility(View.VISIBLE);
-												v.setVisibility(View.GONE);
-												getFollowenable().setVisibility(View.GONE);
+												if (shown == user) {
+													getFollowing().setVisibility(View.VISIBLE);
+													v.setVisibility(View.GONE);
+												}
 												user.setFollowing("1");
 											}
 										}
@@ -259,12 +267,14 @@ public class LikedAdapter extends BaseAdapter {
 								@Override
 								public void onSuccess(boolean successful) {
 									v.setClickable(true);
+									if (shown == user)
+										getFollowenable().setVisibility(View.GONE);
 									if (successful) {
 										XMLOperation.getInstance().getAttentions().remove(user);
-										getFollower().setVisibility(
-												View.VISIBLE);
-										v.setVisibility(View.GONE);
-										getFollowenable().setVisibility(View.GONE);
+										if (shown == user) {
+											getFollower().setVisibility(View.VISIBLE);
+											v.setVisibility(View.GONE);
+										}
 										user.setFollowing("0");
 									}
 								}
