@@ -4,6 +4,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.peltevio.crossfit.config.Config;
+
 /**
  * Runs on the UI thread after FollowingLoader appends a page, then reloads the current following
  * index against the longer list.
@@ -24,7 +26,9 @@ class FollowingLoadedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		PWAppWidgetProvider.loadFollowingWallpaper(context,rv, appWidgetManger);
+		// Shown only if the user has not picked another source meanwhile.
+		if (Config.getAppWidgetIndex(context) == 1)
+			PWAppWidgetProvider.loadFollowingWallpaper(context,rv, appWidgetManger);
 
 	}
 

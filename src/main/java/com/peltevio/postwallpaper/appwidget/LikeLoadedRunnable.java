@@ -4,6 +4,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.peltevio.crossfit.config.Config;
+
 /**
  * Runs on the UI thread after LikeLoader appends a page, then reloads the current liked index
  * against the longer list.
@@ -24,7 +26,9 @@ class LikeLoadedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		PWAppWidgetProvider.loadLikeWallpaper(context,rv, appWidgetManger);
+		// Shown only if the user has not picked another source meanwhile.
+		if (Config.getAppWidgetIndex(context) == 2)
+			PWAppWidgetProvider.loadLikeWallpaper(context,rv, appWidgetManger);
 
 	}
 

@@ -4,6 +4,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.peltevio.crossfit.config.Config;
+
 /**
  * Runs on the UI thread after the directory scan, then shows the local picture at index 0.
  */
@@ -24,7 +26,9 @@ class LocalPicLoadedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		PWAppWidgetProvider.loadLocalPic(context,rv, appWidgetManger);
+		// Shown only if the user has not picked another source meanwhile.
+		if (Config.getAppWidgetIndex(context) == 3)
+			PWAppWidgetProvider.loadLocalPic(context,rv, appWidgetManger);
 	}
 
 }

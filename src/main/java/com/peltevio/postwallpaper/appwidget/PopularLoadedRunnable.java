@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.peltevio.crossfit.config.Config;
 import com.peltevio.model.NewWallPaper;
 
 /**
@@ -30,7 +31,9 @@ class PopularLoadedRunnable implements Runnable {
 	public void run() {
 		PWAPPWidgetConstant.popularWallpapers.addAll(newWallPaper
 				.getWallpapers());
-		PWAppWidgetProvider.loadHotWallpaper(context, rv, appWidgetManger);
+		// Shown only if the user has not picked another source meanwhile.
+		if (Config.getAppWidgetIndex(context) == 0)
+			PWAppWidgetProvider.loadHotWallpaper(context, rv, appWidgetManger);
 
 	}
 
