@@ -50,7 +50,7 @@ public class LockScreenActivity extends Activity implements MyLockView.LockListe
 		Bitmap bitmap=BitmapFactory.decodeFile(getLockScreenPath());
 		lockimage.setImageBitmap(bitmap);
 		lockimage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		ininTime();
+		initTime();
 		}finally{
 			System.gc();
 		}
@@ -60,7 +60,7 @@ public class LockScreenActivity extends Activity implements MyLockView.LockListe
 	/**
 	 * Shows the current time and date.
 	 */
-	private void ininTime(){
+	private void initTime(){
 		// 24-hour clock, for example 21:05.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String time=sdf.format(new Date(System.currentTimeMillis()));
