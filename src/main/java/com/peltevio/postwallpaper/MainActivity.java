@@ -93,7 +93,7 @@ public class MainActivity extends CFTabActivity {
 			User user = Config.getUserInfo(getApplicationContext());
 			XMLOperation.getInstance().setUser(user);
 
-			setartBaiduPush();
+			startBaiduPush();
 
 			PushManager.activityStarted(this);
 
@@ -126,7 +126,7 @@ public class MainActivity extends CFTabActivity {
 			if (Config.getHomeFirst(this)) {
 				startService(new Intent(this, LockScreenService.class));
 				Intent intent = new Intent(this, HintActivity.class);
-				intent.putExtra("HINT_INTENT_EXTRA",
+				intent.putExtra(HintActivity.HINT_INTENT_EXTRA,
 						R.drawable.hint_home);
 				startActivity(intent);
 				Config.setHomeFirst(this, false);
@@ -508,8 +508,7 @@ public class MainActivity extends CFTabActivity {
 	private void commitIds() {
 		String[] types = new String[] { "download", "browser", "set_up",
 				"like", "share" };
-		for (String str : types) {
-			final String type = str;
+		for (final String type : types) {
 			final String wids = Config.getInstance().getId(type);
 			// Pending ids are sent once per type. They are cleared only on a successful response,
 			// so failed uploads are retried on a later launch.
@@ -529,7 +528,7 @@ public class MainActivity extends CFTabActivity {
 
 	}
 
-	private void setartBaiduPush() {
+	private void startBaiduPush() {
 
 		PushSettings.enableDebugMode(this, true);
 		// The API key is read from the manifest meta-data entry "api_key".
@@ -633,7 +632,7 @@ public class MainActivity extends CFTabActivity {
 					baseView,
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					(int) (location[0] + getTabWidget().getChildAt(3)
-							.getWidth() / 2 - (float) Config.getInstance()
+							.getWidth() / 2 - Config.getInstance()
 							.getScreen_w() / 2), getTabWidget().getChildAt(3)
 							.getHeight());
 			pw.update();
