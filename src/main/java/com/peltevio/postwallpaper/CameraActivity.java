@@ -27,7 +27,7 @@ public class CameraActivity extends FragmentActivity {
 		// While the fragment is shown, Back runs the fragment's own back-button handler, so the
 		// fragment decides whether to leave.
 		if (nf != null && !nf.isHidden())
-			nf.backListener.onClick((nf.getBack()));
+			nf.backListener.onClick(nf.getBack());
 		else
 			super.onBackPressed();
 	}
