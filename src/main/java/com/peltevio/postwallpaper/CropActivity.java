@@ -46,7 +46,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 	private File file;
 	private Bitmap bitmap;
 	private Handler uiHandler = new Handler();
-	private Bitmap cb;
+	private Bitmap cropped;
 	private PhotoViewAttacher mAttacher;
 	private String tag;
 	private Timer timer;
@@ -101,9 +101,9 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 		if (mAttacher == null)
 			return;
 		// Frees the crop from an earlier tap before a new one is made.
-		if (cb != null) {
-			cb.recycle();
-			cb = null;
+		if (cropped != null) {
+			cropped.recycle();
+			cropped = null;
 		}
 		// Offsets of the view's top-left corner inside the scaled image, divided by the scale to
 		// get bitmap pixels. For example, left = -200 and s = 0.5 give source x = 400.
@@ -114,17 +114,17 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 		int h = (int) Config.getInstance().getScreen_h();
 		// The bottom edge leaves out Config.excursionY screen rows, so that much less source is
 		// stretched over the full height h.
-		Rect rect = new Rect((int) ((lx / s)), (int) (ly / s), (int) ((w + lx) / s),
+		Rect rect = new Rect((int) (lx / s), (int) (ly / s), (int) ((w + lx) / s),
 				(int) ((h + ly - Config.excursionY) / s));
 		RectF rectF = new RectF(0, 0, w, h);
-		cb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(cb);
+		cropped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(cropped);
 		c.drawBitmap(bitmap, rect, rectF, null);
 		file = new File(Dir.getImageDir(), "crop");
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file);
-			cb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			cropped.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 		intent.setData(Uri.parse(file.toString()));
 		Intent newIntent = new Intent(this, FeatherActivity.class);
 		// The larger screen dimension, for example 1280 on a 720x1280 screen.
-		newIntent.putExtra("max-image-size", (int) (h > w ? h : w));
+		newIntent.putExtra("max-image-size", h > w ? h : w);
 		newIntent.setData(intent.getData());
 		newIntent.putExtra("tools-list", new String[] { "EFFECTS",
 				"ENHANCE", "SHARPNESS" });
@@ -201,7 +201,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 			Intent newIntent = new Intent(CropActivity.this, FeatherActivity.class);
 			int screen_H = (int) Config.getInstance().getScreen_h();
 			int screen_W = (int) Config.getInstance().getScreen_w();
-			newIntent.putExtra("max-image-size", (int) (screen_H > screen_W ? screen_H : screen_W));
+			newIntent.putExtra("max-image-size", screen_H > screen_W ? screen_H : screen_W);
 			newIntent.setData(data.getData());
 			newIntent.putExtra("tools-list", new String[] { "EFFECTS",
 					"ENHANCE", "SHARPNESS" });
@@ -229,9 +229,9 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		// Cleared first so the view never draws a recycled bitmap.
 		mImageView.setImageBitmap(null);
-		if (cb != null && !cb.isRecycled()) {
-			cb.recycle();
-			cb = null;
+		if (cropped != null && !cropped.isRecycled()) {
+			cropped.recycle();
+			cropped = null;
 		}
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
@@ -269,7 +269,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 						final Intent newIntent = new Intent(CropActivity.this, FeatherActivity.class);
 						int screen_H = (int) Config.getInstance().getScreen_h();
 						int screen_W = (int) Config.getInstance().getScreen_w();
-						newIntent.putExtra("max-image-size", (int) (screen_H > screen_W ? screen_H : screen_W));
+						newIntent.putExtra("max-image-size", screen_H > screen_W ? screen_H : screen_W);
 						newIntent.setData(Uri.parse(path));
 						newIntent.putExtra("tools-list", new String[] { "EFFECTS",
 								"ENHANCE", "SHARPNESS" });
@@ -318,9 +318,9 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 								// s is the larger of the width and height ratios, so the image
 								// covers the screen at minimum zoom. For example, 1500x1920 on
 								// 720x1280 gives max(0.48, 0.667) = 0.667.
-								float s = (((float) Config.getInstance().getScreen_w() / bitmap.getWidth()) >= ((float) Config
-										.getInstance().getScreen_h() / bitmap.getHeight())) ? ((float) Config
-										.getInstance().getScreen_w() / bitmap.getWidth()) : ((float) Config
+								float s = ((Config.getInstance().getScreen_w() / bitmap.getWidth()) >= (Config
+										.getInstance().getScreen_h() / bitmap.getHeight())) ? (Config
+										.getInstance().getScreen_w() / bitmap.getWidth()) : (Config
 										.getInstance().getScreen_h() / bitmap.getHeight());
 								// These static defaults must be set before the attacher is built.
 								// isFited returned 1, so the image is at least screen size, s ≤ 1,
