@@ -14,21 +14,21 @@ class FollowingLoadedRunnable implements Runnable {
 	final FollowingLoader loader;
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
-	FollowingLoadedRunnable(FollowingLoader o, Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
-		this.loader = o;
+	FollowingLoadedRunnable(FollowingLoader loader, Context context, RemoteViews rv,
+			AppWidgetManager appWidgetManager) {
+		this.loader = loader;
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
 	public void run() {
 		// Shown only if the user has not picked another source meanwhile.
 		if (Config.getAppWidgetIndex(context) == 1)
-			PWAppWidgetProvider.loadFollowingWallpaper(context,rv, appWidgetManger);
+			PWAppWidgetProvider.loadFollowingWallpaper(context,rv, appWidgetManager);
 
 	}
 

@@ -25,13 +25,13 @@ class FollowingLoader extends Thread {
 	NewWallPaper newWallPaper = null;
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
 	FollowingLoader(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ class FollowingLoader extends Thread {
 			PWAPPWidgetConstant.Followingwallpapers.addAll(
 					newWallPaper.getWallpapers());
 			PWAppWidgetProvider.uiHandler.post(new FollowingLoadedRunnable(
-					this, context,rv, appWidgetManger));
+					this, context,rv, appWidgetManager));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -14,21 +14,21 @@ class LikeLoadedRunnable implements Runnable {
 	final LikeLoader loader;
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
-	LikeLoadedRunnable(LikeLoader o, Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
-		this.loader = o;
+	LikeLoadedRunnable(LikeLoader loader, Context context, RemoteViews rv,
+			AppWidgetManager appWidgetManager) {
+		this.loader = loader;
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
 	public void run() {
 		// Shown only if the user has not picked another source meanwhile.
 		if (Config.getAppWidgetIndex(context) == 2)
-			PWAppWidgetProvider.loadLikeWallpaper(context,rv, appWidgetManger);
+			PWAppWidgetProvider.loadLikeWallpaper(context,rv, appWidgetManager);
 
 	}
 

@@ -22,13 +22,13 @@ class LikeLoader extends Thread {
 	NewWallPaper newWallPaper = null;
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
 	LikeLoader(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class LikeLoader extends Thread {
 			PWAPPWidgetConstant.Likewallpapers.addAll(newWallPaper
 					.getWallpapers());
 			PWAppWidgetProvider.uiHandler.post(new LikeLoadedRunnable(this,
-					context, rv, appWidgetManger));
+					context, rv, appWidgetManager));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

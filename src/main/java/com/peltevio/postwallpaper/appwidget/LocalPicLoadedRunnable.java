@@ -14,21 +14,21 @@ class LocalPicLoadedRunnable implements Runnable {
 
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
-	LocalPicLoadedRunnable(LocalPicLoader o, Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
-		this.loader = o;
+	LocalPicLoadedRunnable(LocalPicLoader loader, Context context, RemoteViews rv,
+			AppWidgetManager appWidgetManager) {
+		this.loader = loader;
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
 	public void run() {
 		// Shown only if the user has not picked another source meanwhile.
 		if (Config.getAppWidgetIndex(context) == 3)
-			PWAppWidgetProvider.loadLocalPic(context,rv, appWidgetManger);
+			PWAppWidgetProvider.loadLocalPic(context,rv, appWidgetManager);
 	}
 
 }

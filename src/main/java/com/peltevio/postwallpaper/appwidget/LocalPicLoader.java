@@ -12,14 +12,14 @@ import java.io.File;
 class LocalPicLoader extends Thread {
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
 	LocalPicLoader(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class LocalPicLoader extends Thread {
 		}
 		// Reset so that display restarts at the first file found.
 		PWAPPWidgetConstant.localWallpaperIndex = 0;
-		PWAppWidgetProvider.uiHandler.post(new LocalPicLoadedRunnable(this,context, rv, appWidgetManger));
+		PWAppWidgetProvider.uiHandler.post(new LocalPicLoadedRunnable(this,context, rv, appWidgetManager));
 		
 		// Cleared only after the post, so checkLocalPic does not start a second scan meanwhile.
 		PWAPPWidgetConstant.hasload = false;

@@ -52,10 +52,10 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		// Every broadcast builds a fresh RemoteViews and pushes it to all widget ids before the
 		// action is handled.
 		PWAPPWidgetConstant.rv = newViews(context);
-		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
-		appWidgetManger.updateAppWidget(appIds, PWAPPWidgetConstant.rv);
+		appWidgetManager.updateAppWidget(appIds, PWAPPWidgetConstant.rv);
 		String action = intent.getAction();
 		if (action != null) {
 			if (action.equals("SET")) {
@@ -68,10 +68,10 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				updateWidget(context);
 			} else if (action.equals("NEXT")) {
 				// NEXT and PREVIOUS move the current source's index by one. See displayImage.
-				displayImage(context, PWAPPWidgetConstant.rv, appWidgetManger,
+				displayImage(context, PWAPPWidgetConstant.rv, appWidgetManager,
 						true);
 			} else if (action.equals("PREVIOUS")) {
-				displayImage(context, PWAPPWidgetConstant.rv, appWidgetManger,
+				displayImage(context, PWAPPWidgetConstant.rv, appWidgetManager,
 						false);
 			} else if (action.equals("IMAGEVIEWCLICK")) {
 				// getWllpaper returns null for popular or local sources, or when the index is out
@@ -213,16 +213,16 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 * one runs. The loader's posted runnable calls back into this method.
 	 */
 	static void loadFollowingWallpaper(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		if (PWAPPWidgetConstant.followingWallpaperIndex < PWAPPWidgetConstant.Followingwallpapers
 				.size()) {
 			WallPaper wallpaper = PWAPPWidgetConstant.Followingwallpapers
 					.get(PWAPPWidgetConstant.followingWallpaperIndex);
-			loadWallpaper(context, rv, wallpaper, appWidgetManger);
+			loadWallpaper(context, rv, wallpaper, appWidgetManager);
 		} else if (!PWAPPWidgetConstant.followingload) {
 			PWAPPWidgetConstant.followingload = true;
 			(new FollowingLoader(context, rv,
-					appWidgetManger)).start();
+					appWidgetManager)).start();
 		}
 	}
 
@@ -231,43 +231,43 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 * PopularLoader.run.
 	 */
 	static void loadHotWallpaper(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		if (PWAPPWidgetConstant.popularWallpaperIndex < PWAPPWidgetConstant.popularWallpapers
 				.size()) {
 			WallPaper wallpaper = PWAPPWidgetConstant.popularWallpapers
 					.get(PWAPPWidgetConstant.popularWallpaperIndex);
-			loadWallpaper(context, rv, wallpaper, appWidgetManger);
+			loadWallpaper(context, rv, wallpaper, appWidgetManager);
 		} else if (!PWAPPWidgetConstant.popularload) {
 			(new PopularLoader(context, rv,
-					appWidgetManger)).start();
+					appWidgetManager)).start();
 		}
 	}
 
 	static void loadLocalPic(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		if (PWAPPWidgetConstant.localWallpaperIndex >= PWAPPWidgetConstant.paths
 				.size()) {
-			checkLocalPic(context, rv, appWidgetManger);
+			checkLocalPic(context, rv, appWidgetManager);
 		} else {
 			String url = (new StringBuilder("file://")).append(
 					(String) PWAPPWidgetConstant.paths
 							.get(PWAPPWidgetConstant.localWallpaperIndex))
 					.toString();
 			PWAPPWidgetConstant.imageUrl = url;
-			displayWallpaper(context, url, rv, appWidgetManger);
+			displayWallpaper(context, url, rv, appWidgetManager);
 		}
 	}
 
 	static void loadLikeWallpaper(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		if (PWAPPWidgetConstant.likeWallpaperIndex < PWAPPWidgetConstant.Likewallpapers
 				.size()) {
 			WallPaper wallpaper = PWAPPWidgetConstant.Likewallpapers
 					.get(PWAPPWidgetConstant.likeWallpaperIndex);
-			loadWallpaper(context, rv, wallpaper, appWidgetManger);
+			loadWallpaper(context, rv, wallpaper, appWidgetManager);
 		} else if (!PWAPPWidgetConstant.likeWallpaperload) {
 			PWAPPWidgetConstant.likeWallpaperload = true;
-			(new LikeLoader(context, rv, appWidgetManger))
+			(new LikeLoader(context, rv, appWidgetManager))
 					.start();
 		}
 	}
@@ -279,7 +279,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 */
 	private static void loadWallpaper(final Context context,
 			final RemoteViews rv, WallPaper wallpaper,
-			final AppWidgetManager appWidgetManger) {
+			final AppWidgetManager appWidgetManager) {
 		String url = wallpaper.getImage();
 		System.out.println("WallpaperUrl>>>" + url);
 		PWAPPWidgetConstant.imageUrl = wallpaper.getArtWork();
@@ -295,10 +295,10 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				(new StringBuilder(String.valueOf(wallpaper.getComment_num())))
 						.append(context.getString(R.string.comments))
 						.toString());
-		int appIds[] = appWidgetManger.getAppWidgetIds(new ComponentName(
+		int appIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
-		appWidgetManger.updateAppWidget(appIds, rv);
-		displayWallpaper(context, url, rv, appWidgetManger);
+		appWidgetManager.updateAppWidget(appIds, rv);
+		displayWallpaper(context, url, rv, appWidgetManager);
 		DisplayImageOptions options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
 				.cacheOnDisc(true).build();
 		imageloader.loadImage(wallpaper.getAuthor_avatar(), options,
@@ -317,13 +317,13 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						rv.setImageViewBitmap(R.id.head, loadedImage);
-						int appIds[] = appWidgetManger.getAppWidgetIds(new ComponentName(
+						int appIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(
 														context,
 														PWAppWidgetProvider.class));
 						// A later broadcast has pushed newer views: these would bring back an
 						// earlier wallpaper.
 						if (rv == PWAPPWidgetConstant.rv)
-							appWidgetManger.updateAppWidget(appIds, rv);
+							appWidgetManager.updateAppWidget(appIds, rv);
 
 					}
 
@@ -339,7 +339,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 */
 	@SuppressWarnings("deprecation")
 	private static void displayWallpaper(final Context context, String url,
-			final RemoteViews rv, final AppWidgetManager appWidgetManger) {
+			final RemoteViews rv, final AppWidgetManager appWidgetManager) {
 		int px = Util.dip2px(context, 100f);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		// Only file URLs are subsampled. inSampleSize 4 quarters each side, for example 4000x3000
@@ -358,9 +358,9 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		iv.setMaxWidth(px);
 		rv.setViewVisibility(R.id.progressbar, View.VISIBLE);
 		rv.setViewVisibility(R.id.iv, View.GONE);
-		int[] appIdS = appWidgetManger.getAppWidgetIds(new ComponentName(
+		int[] appIdS = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
-		appWidgetManger.updateAppWidget(appIdS, rv);
+		appWidgetManager.updateAppWidget(appIdS, rv);
 		imageloader.loadImage(url, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -379,10 +379,10 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				rv.setViewVisibility(R.id.progressbar, View.GONE);
 				rv.setViewVisibility(R.id.iv, View.VISIBLE);
 				rv.setImageViewBitmap(R.id.iv, loadedImage);
-				int appIds[] = appWidgetManger.getAppWidgetIds(new ComponentName(
+				int appIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(
 						context, PWAppWidgetProvider.class));
 				if (rv == PWAPPWidgetConstant.rv)
-					appWidgetManger.updateAppWidget(appIds, rv);
+					appWidgetManager.updateAppWidget(appIds, rv);
 			}
 
 			@Override
@@ -394,12 +394,12 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	private static void checkLocalPic(final Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		// hasload is true while a LocalPicLoader runs. paths is cleared first so the rescan does
 		// not append duplicates.
 		if (!PWAPPWidgetConstant.hasload) {
 			PWAPPWidgetConstant.paths.clear();
-			(new LocalPicLoader(context, rv, appWidgetManger)).start();
+			(new LocalPicLoader(context, rv, appWidgetManager)).start();
 		}
 	}
 
@@ -409,7 +409,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 * unchanged. Source values other than 0 to 3 do nothing.
 	 */
 	private static void displayImage(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger, boolean next) {
+			AppWidgetManager appWidgetManager, boolean next) {
 		int index = Config.getAppWidgetIndex(context);
 		switch (index) {
 		case 0:
@@ -422,7 +422,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				PWAPPWidgetConstant.popularWallpaperIndex = 0;
 			} else {
 				rv.setViewVisibility(R.id.l, View.VISIBLE);
-				loadHotWallpaper(context, rv, appWidgetManger);
+				loadHotWallpaper(context, rv, appWidgetManager);
 			}
 
 			break;
@@ -437,7 +437,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				PWAPPWidgetConstant.followingWallpaperIndex = 0;
 			} else {
 				rv.setViewVisibility(R.id.l, View.VISIBLE);
-				loadFollowingWallpaper(context, rv, appWidgetManger);
+				loadFollowingWallpaper(context, rv, appWidgetManager);
 			}
 			break;
 		case 2:
@@ -450,7 +450,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 			if (PWAPPWidgetConstant.likeWallpaperIndex < 0) {
 				PWAPPWidgetConstant.likeWallpaperIndex = 0;
 			} else {
-				loadLikeWallpaper(context, rv, appWidgetManger);
+				loadLikeWallpaper(context, rv, appWidgetManager);
 				rv.setViewVisibility(R.id.l, View.VISIBLE);
 			}
 			break;
@@ -466,7 +466,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 			} else {
 				// Local pictures hide R.id.l. The other three sources show it.
 				rv.setViewVisibility(R.id.l, View.GONE);
-				loadLocalPic(context, rv, appWidgetManger);
+				loadLocalPic(context, rv, appWidgetManager);
 			}
 			break;
 		}

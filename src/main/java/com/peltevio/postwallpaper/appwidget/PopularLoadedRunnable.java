@@ -16,15 +16,15 @@ class PopularLoadedRunnable implements Runnable {
 	private final NewWallPaper newWallPaper;
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
-	PopularLoadedRunnable(PopularLoader o, NewWallPaper newWallPaper,
-			Context context, RemoteViews rv, AppWidgetManager appWidgetManger) {
-		this.loader = o;
+	PopularLoadedRunnable(PopularLoader loader, NewWallPaper newWallPaper,
+			Context context, RemoteViews rv, AppWidgetManager appWidgetManager) {
+		this.loader = loader;
 		this.newWallPaper = newWallPaper;
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class PopularLoadedRunnable implements Runnable {
 				.getWallpapers());
 		// Shown only if the user has not picked another source meanwhile.
 		if (Config.getAppWidgetIndex(context) == 0)
-			PWAppWidgetProvider.loadHotWallpaper(context, rv, appWidgetManger);
+			PWAppWidgetProvider.loadHotWallpaper(context, rv, appWidgetManager);
 
 	}
 

@@ -21,13 +21,13 @@ import org.xml.sax.SAXException;
 class PopularLoader extends Thread {
 	private final Context context;
 	private final RemoteViews rv;
-	private final AppWidgetManager appWidgetManger;
+	private final AppWidgetManager appWidgetManager;
 
 	PopularLoader(Context context, RemoteViews rv,
-			AppWidgetManager appWidgetManger) {
+			AppWidgetManager appWidgetManager) {
 		this.context = context;
 		this.rv = rv;
-		this.appWidgetManger = appWidgetManger;
+		this.appWidgetManager = appWidgetManager;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ class PopularLoader extends Thread {
 					.Parser(new ByteArrayInputStream(result.getBytes()));
 
 			PWAppWidgetProvider.uiHandler.post(new PopularLoadedRunnable(this,
-					newWallPaper, context, rv, appWidgetManger));
+					newWallPaper, context, rv, appWidgetManager));
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
