@@ -49,7 +49,7 @@ class FollowingLoader extends Thread {
 		try {
 			result = UrlOperation.getInstance().getNewWallPaper(user.getUserId(), user.getSessionId(), "15", "1", lastId, "", false, "", "");
 			// When the session check matches, this resets the flag and returns before parsing.
-			if(PWAppWidgetProvider.sessionPassed(result, context)) {
+			if(PWAppWidgetProvider.sessionExpired(result, context)) {
 				PWAPPWidgetConstant.followingload = false;
 				return;
 			}

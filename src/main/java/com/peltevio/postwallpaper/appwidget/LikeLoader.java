@@ -46,7 +46,7 @@ class LikeLoader extends Thread {
 
 		try {
 			result = UrlOperation.getInstance().searchUserLikes(user.getUserId(), user.getSessionId(), user.getUserId(), "10", lastId, "15");
-			if(PWAppWidgetProvider.sessionPassed(result, context)) {
+			if(PWAppWidgetProvider.sessionExpired(result, context)) {
 				PWAPPWidgetConstant.likeWallpaperload = false;
 				return;
 			}

@@ -250,7 +250,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 			checkLocalPic(context, rv, appWidgetManager);
 		} else {
 			String url = (new StringBuilder("file://")).append(
-					(String) PWAPPWidgetConstant.paths
+					PWAPPWidgetConstant.paths
 							.get(PWAPPWidgetConstant.localWallpaperIndex))
 					.toString();
 			PWAPPWidgetConstant.imageUrl = url;
@@ -299,7 +299,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				context, PWAppWidgetProvider.class));
 		appWidgetManager.updateAppWidget(appIds, rv);
 		displayWallpaper(context, url, rv, appWidgetManager);
-		DisplayImageOptions options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+		DisplayImageOptions options = (new DisplayImageOptions.Builder())
 				.cacheOnDisc(true).build();
 		imageloader.loadImage(wallpaper.getAuthor_avatar(), options,
 				new ImageLoadingListener() {
@@ -358,9 +358,9 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		iv.setMaxWidth(px);
 		rv.setViewVisibility(R.id.progressbar, View.VISIBLE);
 		rv.setViewVisibility(R.id.iv, View.GONE);
-		int[] appIdS = appWidgetManager.getAppWidgetIds(new ComponentName(
+		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
-		appWidgetManager.updateAppWidget(appIdS, rv);
+		appWidgetManager.updateAppWidget(appIds, rv);
 		imageloader.loadImage(url, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -532,11 +532,11 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 * Returns true if the response contains either marker. It is called from loader threads, so
 	 * the AppWidgetActivity launch is posted to uiHandler.
 	 */
-	static boolean sessionPassed(String result, final Context context) {
-		boolean b = false;
+	static boolean sessionExpired(String result, final Context context) {
+		boolean expired = false;
 		if (result.contains("<PELTEVIO>Session Expired!</PELTEVIO>")
 				|| result.contains("<MMMOOO>0</MMMOOO>")) {
-			b = true;
+			expired = true;
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -547,6 +547,6 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 
 			});
 		}
-		return b;
+		return expired;
 	}
 }

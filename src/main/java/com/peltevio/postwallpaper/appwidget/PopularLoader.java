@@ -39,8 +39,7 @@ class PopularLoader extends Thread {
 		String result = "";
 		try {
 			result = UrlOperation.getInstance().getHots(user.getUserId(),
-					user.getSessionId(), "10", (new StringBuilder(String
-							.valueOf(pages))).toString(), "20");
+					user.getSessionId(), "10", String.valueOf(pages), "20");
 			NewWallPaper newWallPaper = Parer.ParserNewWallPaper
 					.Parser(new ByteArrayInputStream(result.getBytes()));
 
