@@ -24,7 +24,7 @@ class LocalPicLoader extends Thread {
 
 	@Override
 	public void run() {
-		PWAPPWidgetConstant.hasload = true;
+		PWAPPWidgetConstant.localload = true;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Only headers are decoded. A file is kept only when both decoded width and height are
 		// positive.
@@ -44,6 +44,6 @@ class LocalPicLoader extends Thread {
 		PWAppWidgetProvider.uiHandler.post(new LocalPicLoadedRunnable(this,context, rv, appWidgetManager));
 		
 		// Cleared only after the post, so checkLocalPic does not start a second scan meanwhile.
-		PWAPPWidgetConstant.hasload = false;
+		PWAPPWidgetConstant.localload = false;
 	}
 }

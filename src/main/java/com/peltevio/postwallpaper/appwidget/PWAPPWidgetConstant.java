@@ -17,7 +17,7 @@ public class PWAPPWidgetConstant {
 
 	public static RemoteViews rv = null;
 
-	public static boolean hasload = false;
+	public static boolean localload = false;
 	public static boolean popularload = false;
 	public static boolean followingload = false;
 	public static boolean likeWallpaperload = false;

@@ -395,9 +395,9 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 
 	private static void checkLocalPic(final Context context, RemoteViews rv,
 			AppWidgetManager appWidgetManager) {
-		// hasload is true while a LocalPicLoader runs. paths is cleared first so the rescan does
+		// localload is true while a LocalPicLoader runs. paths is cleared first so the rescan does
 		// not append duplicates.
-		if (!PWAPPWidgetConstant.hasload) {
+		if (!PWAPPWidgetConstant.localload) {
 			PWAPPWidgetConstant.paths.clear();
 			(new LocalPicLoader(context, rv, appWidgetManager)).start();
 		}
