@@ -47,7 +47,7 @@ public class LockScreenService extends Service
 		registerScreenActionReceiver();
 		// Settings must be loaded before the first post, because the delay uses time. One unit of
 		// time is one hour, so time 2 gives 7,200,000 ms.
-		reSetWallpaper();
+		loadSettings();
 		changeWallpaperHandler.postDelayed( new ChangeRunable(),
 				3600 * 1000 * time );
 		super.onCreate();
@@ -78,7 +78,7 @@ public class LockScreenService extends Service
 	 * Rebuilds files with only the entries that decode as images. Bounds-only decoding reads the
 	 * size without allocating pixels. A missing or unreadable directory leaves the list empty.
 	 */
-	private void ListFolder ( )
+	private void listFolder ( )
 	{
 		if ( files == null )
 		{
@@ -117,7 +117,7 @@ public class LockScreenService extends Service
 		public void run()
 		{
 			super.run();
-			ListFolder();
+			listFolder();
 			if ( files.size() != 0 )
 			{
 				int index = Util.createRandom( files.size(), 1 )[0];
@@ -137,18 +137,18 @@ public class LockScreenService extends Service
 					// darken the wallpaper with a black overlay whose alpha follows strength
 					if ( strength > 0 )
 					{
-						Bitmap bitmap = Bitmap.createBitmap( b.getWidth(),
+						Bitmap overlay = Bitmap.createBitmap( b.getWidth(),
 								b.getHeight(), Bitmap.Config.ALPHA_8 );
-						Canvas c1 = new Canvas( bitmap );
-						c1.drawColor( Color.BLACK );
+						Canvas overlayCanvas = new Canvas( overlay );
+						overlayCanvas.drawColor( Color.BLACK );
 
 						Paint paint = new Paint();
 						// strength is a percentage of full opacity. For example, 50 gives an alpha
 						// of 255 * 50 / 100 = 127.
 						paint.setAlpha( 255 * strength / 100 );
-						Canvas c2 = new Canvas( b );
-						c2.drawBitmap( bitmap, 0, 0, paint );
-						bitmap.recycle();
+						Canvas wallpaperCanvas = new Canvas( b );
+						wallpaperCanvas.drawBitmap( overlay, 0, 0, paint );
+						overlay.recycle();
 					}
 
 					wallpaperManager.setBitmap( b );
@@ -182,13 +182,13 @@ public class LockScreenService extends Service
 				SetWallpaperThread setWallpaperThread = new SetWallpaperThread();
 				setWallpaperThread.start();
 			}
-			reSetWallpaper();
+			loadSettings();
 			changeWallpaperHandler.postDelayed( new ChangeRunable(),
 					3600L * 1000 * time );
 		}
 	}
 
-	private void reSetWallpaper ( )
+	private void loadSettings ( )
 	{
 		openWallpaperShow = Config.wallpaperShowOpen( this );
 		applyBlur = Config.getBlurToWallpaper( this );
