@@ -25,9 +25,9 @@ public class UpgradeListener implements DialogInterface.OnClickListener {
 	private ProgressDialog pd;
 	private Handler uiHandler = new Handler();
 
-	public UpgradeListener(Activity context, Upgrade upgrate) {
+	public UpgradeListener(Activity context, Upgrade upgrade) {
 		this.context = context;
-		this.mUpgrade = upgrate;
+		this.mUpgrade = upgrade;
 		pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setCancelable(false);
