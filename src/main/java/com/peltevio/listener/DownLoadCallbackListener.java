@@ -68,9 +68,9 @@ public class DownLoadCallbackListener implements ImageLoadingProgressListener, I
 		this.mWallpaper = wallpaper;
 		this.mContext = MainActivity.main;
 		 mProgressDialog = new ProgressDialog(MainActivity.main);
-		 Spannable WordtoSpan = new SpannableString(MainActivity.main.getString(R.string.download_wallpaper));   
-	     WordtoSpan.setSpan(new AbsoluteSizeSpan(45), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
-		 mProgressDialog.setTitle(WordtoSpan);
+		 Spannable title = new SpannableString(MainActivity.main.getString(R.string.download_wallpaper));   
+	     title.setSpan(new AbsoluteSizeSpan(45), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
+		 mProgressDialog.setTitle(title);
 		 mProgressDialog.setCancelable(false);
 		 path = FileUtil.createWallpaperPath(mWallpaper, true);
 		 markCache = new File(Dir.getCacheDir(), mWallpaper.getId()).toString();
