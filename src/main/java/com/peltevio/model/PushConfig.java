@@ -16,9 +16,6 @@ public class PushConfig implements InterfaceParse<PushConfig> {
 	private String code;
 	private String userId;
 	private String pushLike;
-	/**
-	 * Spelled pushCommet in the field and its accessors alike; renaming one requires renaming all.
-	 */
 	private String pushCommet;
 	private String pushFollow;
 	private String pushMessage;
