@@ -165,17 +165,15 @@ public class Share
 				url,
 				id ) );
 
-		final Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND );
+		final Intent emailIntent = new Intent( Intent.ACTION_SEND );
 		File f = new File( shareImagePath );
-		final String subject = emailSubject;
-		final String body = emailText;
-		emailIntent.putExtra( android.content.Intent.EXTRA_SUBJECT, subject );
-		emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, body );
+		emailIntent.putExtra( Intent.EXTRA_SUBJECT, emailSubject );
+		emailIntent.putExtra( Intent.EXTRA_TEXT, emailText );
 		emailIntent.setType( "application/octet-stream" );
 		// This call replaces the type set on the previous line, so the intent carries plain/text.
 		emailIntent.setType( "plain/text" );
 		emailIntent.putExtra(
-				android.content.Intent.EXTRA_STREAM,
+				Intent.EXTRA_STREAM,
 				Uri.fromFile( f ) );
 		context.startActivity( Intent.createChooser( emailIntent,
 				"Mail Chooser" ) );
