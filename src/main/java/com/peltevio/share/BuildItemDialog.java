@@ -109,7 +109,7 @@ public class BuildItemDialog
 	public static class CollectionAdapter extends BaseAdapter
 	{
 		private List<Collection>	collections;
-		private Activity			activty;
+		private Activity			activity;
 		private DisplayImageOptions	options;
 		private ImageLoader			imageLoader	= ImageLoader.getInstance();
 		/**
@@ -121,7 +121,7 @@ public class BuildItemDialog
 		public CollectionAdapter(List<Collection> collections, Activity activity)
 		{
 			this.collections = collections;
-			this.activty = activity;
+			this.activity = activity;
 			options = Util.createOption(
 					R.drawable.collection_default,
 					R.drawable.collection_default,
@@ -221,11 +221,8 @@ public class BuildItemDialog
 						holder.getPic(),
 						options );
 				holder.getNum().setText(
-						new StringBuilder().append(
-								collections.get( position - 1 ).getWallpaperNum() )
-								.append( " " )
-								.append( activty.getString( R.string.wallpapers ) )
-								.toString() );
+						collections.get( position - 1 ).getWallpaperNum() + " "
+								+ activity.getString( R.string.wallpapers ) );
 				holder.getNum().setVisibility( View.VISIBLE );
 				holder.getNum().setTextColor( Color.GRAY );
 			}
@@ -252,7 +249,7 @@ public class BuildItemDialog
 
 			public Holder()
 			{
-				baseView = LayoutInflater.from( CollectionAdapter.this.activty ).inflate(
+				baseView = LayoutInflater.from( CollectionAdapter.this.activity ).inflate(
 						R.layout.row_collection_dialog,
 						null );
 			}
