@@ -208,7 +208,7 @@ public class BuildItemDialog
 				holder.getTv().setText( R.string.new_collection );
 				holder.getTv().setTextColor( Color.GRAY );
 				imageLoader.displayImage(
-						"drawable://2130837609",
+						"drawable://" + R.drawable.collection_new,
 						holder.getPic() );
 				holder.getNum().setVisibility( View.GONE );
 			} else
