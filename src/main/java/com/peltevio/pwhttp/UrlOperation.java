@@ -98,7 +98,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("email_list", email_list));
 		params.add(new BasicNameValuePair("lang", lang));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	};
@@ -117,7 +117,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("userid", userId));
 		params.add(new BasicNameValuePair("session_id", sessionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	};
@@ -137,7 +137,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("session_id", sessionId));
 		params.add(new BasicNameValuePair("pushconfig", config));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -163,7 +163,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("pushkey", pushKey));
 		params.add(new BasicNameValuePair("lang", lang));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -186,7 +186,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("profile_id", "0"));
 		params.add(new BasicNameValuePair(token, "1"));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -214,7 +214,7 @@ public class UrlOperation {
 				description, "UTF-8")));
 		params.add(new BasicNameValuePair("collection_id", collectionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -242,7 +242,7 @@ public class UrlOperation {
 				description, "UTF-8")));
 		params.add(new BasicNameValuePair("id", wallpaperId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -323,7 +323,7 @@ public class UrlOperation {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("collection_id", collectionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -348,7 +348,7 @@ public class UrlOperation {
 			mpEntity.addPart("myfile", cbfile);
 		}
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -377,7 +377,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("comment_id", commentId));
 		params.add(new BasicNameValuePair("sysid", sysid));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -479,7 +479,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair(token, "1"));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	};
@@ -498,7 +498,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("userid", userId));
 		params.add(new BasicNameValuePair("session_id", sessionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -580,7 +580,7 @@ public class UrlOperation {
 		mpEntity.addPart("uid", new StringBody(uid));
 		mpEntity.addPart("accesstoken", new StringBody(token));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		String result = getStringByEntity(httpResponse.getEntity(), "utf-8");
 		return result;
@@ -611,7 +611,7 @@ public class UrlOperation {
 		mpEntity.addPart("profile_id", new StringBody(profileId));
 		mpEntity.addPart("uid", new StringBody(uid));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		String result = getStringByEntity(httpResponse.getEntity(), "utf-8");
 		return result;
@@ -696,7 +696,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("comment_id", commentId));
 		HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 		httpPost.setEntity(entity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		String result = getStringByEntity(httpResponse.getEntity(), "utf-8");
 		return result;
@@ -733,7 +733,7 @@ public class UrlOperation {
 
 		}
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -796,7 +796,7 @@ public class UrlOperation {
 		MultipartEntity mpEntity = new MultipartEntity();
 		mpEntity.addPart("uid_list", new StringBody(userids));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -816,7 +816,7 @@ public class UrlOperation {
 		MultipartEntity mpEntity = new MultipartEntity();
 		mpEntity.addPart("uid_list", new StringBody(userids));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1049,7 +1049,7 @@ public class UrlOperation {
 			mpEntity.addPart("avatar", cbfile);
 		}
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1071,7 +1071,7 @@ public class UrlOperation {
 		mpEntity.addPart("password", new StringBody(password));
 		mpEntity.addPart("old_password", new StringBody(oldPassword));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1132,7 +1132,7 @@ public class UrlOperation {
 		mpEntity.addPart("phone_list", new StringBody(phoneLists));
 		mpEntity.addPart("email_list", new StringBody(emailLists));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1183,7 +1183,7 @@ public class UrlOperation {
 			mHttpClite = CustomerHttpClient.getHttpClient();
 		}
 		HttpGet httpGet = new HttpGet(url);
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpGet);
 		return httpResponse.getEntity();
 	}
@@ -1191,14 +1191,12 @@ public class UrlOperation {
 	public String getStringByUrl(String url, String unicode)
 			throws ClientProtocolException, IOException {
 		HttpEntity httpEntity = getEntityByUrl(url);
-		String str = EntityUtils.toString(httpEntity, unicode);
-		return str;
+		return EntityUtils.toString(httpEntity, unicode);
 	}
 
 	public String getStringByEntity(HttpEntity httpEntity, String unicode)
 			throws ParseException, IOException {
-		String str = EntityUtils.toString(httpEntity, unicode);
-		return str;
+		return EntityUtils.toString(httpEntity, unicode);
 	}
 
 	public HttpEntity getEntityByHttpGet(HttpGet httpGet)
@@ -1206,7 +1204,7 @@ public class UrlOperation {
 		if (mHttpClite == null) {
 			mHttpClite = CustomerHttpClient.getHttpClient();
 		}
-		HttpResponse httpResponse = (HttpResponse) mHttpClite
+		HttpResponse httpResponse = mHttpClite
 				.execute(httpGet);
 		return httpResponse.getEntity();
 	}
@@ -1214,15 +1212,13 @@ public class UrlOperation {
 	public String getTimeFromServer() throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
 		InputStream is = getInputStreamByEntity(getEntityByUrl(Constants.URL_GETSYSTEMTIME));
-		String time = Parer.ParserTime.parser(is);
-		return time;
+		return Parer.ParserTime.parser(is);
 	}
 
 	public static String reportUrl(String type, String userName, String id,
 			String lang) {
 		String action = String.format(Constants.ACTION_REPORT, type, userName,
 				id, lang);
-		String reportUrl = String.format(Constants.HOST_NO_SIGN, action);
-		return reportUrl;
+		return String.format(Constants.HOST_NO_SIGN, action);
 	}
 }
