@@ -1263,16 +1263,16 @@ public class XMLOperation {
 			public void run() {
 				try {
 					String[] ids = wid.split(",");
-					List<String> idss = new ArrayList<String>();
+					List<String> uniqueIds = new ArrayList<String>();
 					for (String id : ids) {
 						if (id == null || id.equals("")) {
 							continue;
 						}
-						if (!idss.contains(id)) {
-							idss.add(id.trim());
+						if (!uniqueIds.contains(id)) {
+							uniqueIds.add(id.trim());
 						}
 					}
-					String wids = Arrays.toString(idss.toArray());
+					String wids = Arrays.toString(uniqueIds.toArray());
 					wids = Util.replace(wids, " ", "");
 					wids = wids.substring(1, wids.length() - 1);
 					String s = net.statistics(task, wids, Constants.SYSID,
