@@ -249,10 +249,8 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				.size()) {
 			checkLocalPic(context, rv, appWidgetManager);
 		} else {
-			String url = (new StringBuilder("file://")).append(
-					PWAPPWidgetConstant.paths
-							.get(PWAPPWidgetConstant.localWallpaperIndex))
-					.toString();
+			String url = "file://" + PWAPPWidgetConstant.paths
+					.get(PWAPPWidgetConstant.localWallpaperIndex);
 			PWAPPWidgetConstant.imageUrl = url;
 			displayWallpaper(context, url, rv, appWidgetManager);
 		}
@@ -288,13 +286,10 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		rv.setTextViewText(R.id.name, wallpaper.getAuthor_name());
 		rv.setTextViewText(
 				R.id.likesnum,
-				(new StringBuilder(String.valueOf(wallpaper.getLike()))).append(
-						context.getString(R.string.likes)).toString());
+				wallpaper.getLike() + context.getString(R.string.likes));
 		rv.setTextViewText(
 				R.id.commentnum,
-				(new StringBuilder(String.valueOf(wallpaper.getComment_num())))
-						.append(context.getString(R.string.comments))
-						.toString());
+				wallpaper.getComment_num() + context.getString(R.string.comments));
 		int appIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
 		appWidgetManager.updateAppWidget(appIds, rv);
