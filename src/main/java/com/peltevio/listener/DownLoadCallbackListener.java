@@ -164,7 +164,7 @@ public class DownLoadCallbackListener implements ImageLoadingProgressListener, I
 
 	@Override
 	public void onProgressUpdate(String arg0, View arg1, int current, int total) {
-		mProgressDialog.setMessage(new StringBuilder().append(current * 100 / total).append("%").toString());
+		mProgressDialog.setMessage(current * 100 / total + "%");
 	}
 	
 	@SuppressLint("ServiceCast")
