@@ -186,9 +186,7 @@ public class Recommend implements InterfaceParse<List<Recommend>>{
 	@Override
 	public List<Recommend> parse(byte[] xml) throws ParserConfigurationException,
 			SAXException, IOException {
-		// The raw List cast skips element type checks, so a mismatch surfaces only when items are
-		// read.
-		return (List) new RecommendParser(null).parse(xml);
+		return new RecommendParser(null).parse(xml);
 	}
 
 	

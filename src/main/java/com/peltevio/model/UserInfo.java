@@ -218,8 +218,7 @@ private static final long serialVersionUID = 850251346261173920L;
 	@Override
 	public List<UserInfo> parse(byte[] xml) throws ParserConfigurationException,
 			SAXException, IOException {
-		// Raw cast; the parser's element types are not checked at this point.
-		return (List) new UserInfoParser(null).parse(xml);
+		return new UserInfoParser(null).parse(xml);
 	}
 
 
