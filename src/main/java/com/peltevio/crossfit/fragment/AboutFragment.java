@@ -38,8 +38,8 @@ public class AboutFragment extends Fragment{
 	private Button recommend;
 	private TextView copyRight;
 	private Bitmap logo;
-	private TextView versionName;
-	private TextView versionCode;
+	private TextView releaseNote;
+	private TextView version;
 	
 	/**
 	 * Compares by identity against the cached views that the getters return, which are the same
@@ -116,7 +116,7 @@ public class AboutFragment extends Fragment{
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			
 			// The versionName string is shown in the view with id version.
-			getVersionCode().setText(info.versionName);
+			getVersion().setText(info.versionName);
 		}catch(PackageManager.NameNotFoundException e){
 			
 			e.printStackTrace();
@@ -129,17 +129,17 @@ public class AboutFragment extends Fragment{
 		// string.
 		return "logo/"+getString(R.string.about_logo);
 	}
-	public TextView getVersionCode(){
-		if(versionCode==null){
-			versionCode = (TextView) getBaseView().findViewById(R.id.version);
+	public TextView getVersion(){
+		if(version==null){
+			version = (TextView) getBaseView().findViewById(R.id.version);
 		}
-		return versionCode;
+		return version;
 	}
-	public TextView getVersionName(){
-		if(versionName == null){
-			versionName = (TextView) getBaseView().findViewById(R.id.releaseNote);
+	public TextView getReleaseNote(){
+		if(releaseNote == null){
+			releaseNote = (TextView) getBaseView().findViewById(R.id.releaseNote);
 		}
-		return versionName;
+		return releaseNote;
 	}
 	/**
 	 * The bitmap is decoded once and cached. If the asset cannot be opened, this returns null and
