@@ -89,12 +89,12 @@ public class CommentFragment extends Fragment implements OnClickListener
 		getAutoCompleteTextView().setThreshold(1);
 		getAutoCompleteTextView().setOnFocusChangeListener(this);
 		// getComment_num must be an integer string.
-		int wallpaperCount = Integer.parseInt(wallPaper.getComment_num());
+		int commentCount = Integer.parseInt(wallPaper.getComment_num());
 		// The description occupies one adapter row, so it is subtracted before comparing. For
 		// example, a description plus 5 comments is 6 rows, and 5 < 8 shows the header.
 		if (commentAdapter.hasDescription())
 		{
-			if (commentAdapter.getCount()-1 < wallpaperCount) {
+			if (commentAdapter.getCount()-1 < commentCount) {
 				mCommentHead.setVisibility(View.VISIBLE);
 			} else
 			{
@@ -103,7 +103,7 @@ public class CommentFragment extends Fragment implements OnClickListener
 		}
 		if (!commentAdapter.hasDescription())
 		{
-			if (commentAdapter.getCount() < wallpaperCount) {
+			if (commentAdapter.getCount() < commentCount) {
 				mCommentHead.setVisibility(View.VISIBLE);
 			} else
 			{
