@@ -88,7 +88,7 @@ public class DetailPaperFragment extends Fragment implements
     public void onHiddenChanged(boolean hidden) {
         // When the fragment is shown again, the tab bar is made visible. The parent of the hosting
         // activity must be a MainActivity, or the cast throws.
-        if (!hidden && !hidden) {
+        if (!hidden) {
             ((MainActivity) getActivity().getParent())
                     .setTabWidgetVisibility(View.VISIBLE);
         }
