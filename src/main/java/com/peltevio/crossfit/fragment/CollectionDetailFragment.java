@@ -359,7 +359,7 @@ public class CollectionDetailFragment extends Fragment {
 								// incremented and stored as text again. Example: "7" becomes "8".
 								int likeNum = Integer.parseInt(collection.getLikeNum());
 								likeNum++;
-								collection.setLikeNum(new StringBuilder(String.valueOf(likeNum)).toString());
+								collection.setLikeNum(String.valueOf(likeNum));
 								refreshData();
 								if (mCollectionAdapter != null) {
 									mCollectionAdapter.addCollections(object);
@@ -391,7 +391,7 @@ public class CollectionDetailFragment extends Fragment {
 								getSubscribe().setBackgroundResource(R.drawable.profile_button_follow_large);
 								int likeNum = Integer.parseInt(collection.getLikeNum());
 								likeNum--;
-								collection.setLikeNum(new StringBuilder(String.valueOf(likeNum--)).toString());
+								collection.setLikeNum(String.valueOf(likeNum--));
 								refreshData();
 								if (mCollectionAdapter != null) {
 									mCollectionAdapter.removeCollections(object);
@@ -666,7 +666,7 @@ public class CollectionDetailFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		((MainActivity) getActivity().getParent()).setTabWidgetVisibility(0);
+		((MainActivity) getActivity().getParent()).setTabWidgetVisibility(View.VISIBLE);
 		super.onStart();
 	}
 
@@ -873,7 +873,7 @@ public class CollectionDetailFragment extends Fragment {
 	 * reresh true sends an empty cursor and replaces the list. false sends getLastId() and appends
 	 * the new page. The id sent is always collection.getId().
 	 */
-	public void loadWallPaper(String userid, final boolean reresh) {
+	public void loadWallPaper(String collectionId, final boolean reresh) {
 		// The lock covers only issuing the request; the callback runs outside it.
 		synchronized (lock) {
 			getFeedstateReresh().showSpinner();
@@ -938,7 +938,7 @@ public class CollectionDetailFragment extends Fragment {
 		// Coming back from a pushed screen re-applies the tab widget state and redraws counts that
 		// may have changed there.
 		if (!hidden) {
-			((MainActivity) getActivity().getParent()).setTabWidgetVisibility(0);
+			((MainActivity) getActivity().getParent()).setTabWidgetVisibility(View.VISIBLE);
 			refreshData();
 		}
 		super.onHiddenChanged(hidden);
@@ -1016,10 +1016,9 @@ public class CollectionDetailFragment extends Fragment {
 		}
 
 		if (!TextUtils.isEmpty(collection.getWallpaperNum())) {
-			int collectionNum = Integer.parseInt(collection.getWallpaperNum());
-			collectionNum--;
-			collection.setWallpaperNum(new StringBuilder(String
-					.valueOf(collectionNum)).toString());
+			int wallpaperCount = Integer.parseInt(collection.getWallpaperNum());
+			wallpaperCount--;
+			collection.setWallpaperNum(String.valueOf(wallpaperCount));
 			refreshData();
 		}
 	}
@@ -1034,9 +1033,7 @@ public class CollectionDetailFragment extends Fragment {
 			final DialogBuilder dialogBuilder = new DialogBuilder(
 					getActivity());
 			dialogBuilder.setTitle(getString(R.string.delete_collection));
-			dialogBuilder.setMessage(new StringBuilder(
-					getString(R.string.delete_collection)).append("?")
-					.toString());
+			dialogBuilder.setMessage(getString(R.string.delete_collection) + "?");
 			dialogBuilder.setPositiveButton(getString(R.string.yes_i_am_sure),
 					new View.OnClickListener() {
 
