@@ -69,7 +69,7 @@ public class EditCollectionFragment extends Fragment {
         public void afterTextChanged(Editable s) {
             // Shows how many characters remain out of the description's 140 limit, e.g. 100 typed
             // leaves "40". Only the description field has this watcher.
-            getLeft().setText(new StringBuilder().append(140 - s.length()).toString());
+            getLeft().setText(String.valueOf(140 - s.length()));
         }
     };
 
@@ -278,8 +278,7 @@ public class EditCollectionFragment extends Fragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // Each crop gets a new cache file named by the current milliseconds, e.g.
             // "<millis>.jpg", so earlier crops are not overwritten.
-            file = new File(Dir.getCacheDir(), new StringBuilder().append(
-                    System.currentTimeMillis()).append(".jpg").toString());
+            file = new File(Dir.getCacheDir(), System.currentTimeMillis() + ".jpg");
             startPhotoZoom(data.getData(), file);
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             // corverFile is set only when the crop succeeds. A cancelled crop keeps the previous
