@@ -178,11 +178,11 @@ public class EditProfileFragment extends Fragment {
         XMLOperation.getInstance().searchBuserByName(XMLOperation.getInstance().getUser().getUserName(),new XMLOperation.getAttentionCallBack() {
             
             @Override
-            public void getAttention(List<UserInfo> userIds) {
-                if (userIds!=null) {
+            public void getAttention(List<UserInfo> users) {
+                if (users!=null) {
                     getmViewSwitcher().showNext();
                     // Only the first match for the stored username is used.
-                    UserInfo user=userIds.get(0);
+                    UserInfo user=users.get(0);
                     getUserName().setText(user.getUserName());
                     getName().setText(user.getName());
                     getWebSite().setText(user.getWebsites());
