@@ -207,8 +207,8 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		User user = Config.getUserInfo(getActivity());
 		if (!TextUtils.isEmpty(user.getUserName())
 				&& !TextUtils.isEmpty(user.getSessionId())) {
-			// Following was added to the popup first, so it sits at position 0. Each array slot
-			// holds the action id plus one, so TAB_FOLLOWING - 1 picks actionItems[3].
+			// Following was added to the popup first, so it sits at position 0. Each action id sits
+			// at array slot id minus one, so TAB_FOLLOWING - 1 picks actionItems[3].
 			onItemClick(action, 0, actionItems[TAB_FOLLOWING - 1].getActionId());
 			curGroup = TAB_FOLLOWING;
 		} else {
@@ -403,7 +403,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	@Override
 	public void onResume() {
 		if (!isHidden()) {
-			((MainActivity) getActivity().getParent()).setTabWidgetVisibility(0);
+			((MainActivity) getActivity().getParent()).setTabWidgetVisibility(View.VISIBLE);
 		}
 		super.onResume();
 	}
@@ -413,7 +413,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		// Coming back from DetailPaperFragment, which hid this fragment, redraws the cached tabs'
 		// rows.
 		if (!hidden) {
-			((MainActivity) getActivity().getParent()).setTabWidgetVisibility(0);
+			((MainActivity) getActivity().getParent()).setTabWidgetVisibility(View.VISIBLE);
 			if (allWallpaperAdapter != null) {
 				allWallpaperAdapter.notifyDataSetChanged();
 			}
@@ -529,17 +529,17 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	 * for posts restored from storage.
 	 */
 	private void buildQueen(final PostWallpaper postWallpaper, boolean isUpload) {
-		final View baseView = LayoutInflater.from(getActivity()).inflate(
+		final View rowView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.row_reload, null);
-		final ProgressBar pb = (ProgressBar) baseView
+		final ProgressBar pb = (ProgressBar) rowView
 				.findViewById(R.id.progressbar);
-		final TextView tv = (TextView) baseView.findViewById(R.id.txt);
-		final ImageView iv = (ImageView) baseView.findViewById(R.id.wallpaper);
-		final Button reupload = (Button) baseView.findViewById(R.id.reupload);
-		final Button del = (Button) baseView.findViewById(R.id.del);
+		final TextView tv = (TextView) rowView.findViewById(R.id.txt);
+		final ImageView iv = (ImageView) rowView.findViewById(R.id.wallpaper);
+		final Button reupload = (Button) rowView.findViewById(R.id.reupload);
+		final Button del = (Button) rowView.findViewById(R.id.del);
 		iv.setImageBitmap(BitmapFactory
 				.decodeFile(postWallpaper.getWallpaperPath()));
-		getListView().addHeaderView(baseView);
+		getListView().addHeaderView(rowView);
 		tv.setVisibility(View.VISIBLE);
 		pb.setVisibility(View.GONE);
 		tv.setText(R.string.failed);
@@ -560,7 +560,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 							public void onClick(View v) {
 								// Removes both the row and the stored draft, so the post is not
 								// restored on the next start.
-								getListView().removeHeaderView(baseView);
+								getListView().removeHeaderView(rowView);
 								removePostWallpaper(postWallpaper);
 								dialogBuilder.create().dismiss();
 							}
@@ -592,7 +592,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 								if (newWallpaper != null
 										&& newWallpaper.getWallpapers().size() > 0) {
 									tv.setText(R.string.finish_up);
-									getListView().removeHeaderView(baseView);
+									getListView().removeHeaderView(rowView);
 									removePostWallpaper(postWallpaper);
 									// The new post is put at the front of every tab that already
 									// has an adapter. Tabs not yet loaded pick it up on their
@@ -650,7 +650,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	public void onItemClick(QuickAction source, int pos, int actionId) {
 		hasMore = true;
 		switch (actionId) {
-		case 1:
+		case TAB_ALLWALLPAPER:
 			feedstateRefresh.setVisibility(View.GONE);
 			getListView().setAdapter(null);
 			curGroup = TAB_ALLWALLPAPER;
@@ -667,7 +667,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 			getTitle().setText(R.string.all_wallpaper);
 			getSwitcher().setDisplayedChild(1);
 			break;
-		case 2:
+		case TAB_PERFECT:
 			feedstateRefresh.setVisibility(View.GONE);
 			getListView().setAdapter(null);
 			curGroup = TAB_PERFECT;
@@ -684,7 +684,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 			actionItems[2].setSelected(false);
 			actionItems[3].setSelected(false);
 			break;
-		case 3:
+		case TAB_MYUPLOAD:
 			// My uploads and following need a session. Without one the welcome screen opens and
 			// curGroup stays as it was.
 			User user = XMLOperation.getInstance().getUser();
@@ -710,7 +710,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 				actionItems[3].setSelected(false);
 			}
 			break;
-		case 4:
+		case TAB_FOLLOWING:
 			User user1 = XMLOperation.getInstance().getUser();
 			if (TextUtils.isEmpty(user1.getSessionId())) {
 				Intent intent = new Intent(getActivity(),
