@@ -248,8 +248,8 @@ public class FindFriendFragment extends Fragment {
 	private void searchFromSina() {
 		circleDialog.create().show();
 		ShareSDK.initSDK(getActivity());
-		Platform ten = ShareSDK.getPlatform(getActivity(), SinaWeibo.NAME);
-		ten.setPlatformActionListener(new PlatformActionListener() {
+		Platform sinaWeibo = ShareSDK.getPlatform(getActivity(), SinaWeibo.NAME);
+		sinaWeibo.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
@@ -263,10 +263,10 @@ public class FindFriendFragment extends Fragment {
 				final String userId = platform.getDb().getUserId();
 				final String token = platform.getDb().getTokenSecret();
 				JsonUtils ju = new JsonUtils();
-				Gson json=new Gson();
+				Gson gson=new Gson();
 				// The raw result map is turned into JSON and parsed into SinaModel. Its users
 				// supply the ids, which are joined the same way as on Facebook.
-				SinaModel sinaModels=json.fromJson(ju.fromHashMap(result), SinaModel.class);
+				SinaModel sinaModels=gson.fromJson(ju.fromHashMap(result), SinaModel.class);
 				StringBuffer sb = new StringBuffer();
 				Iterator<SinaModel.Sina> iterator = sinaModels.getUsers().iterator();
 				while (iterator.hasNext()) {
@@ -300,7 +300,7 @@ public class FindFriendFragment extends Fragment {
 			}
 		});
 
-		ten.listFriend(200, 0, null);
+		sinaWeibo.listFriend(200, 0, null);
 
 	}
 
