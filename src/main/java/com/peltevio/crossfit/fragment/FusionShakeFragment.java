@@ -44,7 +44,7 @@ public class FusionShakeFragment extends Fragment implements
 	private View.OnClickListener backListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			getActivity().getSupportFragmentManager().popBackStack();
 		}
 	};

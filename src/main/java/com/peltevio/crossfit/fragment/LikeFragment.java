@@ -51,7 +51,7 @@ public class LikeFragment extends Fragment {
 	private View.OnClickListener titlebarListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Tapping the title bar scrolls the list back to the first row.
 			getListView().setSelection(0);
 		}
@@ -60,7 +60,7 @@ public class LikeFragment extends Fragment {
 	private View.OnClickListener backListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			getActivity().getSupportFragmentManager().popBackStack();
 		}
 
