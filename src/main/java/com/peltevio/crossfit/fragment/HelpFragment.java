@@ -56,16 +56,16 @@ public class HelpFragment extends Fragment {
 			}
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
 	private View.OnClickListener startClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Config.getInstance().setFirstStart(getActivity(), false);
 			// Both paths clear the first-start flag. With 4 pages the help is replaced by
 			// WelcomeFragment; any other count pops the back stack.
@@ -167,8 +167,8 @@ public class HelpFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public void destroyItem(View container, int position, Object object) {
