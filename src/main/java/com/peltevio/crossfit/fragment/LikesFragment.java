@@ -38,7 +38,7 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 	private HotAdapter adapter;
 	private boolean isLoad;
 	private User user;
-	private Object object = new Object();
+	private Object lock = new Object();
 	private int totalNum;
 	private ImageView back;
 	private View.OnClickListener titleBarListener = new View.OnClickListener() {
@@ -51,11 +51,11 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 	private AdapterView.OnItemLongClickListener gridViewOnItemLongClick = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			WallPaper wallpaper = (WallPaper) adapter.getWallpapers().get(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			WallPaper wallpaper = adapter.getWallpapers().get(position);
 			new GridLongClickDialog(wallpaper, getActivity(),
-					com.peltevio.crossfit.fragment.LikesFragment.this);
+					LikesFragment.this);
 			return true;
 		}
 	};
@@ -161,7 +161,7 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 
 	public void loadMore() {
 		// The lock covers only issuing the request; the callback runs later, outside it.
-		synchronized (object) {
+		synchronized (lock) {
 			// Set before the request so scrolling during the load cannot start a second one. Each
 			// showNext is paired with showPrevious in the callback.
 			isLoad = true;
@@ -183,7 +183,7 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 	}
 
 	public void refresh() {
-		synchronized (object) {
+		synchronized (lock) {
 			getRefreshButton().showNext();
 			isLoad = true;
 			// An empty cursor starts from the first page of 15. The shown adapter stays until the
@@ -201,16 +201,16 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 									&& newWallpaper.getNum() != null) {
 								adapter = new HotAdapter(newWallpaper
 										.getWallpapers(),
-										com.peltevio.crossfit.fragment.LikesFragment.this);
+										LikesFragment.this);
 								totalNum = Integer.parseInt(newWallpaper
 										.getNum());
 								// Scroll and click listeners are attached only after the first
 								// adapter exists, which is what onScroll and onItemClick read.
 								getmGridView().setAdapter(adapter);
 								getmGridView().setOnScrollListener(
-										com.peltevio.crossfit.fragment.LikesFragment.this);
+										LikesFragment.this);
 								getmGridView().setOnItemClickListener(
-										com.peltevio.crossfit.fragment.LikesFragment.this);
+										LikesFragment.this);
 							}
 						}
 					});
@@ -218,8 +218,8 @@ public class LikesFragment extends Fragment implements AbsListView.OnScrollListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		WallPaper wallpaper = (WallPaper) adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		WallPaper wallpaper = (WallPaper) adapter.getItem(position);
 		DetailPaperFragment dpf = new DetailPaperFragment();
 		dpf.setWallPaper(wallpaper);
 		// The detail is added on top and this fragment hidden rather than replaced, so popping the
