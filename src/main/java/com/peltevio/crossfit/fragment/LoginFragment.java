@@ -133,30 +133,30 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	PlatformActionListener pal = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			arg2.printStackTrace();
+		public void onError(Platform platform, int action, Throwable throwable) {
+			throwable.printStackTrace();
 			cdb.create().dismiss();
-			arg0.removeAccount();
+			platform.removeAccount();
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> result) {
 			// The avatar download below blocks the calling thread. The server login and fragment
 			// changes are posted to uiHandler, which belongs to the thread that created this
 			// fragment.
-			final String proileId = getIdBySocialName(arg0);
-			final String id = arg0.getDb().getUserId();
+			final String profileId = getIdBySocialName(platform);
+			final String id = platform.getDb().getUserId();
 			System.out.println("UserId>>>" + id);
-			String a = arg0.getDb().getUserIcon();
-			final String nik = arg0.getDb().getUserName();
-			System.out.println(a);
+			String avatarUrl = platform.getDb().getUserIcon();
+			final String nickName = platform.getDb().getUserName();
+			System.out.println(avatarUrl);
 			// The avatar always goes to the same file, overwritten on each login. Download errors
 			// are only printed and login continues, so the file may be missing or partial.
 			final File file = new File(Dir.getHeadDir(), "head");
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				URL url = new URL(a);
+				URL url = new URL(avatarUrl);
 				URLConnection con = url.openConnection();
 				con.setDoInput(true);
 				con.connect();
@@ -180,7 +180,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					XMLOperation.getInstance().socialLogin(proileId, id,
+					XMLOperation.getInstance().socialLogin(profileId, id,
 							new XMLOperation.LoginCallBack() {
 
 								@Override
@@ -193,7 +193,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 										if (user.getMessage().contains(
 												"Please Register!")) {
 											RegisterFragment rf = new RegisterFragment();
-											rf.setData(proileId, id, nik,
+											rf.setData(profileId, id, nickName,
 													file.toString());
 											getActivity()
 													.getSupportFragmentManager()
@@ -222,9 +222,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			cdb.create().dismiss();
-			arg0.removeAccount();
+			platform.removeAccount();
 		}
 	};
 
