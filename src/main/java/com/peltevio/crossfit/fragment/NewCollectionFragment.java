@@ -169,18 +169,18 @@ public class NewCollectionFragment extends Fragment {
 								}
 
 								@Override
-								public void responeCode(ResponseCode c) {
+								public void responeCode(ResponseCode code) {
 									if (isAdded()) {
-										if (c != null) {
+										if (code != null) {
 											// The collection-limit reply gets its own toast before
 											// the default handling in super.
-											if (c.getMessage().contains(
+											if (code.getMessage().contains(
 													"Reached the limit!")) {
 												Util.showToast(getActivity(),
 														R.string.collection_reached,
 														Toast.LENGTH_SHORT);
 											}
-											super.responeCode(c);
+											super.responeCode(code);
 										}
 									}
 								}
