@@ -43,7 +43,6 @@ import com.peltevio.model.NewWallPaper;
 import com.peltevio.model.PostWallpaper;
 import com.peltevio.model.Tag;
 import com.peltevio.model.UserInfo;
-import com.peltevio.model.WallPaper;
 import com.peltevio.onekeyshare.ShareContentCustomizeCallback;
 import com.peltevio.postwallpaper.CropActivity;
 import com.peltevio.postwallpaper.FeedActivity;
@@ -794,7 +793,7 @@ public class NewWallapaperFragment extends Fragment {
 									} else {
 										if (MoreActivity.userDetailFragment != null
 												&& MoreActivity.userDetailFragment.getActivity() != null) {
-											MoreActivity.userDetailFragment.addWallpaper((WallPaper) newwallPaper
+											MoreActivity.userDetailFragment.addWallpaper(newwallPaper
 													.getWallpapers().get(0));
 										}
 										getActivity().finish();
