@@ -285,7 +285,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 				final WallPaper wallpaper=mWallpaper;
 				User user=XMLOperation.getInstance().getUser();
 				final Drawable drawable=ib.getDrawable();
-				String s2;
+				String newHasLike;
 				int likes=Integer.parseInt(wallpaper.getLike());
 				// The copy taken here, with all whitespace removed, is what a failed request
 				// restores. The copy written back below is rejoined with ", ", so the two formats
@@ -302,12 +302,12 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 				}
 				if(wallpaper.getHasLike().equals("1")){
 					likes=likes-1;
-					s2="0";
+					newHasLike="0";
 					wallpaper.setHasLike("0");
 					wallpaper.setLike(likes+"");
 					likeUserList.remove(user.getUserName());
 				} else {
-					s2="1";
+					newHasLike="1";
 					wallpaper.setHasLike("1");
 					likeUserList.add(user.getUserName());
 					likes=likes+1;
@@ -322,7 +322,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 				// The UI is updated optimistically before the server answers.
 				notifyUI();
 				
-				XMLOperation.getInstance().likeWallPaper(wallpaper.getId(), s2,
+				XMLOperation.getInstance().likeWallPaper(wallpaper.getId(), newHasLike,
 						new likeWallpaperCallBack() {
 
 							@Override
@@ -367,11 +367,10 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 		
 		@Override
 		public void onClick(View v) {		
-			// The last argument selects the action once the artwork arrives. Here 1 is download, 2
-			// set as wallpaper, 3 email and 4 share.
+			// The last argument selects the action once the artwork arrives.
 			DisplayImageOptions imageOptions=Util.createOption(0, 0, 0);
 			ImageLoadingListener listener=new DownLoadCallbackListener(
-					getActivity(), mWallpaper, 1);
+					getActivity(), mWallpaper, DownLoadCallbackListener.DOWNLOAD);
 			ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null, 
 					imageOptions, listener, (ImageLoadingProgressListener) listener);
 		}
@@ -405,7 +404,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 			.decodingOptions(option)
 			.build();
 			DownLoadCallbackListener listener=new DownLoadCallbackListener(
-					getActivity(), mWallpaper, 2);
+					getActivity(), mWallpaper, DownLoadCallbackListener.SETWALLPAPER);
 			mImageLoader.loadImage(mWallpaper.getArtWork(), null, options, listener, listener);
 		}
 	};
@@ -452,13 +451,13 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 							getActivity().startActivity(intent);
 						} else {
 							ImageLoadingListener listener=new DownLoadCallbackListener(
-									getActivity(), mWallpaper, 4);
+									getActivity(), mWallpaper, DownLoadCallbackListener.SHARE);
 							ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null, 
 									options, listener, (ImageLoadingProgressListener) listener);
 						}
 					} else if(item.equals(getString(R.string.emailwallpaper))){
 						ImageLoadingListener listener=new DownLoadCallbackListener(
-								getActivity(), mWallpaper, 3);
+								getActivity(), mWallpaper, DownLoadCallbackListener.EMAIL);
 						ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null, 
 								options, listener, (ImageLoadingProgressListener) listener);
 					} else if(item.equals(getString(R.string.report_inapproriate))){
@@ -468,7 +467,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 						getActivity().startActivity(intent);
 					} else if(item.equals(getString(R.string.set_as_wallpaper))){
 						ImageLoadingListener listener=new DownLoadCallbackListener(
-								getActivity(), mWallpaper, 2);
+								getActivity(), mWallpaper, DownLoadCallbackListener.SETWALLPAPER);
 						ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null, 
 								options, listener, (ImageLoadingProgressListener) listener);
 					}
@@ -524,7 +523,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 	@SuppressLint("NewApi")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
-		if (android.os.Build.VERSION.SDK_INT>=16) {
+		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			getBaseView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 		// The parent is non-null only when this activity is nested in MainActivity. In that case
