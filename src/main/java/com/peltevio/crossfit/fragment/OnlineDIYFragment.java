@@ -57,15 +57,15 @@ public class OnlineDIYFragment extends Fragment {
 		// step2 and step3, so their digits must sit at the same position. For "Step 1: ..." the
 		// index is 5 and the span covers 5 to 6. With no "1" in step1 the index is -1 and setSpan
 		// throws.
-		int forEnd = ((String) step1.getText()).indexOf("1");
+		int digitIndex = ((String) step1.getText()).indexOf("1");
 		SpannableString spanStr = new SpannableString(step1.getText());
-		spanStr.setSpan(span, forEnd, forEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanStr.setSpan(span, digitIndex, digitIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		step1.setText(spanStr);
 		spanStr = new SpannableString(step2.getText());
-		spanStr.setSpan(span, forEnd, forEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanStr.setSpan(span, digitIndex, digitIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		step2.setText(spanStr);
 		spanStr = new SpannableString(step3.getText());
-		spanStr.setSpan(span, forEnd, forEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanStr.setSpan(span, digitIndex, digitIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		step3.setText(spanStr);
 	}
 
