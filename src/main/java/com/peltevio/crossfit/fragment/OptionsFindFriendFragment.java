@@ -284,12 +284,12 @@ public class OptionsFindFriendFragment extends Fragment implements
 				final StringBuffer phoneNum=new StringBuffer();
 				final StringBuffer emailNum=new StringBuffer();
 				contacts=Util.getPhoneContacts();
-				for(Contacts contacts:contacts){
-					if(contacts.phoneNum2String().length()>0){
-						phoneNum.append(","+contacts.phoneNum2String());
+				for(Contacts contact:contacts){
+					if(contact.phoneNum2String().length()>0){
+						phoneNum.append(","+contact.phoneNum2String());
 					}
-					if(contacts.email2String().length()>0){
-						emailNum.append(","+contacts.email2String());
+					if(contact.email2String().length()>0){
+						emailNum.append(","+contact.email2String());
 					}
 
 				}
@@ -297,10 +297,8 @@ public class OptionsFindFriendFragment extends Fragment implements
 
 				// Each list is comma-joined with the leading comma dropped. Phones "123" and "456"
 				// become "123,456", and no entries give "".
-				String phoneValue = phoneNum.toString().length() >0 ?phoneNum.toString().substring(1):"";
-				String emailValue = emailNum.toString().length() >0 ?emailNum.toString().substring(1):"";
-				final String phoneList = phoneValue;
-				final String emailList = emailValue;
+				final String phoneList = phoneNum.toString().length() >0 ?phoneNum.toString().substring(1):"";
+				final String emailList = emailNum.toString().length() >0 ?emailNum.toString().substring(1):"";
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
