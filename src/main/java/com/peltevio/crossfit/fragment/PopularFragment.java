@@ -222,31 +222,31 @@ public class PopularFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initUsersGridView() {
-		int c;
+		int columns;
 		// Screens 1080 px wide or wider get 3 columns, narrower ones get 2. The collection grid
 		// below reuses the same count and spacing.
 		if (Config.getInstance().getScreen_w() >= 1080) {
-			c = 3;
+			columns = 3;
 		} else {
-			c = 2;
+			columns = 2;
 		}
 		GridView gridView = getUsersGridView().getRefreshableView();
 		int columnWidth = 20;
-		// Items are sized so that c columns plus c + 1 gaps of 20 px fill the screen. At 1080 px
+		// Items are sized so that n columns plus n + 1 gaps of 20 px fill the screen. At 1080 px
 		// with 3 columns, w = (1080 - 80) / 3 = 333 and space = (1080 - 999) / 4 = 20. At 720 px
 		// with 2 columns, w = 330 and space = 20.
-		int w = (int) ((Config.getInstance().getScreen_w() - ((c + 1) * columnWidth)) / c);
-		gridView.setNumColumns(c);
+		int w = (int) ((Config.getInstance().getScreen_w() - ((columns + 1) * columnWidth)) / columns);
+		gridView.setNumColumns(columns);
 		gridView.setColumnWidth(columnWidth);
-		int space = (int) ((Config.getInstance().getScreen_w() - (w * c))
-				/ (c + 1));
+		int space = (int) ((Config.getInstance().getScreen_w() - (w * columns))
+				/ (columns + 1));
 		gridView.setVerticalSpacing(space);
 		gridView.setHorizontalSpacing(space);
-		GridView gridView1 = getCollectionGridView().getRefreshableView();
-		gridView1.setNumColumns(c);
-		gridView1.setColumnWidth(columnWidth);
-		gridView1.setVerticalSpacing(space);
-		gridView1.setHorizontalSpacing(space);
+		GridView collectionGrid = getCollectionGridView().getRefreshableView();
+		collectionGrid.setNumColumns(columns);
+		collectionGrid.setColumnWidth(columnWidth);
+		collectionGrid.setVerticalSpacing(space);
+		collectionGrid.setHorizontalSpacing(space);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class PopularFragment extends Fragment implements OnClickListener {
 			case R.id.hastag:
 				curTab = hasTagTab;
 				getViewSwitcher().setDisplayedChild(1);
-				if (((ListView) getHashTagListView().getRefreshableView())
+				if (getHashTagListView().getRefreshableView()
 						.getAdapter() == null) {
 					refreshHotTags();
 				}
@@ -472,7 +472,7 @@ public class PopularFragment extends Fragment implements OnClickListener {
 			case R.id.users:
 				curTab = usersTab;
 				getViewSwitcher().setDisplayedChild(2);
-				if (((GridView) getUsersGridView().getRefreshableView())
+				if (getUsersGridView().getRefreshableView()
 						.getAdapter() == null) {
 					refreshHotUsers();
 				}
