@@ -46,7 +46,7 @@ public class RecommendFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		RegisterFindFriendFragment.findType = 1;
+		RegisterFindFriendFragment.findType = RegisterFindFriendFragment.FACEBOOK;
 		// showBack must be set before the view is created; otherwise the back button keeps its
 		// layout visibility.
 		if (showBack) {
