@@ -73,7 +73,7 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 			// Shared static step counter running Facebook 1, Sina 2, Contacts 3. Going from 3 to 4
 			// ends the steps and opens the recommendation screen.
 			RegisterFindFriendFragment.findType++;
-			if(RegisterFindFriendFragment.findType>3){
+			if(RegisterFindFriendFragment.findType>RegisterFindFriendFragment.CONTACTS){
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new RecommendFragment()).hide(RegisterFindFriendFollowFragment.this).commitAllowingStateLoss();
 			}else{
 				RegisterFindFriendFragment f=new RegisterFindFriendFragment();
@@ -92,17 +92,17 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 		// Sina and Facebook search by the ids from setIds, and with null ids no search starts. A
 		// contacts search needs no ids.
 		switch (searchType) {
-		case 1:
+		case sina:
 			if(ids!=null){
 				searchFromSina();
 			}
 			break;
-		case 2:
+		case facebook:
 			if(ids!=null){				
 				searchFromfacebook();
 			}
 			break;
-		case 3:
+		case contact:
 			searchFromContacts();
 			break;
 		default:
@@ -181,9 +181,9 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 					RegisterFindFriendFollowFragment.this.users=users;
 					// An extra entry with user id "-1" goes in before sorting. Where it lands
 					// depends on UserInfo's ordering.
-					UserInfo cf=new UserInfo();
-					cf.setUserid("-1");
-					users.add(cf);
+					UserInfo placeholder=new UserInfo();
+					placeholder.setUserid("-1");
+					users.add(placeholder);
 					Collections.sort(users);
 					adapter=new FollowerAdapter(RegisterFindFriendFollowFragment.this, users, true);
 					getListView().setAdapter(adapter);
@@ -232,9 +232,9 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 								getViewSwitcher().showNext();
 								if(users!=null&&users.size()!=0){
 									RegisterFindFriendFollowFragment.this.users=users;
-									UserInfo cf=new UserInfo();
-									cf.setUserid("-1");
-									users.add(cf);
+									UserInfo placeholder=new UserInfo();
+									placeholder.setUserid("-1");
+									users.add(placeholder);
 									Collections.sort(users);
 									adapter=new FollowerAdapter(RegisterFindFriendFollowFragment.this, users, true);
 									getListView().setAdapter(adapter);
@@ -273,9 +273,9 @@ public class RegisterFindFriendFollowFragment extends Fragment implements Adapte
 						getViewSwitcher().showNext();
 						if(users!=null&&users.size()!=0){
 							RegisterFindFriendFollowFragment.this.users=users;
-							UserInfo cf=new UserInfo();
-							cf.setUserid("-1");
-							users.add(cf);
+							UserInfo placeholder=new UserInfo();
+							placeholder.setUserid("-1");
+							users.add(placeholder);
 							Collections.sort(users);
 							adapter=new FollowerAdapter(RegisterFindFriendFollowFragment.this, users, true);
 							getListView().setAdapter(adapter);
