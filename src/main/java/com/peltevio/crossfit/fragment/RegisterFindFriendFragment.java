@@ -237,9 +237,9 @@ public class RegisterFindFriendFragment extends Fragment{
 				// The SDK result map becomes JSON read as SinaModel, for both Facebook and Sina.
 				// Ids join as "11,42", and no friends gives "", which the result screen still
 				// treats as set.
-				String nameStr=ju.fromHashMap(hm);
+				String json=ju.fromHashMap(hm);
 				Gson g=new Gson();
-				SinaModel m=g.fromJson(nameStr, SinaModel.class);
+				SinaModel m=g.fromJson(json, SinaModel.class);
 				StringBuffer sb=new StringBuffer();
 				for(SinaModel.Sina s:m.getUsers()){
 					sb.append(","+s.getId());
@@ -306,9 +306,9 @@ public class RegisterFindFriendFragment extends Fragment{
 			@Override
 			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> hm) {
 				JsonUtils ju=new JsonUtils();
-				String nameStr=ju.fromHashMap(hm);
+				String json=ju.fromHashMap(hm);
 				Gson g=new Gson();
-				SinaModel m=g.fromJson(nameStr, SinaModel.class);
+				SinaModel m=g.fromJson(json, SinaModel.class);
 				StringBuffer sb=new StringBuffer();
 				for(SinaModel.Sina s:m.getUsers()){
 					sb.append(","+s.getId());
