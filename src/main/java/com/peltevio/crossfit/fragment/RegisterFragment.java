@@ -498,9 +498,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 	 */
 	private boolean checkName(boolean remind) {
 
-		boolean matched = name.getText().length() > 0;
-
-		return matched;
+		return name.getText().length() > 0;
 	}
 
 	@Override
