@@ -45,8 +45,8 @@ public class SearchFragment extends Fragment {
 	private ImageView spinner;
 	private View feed_spinner;
 	private View baseView;
-	private Users user;
-	private Tags searTag;
+	private Users searchUsers;
+	private Tags searchTags;
 	private Wallpapers searchWallpapers;
 	/**
 	 * Holds the last text typed into any of the three search boxes. Each tab switch copies it into
@@ -58,8 +58,8 @@ public class SearchFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState){
-		user = new Users();
-		searTag = new Tags();
+		searchUsers = new Users();
+		searchTags = new Tags();
 		searchWallpapers = new Wallpapers();
 		getBack().setOnClickListener(backListener);
 		getUsers().setOnClickListener(usersListener);
@@ -87,11 +87,11 @@ public class SearchFragment extends Fragment {
 			SearchFragment.this.users.setBackgroundResource(R.drawable.button_toggle_p);
 			SearchFragment.this.tags.setBackgroundResource(R.drawable.button_toggle_n);
 			getWallpapers().setBackgroundResource(R.drawable.button_toggle_n);
-			resultGroupAddView(user.getBaseView());
+			resultGroupAddView(searchUsers.getBaseView());
 			// TextView.setText(null) shows empty text, so before anything is typed each box is
 			// reset to empty.
-			user.getEditText().setText(lastText);
-			searTag.getEditText().setText(lastText);
+			searchUsers.getEditText().setText(lastText);
+			searchTags.getEditText().setText(lastText);
 			searchWallpapers.getEditText().setText(lastText);
 		}
 	};
@@ -102,9 +102,9 @@ public class SearchFragment extends Fragment {
 			SearchFragment.this.tags.setBackgroundResource(R.drawable.button_toggle_p);
 			SearchFragment.this.users.setBackgroundResource(R.drawable.button_toggle_n);
 			getWallpapers().setBackgroundResource(R.drawable.button_toggle_n);
-			resultGroupAddView(searTag.getBaseView());
-			user.getEditText().setText(lastText);
-			searTag.getEditText().setText(lastText);
+			resultGroupAddView(searchTags.getBaseView());
+			searchUsers.getEditText().setText(lastText);
+			searchTags.getEditText().setText(lastText);
 			searchWallpapers.getEditText().setText(lastText);
 		}
 	};
@@ -112,8 +112,8 @@ public class SearchFragment extends Fragment {
 		
 		@Override
 		public void onClick(View v) {
-			user.getEditText().setText(lastText);
-			searTag.getEditText().setText(lastText);
+			searchUsers.getEditText().setText(lastText);
+			searchTags.getEditText().setText(lastText);
 			searchWallpapers.getEditText().setText(lastText);
 			getTags().setBackgroundResource(R.drawable.button_toggle_n);
 			getUsers().setBackgroundResource(R.drawable.button_toggle_n);
@@ -359,8 +359,8 @@ public class SearchFragment extends Fragment {
 				lastText = s.toString();
 				if(editText.getText().length() > 0){
 					getClear().setVisibility(View.VISIBLE);
-					String temp = editText.getText().toString();
-					List<UserInfo> users = searchFromHistroyAttention(temp);
+					String query = editText.getText().toString();
+					List<UserInfo> users = searchFromHistroyAttention(query);
 					// hasFoot keeps the "search for" footer from being added twice. The footer is
 					// added before the new adapter is set, because ListView before Android 4.4
 					// rejects addFooterView after setAdapter.
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment {
 					
 					// For example, typing ab shows the searchfor string formatted with "ab",
 					// quotes included.
-					getSearchTextView().setText(String.format(getString(R.string.searchfor), "\""+temp+"\""));
+					getSearchTextView().setText(String.format(getString(R.string.searchfor), "\""+query+"\""));
 				}else{
 					if(hasFoot){
 						getListView().removeFooterView(getSearchForParent());
@@ -568,7 +568,7 @@ public class SearchFragment extends Fragment {
 				lastText = s.toString();
 				if(editText.getText().length() > 0){
 					getClear().setVisibility(View.VISIBLE);
-					String temp = editText.getText().toString();
+					String query = editText.getText().toString();
 					List<Tag> tags = searchFromHistroy(editText.getText().toString());
 					resultGroupAddView(getListView());
 					if(!hasFoot){
@@ -578,7 +578,7 @@ public class SearchFragment extends Fragment {
 					
 					adapter = new SearchTagAdapter(SearchFragment.this, tags);
 					getListView().setAdapter(adapter);
-					getSearchTextView().setText(String.format(getString(R.string.searchfor), "\""+temp+"\""));
+					getSearchTextView().setText(String.format(getString(R.string.searchfor), "\""+query+"\""));
 				}else{
 					if(hasFoot){
 						mListView.removeFooterView(getSearchForParent());
@@ -792,7 +792,7 @@ public class SearchFragment extends Fragment {
 				lastText = s.toString();
 				if(editText.getText().length() > 0){
 					getClear().setVisibility(View.VISIBLE);
-					String temp = editText.getText().toString();
+					String query = editText.getText().toString();
 					if(!hasFoot){
 						getListView().addFooterView(getSearchForParent());
 						hasFoot = true;
@@ -802,7 +802,7 @@ public class SearchFragment extends Fragment {
 					SearchWallpaperAdapter swa = new SearchWallpaperAdapter(getParentFragment(), new ArrayList<String>());
 					getListView().setAdapter(swa);
 					resultGroupAddView(getListView());
-					getSearchTextView().setText(String.format(getString(R.string.searchfor), "\""+temp+"\""));
+					getSearchTextView().setText(String.format(getString(R.string.searchfor), "\""+query+"\""));
 				}else{
 					if(hasFoot){
 						getListView().removeFooterView(getSearchForParent());
