@@ -276,12 +276,12 @@ public class ShakeImageFragment extends Fragment implements LoaderManager.Loader
 		switch (style) {
 		case 1:
 			while (cursor.moveToNext()) {
-				String p = cursor.getString(cursor
+				String path = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				// Only paths containing "DCIM" that still exist on disk are used.
-				if (p.contains("DCIM") && new File(p).exists()) {
-					if (Uri.parse("file://" + p) != null) {
-						uris.add(Uri.parse("file://" + p));
+				if (path.contains("DCIM") && new File(path).exists()) {
+					if (Uri.parse("file://" + path) != null) {
+						uris.add(Uri.parse("file://" + path));
 			        }	
 				}
 			}
