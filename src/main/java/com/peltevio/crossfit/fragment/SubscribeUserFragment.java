@@ -41,8 +41,7 @@ public class SubscribeUserFragment extends Fragment {
 		// views. The cached base view means a re-created view keeps its earlier state.
 		startSpinner();
 		loadData();
-		String t = getString(R.string.subscribed).toUpperCase();
-		getTitle().setText(t);
+		getTitle().setText(getString(R.string.subscribed).toUpperCase());
 		return getBaseView();
 	}
 	
