@@ -212,7 +212,7 @@ public class TagDetailFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 			if (!XMLOperation.isMainHost()) {
-				Util.showToast(getActivity(), R.string.standby_host_, 0);
+				Util.showToast(getActivity(), R.string.standby_host_, Toast.LENGTH_SHORT);
 				return;
 			}
 			// At most 7 drafts are allowed. New posts are refused once the feed fragment holds
