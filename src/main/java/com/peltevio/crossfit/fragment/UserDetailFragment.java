@@ -932,8 +932,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             // Code 2 is the gallery pick. data.getData() is the chosen image, and the zoomed
             // result is written into headFile.
             headFile = new File(Dir.getHeadDir(), "userHeadImage.jpg");
-            Uri targetUri = data.getData();
-            Util.startPhotoZoom(this, targetUri, headFile);
+            Util.startPhotoZoom(this, data.getData(), headFile);
         }
     }
 
