@@ -1,5 +1,6 @@
 package com.peltevio.crossfit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -506,12 +507,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 1 is a picked or captured image, which is cropped into userHeadImage.jpg. A capture
 		// comes back with no data URI, its photo already in that file. Code 3 is the crop result.
-		if (resultCode == getActivity().RESULT_OK && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			headFile = new File(Dir.getHeadDir(), "userHeadImage.jpg");
 			Util.startPhotoZoom(RegisterFragment.this,
 					data != null && data.getData() != null ? data.getData()
 							: Uri.fromFile(headFile), headFile);
-		} else if (resultCode == getActivity().RESULT_OK && requestCode == 3) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == 3) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				// The crop returns its bitmap in the "data" extra because return-data is set.

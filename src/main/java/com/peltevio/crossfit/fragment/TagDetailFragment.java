@@ -1,5 +1,6 @@
 package com.peltevio.crossfit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -529,7 +530,7 @@ public class TagDetailFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && getActivity().RESULT_OK == resultCode) {
+		if (requestCode == 1 && Activity.RESULT_OK == resultCode) {
 			File file;
 			// A missing data URI means the picture came from the camera, which wrote to the cache
 			// file.
