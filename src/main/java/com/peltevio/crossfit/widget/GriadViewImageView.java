@@ -28,8 +28,6 @@ public class GriadViewImageView extends FrameLayout  {
 		init();
 	}
 
-	private boolean b = false;
-
 	/**
 	 * Runs from every constructor. Calling it again adds another SimpleProxyView and replaces the
 	 * view getImageView returns.
