@@ -24,15 +24,14 @@ public class Date {
 		
 		String timeStr;
 		java.util.Date now = new java.util.Date();
-		// Despite its name, ms holds whole seconds.
-		long ms = (now.getTime() - date.getTime()) / 1000;
+		long secs = (now.getTime() - date.getTime()) / 1000;
 
 		
-		long days = ms / 86400;
-		long hours = (ms % 86400) / 3600; // 计算出之后剩余的秒数换成小时数
-		long mins = (ms % 3600) / 60; // 计算出之后剩余的秒数换成分钟数
+		long days = secs / 86400;
+		long hours = (secs % 86400) / 3600; // 计算出之后剩余的秒数换成小时数
+		long mins = (secs % 3600) / 60; // 计算出之后剩余的秒数换成分钟数
 		// The full second count is only shown when less than a minute has passed.
-		long seconds = ms;
+		long seconds = secs;
 
 		// 1 to 7 days are shown as days, 8 to 364 as whole weeks (20 days gives 2), and 365 or
 		// more as years (800 days gives 2).
@@ -70,8 +69,8 @@ public class Date {
 		 sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
 		 java.util.Date date = null;
 		 try {
-			 long millionSeconds = sDateFormat.parse(str).getTime();
-			 date = new java.util.Date(millionSeconds);
+			 long millis = sDateFormat.parse(str).getTime();
+			 date = new java.util.Date(millis);
 		 }catch (ParseException e) {
 			e.printStackTrace();
 			// An unparseable string yields the epoch instead of null.
@@ -88,7 +87,6 @@ public class Date {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-		String  d = sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
-		return d;
+		return sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
 	}
 }
