@@ -17,14 +17,14 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public abstract class AbstractParse<T> extends DefaultHandler implements InterfaceParse<T>{
 	
-	private T t;
+	private T instance;
 	private InputStream is;
 	
 	public T getInstance(){
-		return t;
+		return instance;
 	}
-	public void setInstance(T t){
-		this.t = t;
+	public void setInstance(T instance){
+		this.instance = instance;
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public abstract class AbstractParse<T> extends DefaultHandler implements Interfa
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		} catch (ParserConfigurationException | SAXException e) {
-			// feature not supported by this parser; parse as before
+			// feature not supported by this parser; parse with its defaults
 		}
 	}
 
