@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 public class ActivityParser extends AbstractParse<Activities>{
 	
 	private Groups groups;
-	private NewsModel newss;
+	private NewsModel news;
 	private StringBuffer sb = new StringBuffer();
 	/**
 	 * Created with the parser, not per document, so a second parse appends to the same groups.
@@ -43,32 +43,32 @@ public class ActivityParser extends AbstractParse<Activities>{
 			throws SAXException {
 		String con = sb.toString();
 		// Field tags fill the Activitie opened last; a field outside any Activitie hits a null
-		// newss.
+		// news.
 		if (localName.equals("Id")) {
-			newss.setId(con);
+			news.setId(con);
 		}else if (localName.equals("Type")) {
-			newss.setType(con);
+			news.setType(con);
 		}  else if (localName.equals("UserID")) {
-			newss.setUserID(con);
+			news.setUserID(con);
 		}  else if (localName.equals("UserName")) {
-			newss.setUserName(con);
+			news.setUserName(con);
 		} else if (localName.equals("UserAvatar")) {
-			newss.setUserAvatar(con);
+			news.setUserAvatar(con);
 		} else if (localName.equals("To_UserID")) {
-			newss.setToUserId(con);
+			news.setToUserId(con);
 		} else if (localName.equals("To_UserName")) {
-			newss.setToUserName(con);
+			news.setToUserName(con);
 		} else if (localName.equals("WallaperID")) {
-			newss.setWallpaperId(con);
+			news.setWallpaperId(con);
 		} else if (localName.equals("WallaperURL")) {
-			newss.setWallpaperUrl(con);
+			news.setWallpaperUrl(con);
 		}else if (localName.equals("Date")) {
-			newss.setDate(con);
+			news.setDate(con);
 		} else if (localName.equals("Comment")) {
-			newss.setComment(con);
+			news.setComment(con);
 		} else if (localName.equals("Activitie")) {	
 			// A finished entry goes into the Group opened last.
-			groups.getNewss().add(newss);
+			groups.getNewss().add(news);
 		} else if(localName.equals("Group"))
 		{
 			activities.getGroups().add(groups);
@@ -91,7 +91,7 @@ public class ActivityParser extends AbstractParse<Activities>{
 		if (localName.equals("Group")) {
 			groups = new Groups();
 		} else if (localName.equals("Activitie")) {
-			newss = new NewsModel();
+			news = new NewsModel();
 		}
 		
 		super.startElement(uri, localName, qName, attributes);

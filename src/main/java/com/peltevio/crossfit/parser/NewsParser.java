@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  */
 public class NewsParser extends AbstractParse<List<NewsModel>>{
 	
-	private NewsModel newss;
+	private NewsModel news;
 	private StringBuffer sb = new StringBuffer();
 	
 	/**
@@ -41,31 +41,31 @@ public class NewsParser extends AbstractParse<List<NewsModel>>{
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		String con = sb.toString();
-		// Fields go to the News opened last; a field outside any News hits a null newss.
+		// Fields go to the News opened last; a field outside any News hits a null news.
 		if (localName.equals("Id")) {
-			newss.setId(con);
+			news.setId(con);
 		}else if (localName.equals("Type")) {
-			newss.setType(con);
+			news.setType(con);
 		}  else if (localName.equals("UserID")) {
-			newss.setUserID(con);
+			news.setUserID(con);
 		}  else if (localName.equals("UserName")) {
-			newss.setUserName(con);
+			news.setUserName(con);
 		} else if (localName.equals("UserAvatar")) {
-			newss.setUserAvatar(con);
+			news.setUserAvatar(con);
 		} else if (localName.equals("To_UserID")) {
-			newss.setToUserId(con);
+			news.setToUserId(con);
 		} else if (localName.equals("To_UserName")) {
-			newss.setToUserName(con);
+			news.setToUserName(con);
 		} else if (localName.equals("WallaperID")) {
-			newss.setWallpaperId(con);
+			news.setWallpaperId(con);
 		} else if (localName.equals("WallaperURL")) {
-			newss.setWallpaperUrl(con);
+			news.setWallpaperUrl(con);
 		}else if (localName.equals("Date")) {
-			newss.setDate(con);
+			news.setDate(con);
 		} else if (localName.equals("Comment")) {
-			newss.setComment(con);
+			news.setComment(con);
 		} else if (localName.equals("News")) {
-			newsLists.add(newss);	
+			newsLists.add(news);	
 		} 
 		
 		super.endElement(uri, localName, qName);
@@ -82,7 +82,7 @@ public class NewsParser extends AbstractParse<List<NewsModel>>{
 		// Reset on each start tag, so end tags read only the text since the latest start.
 		sb.setLength(0);
 		if (localName.equals("News")) {
-			newss = new NewsModel();
+			news = new NewsModel();
 		}
 		super.startElement(uri, localName, qName, attributes);
 	}
