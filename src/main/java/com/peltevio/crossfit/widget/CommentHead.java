@@ -19,23 +19,23 @@ public class CommentHead extends ViewSwitcher {
 	}
 
 	private loadMore mloadMore;
-	private ImageView imageView1;
-	private ImageView imageView2;
+	private ImageView moreView;
+	private ImageView spinnerView;
 
 	public void initView() {
 
-		imageView1 = new ImageView(getContext());
-		imageView1.setImageResource(R.drawable.feedstate_more);
+		moreView = new ImageView(getContext());
+		moreView.setImageResource(R.drawable.feedstate_more);
 		// The order of addView sets the child indices that showNext and showPrevious rely on.
-		addView(imageView1);
+		addView(moreView);
 
-		imageView2 = new ImageView(getContext());
-		imageView2.setImageResource(R.drawable.feedstate_spinner);
-		AnimationDrawable ad = (AnimationDrawable) imageView2.getDrawable();
+		spinnerView = new ImageView(getContext());
+		spinnerView.setImageResource(R.drawable.feedstate_spinner);
+		AnimationDrawable ad = (AnimationDrawable) spinnerView.getDrawable();
 		ad.start();
-		addView(imageView2);
-		imageView1.setOnClickListener(listener);
-		imageView2.setOnClickListener(listener);
+		addView(spinnerView);
+		moreView.setOnClickListener(listener);
+		spinnerView.setOnClickListener(listener);
 
 	}
 
@@ -50,7 +50,7 @@ public class CommentHead extends ViewSwitcher {
 
 			// Only the "more" image triggers a load; taps on the spinner are ignored while
 			// loading.
-			if (v == imageView1) {
+			if (v == moreView) {
 				if (mloadMore != null) {
 					mloadMore.callBack();
 				}
@@ -76,13 +76,13 @@ public class CommentHead extends ViewSwitcher {
 
 	public void stop() {
 		// ViewSwitcher wraps around, so these guards keep repeated calls from flipping back.
-		if (getCurrentView() != imageView1)
+		if (getCurrentView() != moreView)
 			showPrevious();
 	}
 
 	public void start() {
 
-		if (getCurrentView() != imageView2)
+		if (getCurrentView() != spinnerView)
 			showNext();
 	}
 
