@@ -44,8 +44,8 @@ public class RefreshButton extends ViewSwitcher
 		imageView.setBackgroundDrawable(getBackgroundDrawable());
 		addView(imageView);
 
-		FrameLayout localFrameLayout = new FrameLayout(getContext());
-		localFrameLayout.setBackgroundDrawable(getBackgroundDrawable());
+		FrameLayout spinnerFrame = new FrameLayout(getContext());
+		spinnerFrame.setBackgroundDrawable(getBackgroundDrawable());
 
 		ImageView spinnerView = new ImageView(getContext());
 		spinnerView.setImageDrawable(getContext().getResources().getDrawable(
@@ -55,13 +55,13 @@ public class RefreshButton extends ViewSwitcher
 		animation.reset();
 		// Started once here, so it is already running whenever child 1 is displayed.
 		spinnerView.startAnimation(animation);
-		localFrameLayout.addView(
+		spinnerFrame.addView(
 				spinnerView,
 				new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		// Gives the spinner frame the icon's intrinsic size, so the button keeps the same size in
 		// both states.
-		addView(localFrameLayout, drawable.getIntrinsicWidth(),
+		addView(spinnerFrame, drawable.getIntrinsicWidth(),
 				drawable.getIntrinsicHeight());
 	}
 
@@ -101,10 +101,10 @@ public class RefreshButton extends ViewSwitcher
 	}
 
 	@Override
-	public void setOnClickListener(View.OnClickListener paramOnClickListener)
+	public void setOnClickListener(View.OnClickListener listener)
 	{
 		// Attached only to the idle icon, so clicks are not delivered while the spinner is shown.
-		getChildAt(0).setOnClickListener(paramOnClickListener);
+		getChildAt(0).setOnClickListener(listener);
 	}
 
 }
