@@ -16,7 +16,7 @@ import com.peltevio.postwallpaper.R;
  * by these indices.
  */
 public class FeedstateRefersh extends ViewSwitcher {
-	private RefreshListener rl;
+	private RefreshListener refreshListener;
 	private ImageView spinnerAnimation;
 	private ImageView refresh;
 	private FrameLayout frameLayout;
@@ -32,9 +32,9 @@ public class FeedstateRefersh extends ViewSwitcher {
 		public void onClick(View v) {
 			// Without a listener a tap does nothing; with one, the spinner is shown before
 			// refresh() runs, and the caller returns to the icon with showRefresh.
-			if (rl != null) {
+			if (refreshListener != null) {
 				showSpinner();
-				rl.refresh();
+				refreshListener.refresh();
 			}
 		}
 	};
@@ -70,8 +70,8 @@ public class FeedstateRefersh extends ViewSwitcher {
 		return spinnerAnimation;
 	}
 
-	public void setRefreshListener(RefreshListener rl) {
-		this.rl = rl;
+	public void setRefreshListener(RefreshListener refreshListener) {
+		this.refreshListener = refreshListener;
 	}
 
 	private ImageView getRefresh() {
