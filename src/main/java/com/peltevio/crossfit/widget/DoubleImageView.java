@@ -102,7 +102,7 @@ public class DoubleImageView extends FrameLayout {
 		/**
 		 * Starts at 0, so the first click can never count as a double click.
 		 */
-		private long m;
+		private long lastClickTime;
 
 		@Override
 		public void onClick(View v) {
@@ -110,7 +110,7 @@ public class DoubleImageView extends FrameLayout {
 			long cur = System.currentTimeMillis();
 			
 			// 两次点击间隔小于阈值，视为双击。
-			if (cur - m < DOUBLECLICKTIME) {
+			if (cur - lastClickTime < DOUBLECLICKTIME) {
 				// The single click the first tap is waiting with is dropped.
 				waitDouble = true;
 				doubleClick(v);
@@ -127,7 +127,7 @@ public class DoubleImageView extends FrameLayout {
 			}
 			// Updated on every click, so clicks at 0, 150 and 300 ms give two double clicks, at
 			// 150 and at 300.
-			m = cur;
+			lastClickTime = cur;
 		}
 	}
 
