@@ -85,34 +85,34 @@ public class Dir {
 		
 		// mkdir() creates one level only, so each parent must be made before its children:
 		// PostWallpaper first, then PostWallpaper/PostWallpaper before head.
-		File file = new File(SDPATH+POSTWALLPAPER);
-		if (!file.exists()) {
-			file.mkdir();
+		File rootDir = new File(SDPATH+POSTWALLPAPER);
+		if (!rootDir.exists()) {
+			rootDir.mkdir();
 		}
-		File file1 = new File(SDPATH + IMAGE+IMAGE);
-		if (!file1.exists()) {
-			file1.mkdir();
+		File imageDir = new File(SDPATH + IMAGE+IMAGE);
+		if (!imageDir.exists()) {
+			imageDir.mkdir();
 		}
-		File file4 = new File(SDPATH + IMAGE+CACHE);
-		if (!file4.exists()) {
-			file4.mkdir();
+		File cacheDir = new File(SDPATH + IMAGE+CACHE);
+		if (!cacheDir.exists()) {
+			cacheDir.mkdir();
 		}
-		File file5 = new File(SDPATH + IMAGE+CONFIG);
-		if (!file5.exists()) {
-			file5.mkdir();
+		File configDir = new File(SDPATH + IMAGE+CONFIG);
+		if (!configDir.exists()) {
+			configDir.mkdir();
 		}
-		File file2 = new File(SDPATH+IMAGE+IMAGE+HEAD);
-		if (!file2.exists()) {
-			file2.mkdir();
+		File headDir = new File(SDPATH+IMAGE+IMAGE+HEAD);
+		if (!headDir.exists()) {
+			headDir.mkdir();
 		}
-		File file6 = new File(SDPATH + IMAGE+MASKER);
-		if (!file6.exists()) {
-			file6.mkdir();
+		File maskerDir = new File(SDPATH + IMAGE+MASKER);
+		if (!maskerDir.exists()) {
+			maskerDir.mkdir();
 		}
 		
-		File file3 = new File(SDPATH+IMAGE+DOWNLOAD);
-		if (!file3.exists()) {
-			file3.mkdir();
+		File downloadDir = new File(SDPATH+IMAGE+DOWNLOAD);
+		if (!downloadDir.exists()) {
+			downloadDir.mkdir();
 		}
 	}
 	
