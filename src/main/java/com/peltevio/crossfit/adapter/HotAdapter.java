@@ -41,9 +41,8 @@ public class HotAdapter extends BaseAdapter {
 		// Example: "a/b/c.jpg" becomes "a/b/small_c.jpg". With no "/", lastIndex is -1,
 		// substring(0, -1) throws, and getView catches it.
 		int lastIndex = str.lastIndexOf("/");
-		String smalleUrl = str.substring(0, lastIndex) + "/small_"
+		return str.substring(0, lastIndex) + "/small_"
 				+ str.substring(lastIndex + 1, str.length());
-		return smalleUrl;
 	}
 
 	@Override
