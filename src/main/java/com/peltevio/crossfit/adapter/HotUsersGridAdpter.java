@@ -100,8 +100,8 @@ public class HotUsersGridAdpter extends BaseAdapter {
 			int column = Config.getInstance().getScreen_w() >= 1080 ? 3 : 2;
 			// 20 px gaps, one more than the number of columns. Example: 1080 px gives (1080 - 4 *
 			// 20) / 3 = 333, and 720 px gives (720 - 3 * 20) / 2 = 330.
-			final int columnWidth = 20;
-			int imageWidth = (int) ((Config.getInstance().getScreen_w() - (column + 1)*columnWidth)/column);
+			final int gap = 20;
+			int imageWidth = (int) ((Config.getInstance().getScreen_w() - (column + 1)*gap)/column);
 			// Only the height is changed, to make the picture square. The width comes from the
 			// layout, and the layout params must already exist from inflation.
 			ViewGroup.LayoutParams layoutParams = pic.getLayoutParams();
@@ -145,9 +145,8 @@ public class HotUsersGridAdpter extends BaseAdapter {
 		}
 		
 		public void bindData(Recommend recommend){
-			// Needs at least one recommended wallpaper: get(0) throws on an empty list, and the
-			// element must be a RecommendWallPaper.
-			RecommendWallPaper w = (RecommendWallPaper) recommend.getRecommendWallpapers().get(0);
+			// Needs at least one recommended wallpaper: get(0) throws on an empty list.
+			RecommendWallPaper w = recommend.getRecommendWallpapers().get(0);
 			// The wallpaper count passes through Util.convertNum before the "posts" string is
 			// appended.
 			getPosts().setText(Util.convertNum(recommend.getWallpaperCount()) + mFragment.getString(R.string.posts));
