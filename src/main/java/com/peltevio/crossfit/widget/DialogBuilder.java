@@ -99,7 +99,7 @@ public class DialogBuilder {
 		getMessage1().setVisibility(View.VISIBLE);
 	}
 	
-	public void setMseeage2(String message){
+	public void setMessage2(String message){
 		getMessage2().setText(message);
 		getMessage2().setVisibility(View.VISIBLE);
 	}
