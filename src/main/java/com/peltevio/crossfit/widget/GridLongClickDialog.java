@@ -51,12 +51,12 @@ public class GridLongClickDialog {
 		idb.setItems(this.items, new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// create() always returns the same Dialog, so this dismisses the menu that is
 				// showing.
 				idb.create().dismiss();
-				String item = items[arg2];
+				String item = items[position];
 
 				BitmapFactory.Options option=new BitmapFactory.Options();
 				option.inMutable=true;
@@ -158,7 +158,7 @@ public class GridLongClickDialog {
 
 					DownLoadCallbackListener listener = new DownLoadCallbackListener(
 							mFragment.getActivity(), mWallpaper,
-							1);
+							DownLoadCallbackListener.DOWNLOAD);
 					// One object serves as both load and progress listener. A null target size
 					// loads the full image.
 					ImageLoader.getInstance().loadImage(
@@ -176,7 +176,7 @@ public class GridLongClickDialog {
 					
 					DownLoadCallbackListener listener = new DownLoadCallbackListener(
 							mFragment.getActivity(), mWallpaper,
-							4);
+							DownLoadCallbackListener.SHARE);
 					ImageLoader.getInstance().loadImage(
 							mWallpaper.getArtWork(), null, options, listener,
 							listener);
