@@ -101,19 +101,19 @@ public class UserDetailCollectionAdapter extends BaseAdapter {
 			view = textView;
 			textView.setTextColor(Color.GRAY);
 			textView.setText(R.string.created);
-			textView.setBackgroundColor(0);
+			textView.setBackgroundColor(Color.TRANSPARENT);
 		} else if (position == 0 && collections.getCollections().size() == 0 && collections.getSubscribes().size() != 0) {
 			TextView textView = (TextView) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.textview, null);
 			view = textView;
 			textView.setTextColor(Color.GRAY);
 			textView.setText(R.string.subscribed);
-			textView.setBackgroundColor(0);
+			textView.setBackgroundColor(Color.TRANSPARENT);
 		} else if (position == collections.getCollections().size() + 1 && collections.getSubscribes().size() != 0
 				&& collections.getCollections().size() != 0) {
 			TextView textView = (TextView) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.textview, null);
 			view = textView;
 			textView.setTextColor(Color.GRAY);
-			textView.setBackgroundColor(0);
+			textView.setBackgroundColor(Color.TRANSPARENT);
 			textView.setText(R.string.subscribed);
 		} else {
 			// Collections occupy indexes 1 to size, shifted by the one header before them.
@@ -234,9 +234,9 @@ public class UserDetailCollectionAdapter extends BaseAdapter {
 	 */
 	public void removeCollections(Object object) {
 		if (object instanceof Collection) {
-			collections.getCollections().remove((Collection) object);
+			collections.getCollections().remove(object);
 		} else if (object instanceof Subscribe) {
-			collections.getSubscribes().remove((Subscribe) object);
+			collections.getSubscribes().remove(object);
 		}
 		this.notifyDataSetChanged();
 	}
