@@ -48,8 +48,7 @@ public class UserDetailGridAdapter extends BaseAdapter implements OnItemClickLis
 	 */
 	private String buildSmallUrl(String url) {
 		int lastIndex = url.lastIndexOf("/");
-		String urll = url.substring(0, lastIndex) + "/small_" + url.substring(lastIndex + 1, url.length());
-		return urll;
+		return url.substring(0, lastIndex) + "/small_" + url.substring(lastIndex + 1, url.length());
 	}
 
 	public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -224,13 +223,13 @@ public class UserDetailGridAdapter extends BaseAdapter implements OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (itemClickListener != null) {
-			itemClickListener.onItemClick(arg0, arg1, arg2, arg3);
+			itemClickListener.onItemClick(parent, view, position, id);
 		} else {
 			// Without a listener, the detail fragment is added over this one, which is hidden. The
 			// back stack entry lets back return to the grid.
-			WallPaper wallPaper = getWallpapers().get(arg2);
+			WallPaper wallPaper = getWallpapers().get(position);
 			FragmentManager fm = hotFragment.getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
 			DetailPaperFragment cf = new DetailPaperFragment();
@@ -242,9 +241,9 @@ public class UserDetailGridAdapter extends BaseAdapter implements OnItemClickLis
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (itemlongListener!=null) {
-			itemlongListener.onItemLongClick(arg0, arg1, arg2, arg3);
+			itemlongListener.onItemLongClick(parent, view, position, id);
 		}
 		
 		// Always returns false; the cell's own long-click handler returns true.
