@@ -49,8 +49,8 @@ public class CollectionCommentAdapter extends BaseAdapter {
 			mComments = comments;
 	}
 
-	public void setIv(boolean i) {
-		showIv = i;
+	public void setIv(boolean showIv) {
+		this.showIv = showIv;
 	}
 
 	public void removeFirstComment() {

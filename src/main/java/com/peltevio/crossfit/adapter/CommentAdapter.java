@@ -52,8 +52,8 @@ public class CommentAdapter extends BaseAdapter {
 		addFirstComment();
 	}
 
-	public void setIv(boolean i) {
-		showIv = i;
+	public void setIv(boolean showIv) {
+		this.showIv = showIv;
 	}
 
 	/**
@@ -121,8 +121,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	public synchronized int getCommentNum() {
 		// Throws NumberFormatException if the stored count is null or not numeric.
-		int commentNum = Integer.parseInt(wallpaper.getComment_num());
-		return commentNum;
+		return Integer.parseInt(wallpaper.getComment_num());
 	}
 
 	public void addComments(List<Comment> comments) {
