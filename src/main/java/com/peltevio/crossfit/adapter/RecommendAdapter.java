@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.peltevio.crossfit.config.Config;
 import com.peltevio.crossfit.util.Util;
 import com.peltevio.model.Recommend;
-import com.peltevio.model.RecommendWallPaper;
 import com.peltevio.postwallpaper.R;
 import com.peltevio.postwallpaper.WelcomeActivity;
 import com.peltevio.pwhttp.XMLOperation;
@@ -292,7 +291,7 @@ public class RecommendAdapter extends BaseAdapter {
 					// Slots beyond the user's wallpaper count are hidden and disabled, so fewer
 					// than four pictures leave no empty boxes.
 					if (i < recommend.getRecommendWallpapers().size()) {
-						String url = ((RecommendWallPaper) recommend.getRecommendWallpapers().get(i)).getImage();
+						String url = recommend.getRecommendWallpapers().get(i).getImage();
 						url = buildSmallUrl(url);
 						imageLoader.displayImage(url, imageView, options);
 						imageView.setVisibility(View.VISIBLE);
@@ -327,8 +326,7 @@ public class RecommendAdapter extends BaseAdapter {
 		int index = oldString.lastIndexOf("/");
 		String frontString = oldString.substring(0, index);
 		String lastString = oldString.substring(index + 1, oldString.length());
-		String newString = frontString + "/small_" + lastString;
-		return newString;
+		return frontString + "/small_" + lastString;
 	}
 
 }
