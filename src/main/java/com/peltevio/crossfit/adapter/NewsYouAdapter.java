@@ -256,8 +256,7 @@ public class NewsYouAdapter extends BaseAdapter {
 		int index=oldString.lastIndexOf("/");
 		String frontString=oldString.substring(0, index);
 		String lastString=oldString.substring(index+1, oldString.length());
-		String newString=frontString+"/small_"+lastString;
-		return newString;
+		return frontString+"/small_"+lastString;
 	}
 
 	/**
