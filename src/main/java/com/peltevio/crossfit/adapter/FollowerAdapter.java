@@ -100,7 +100,7 @@ public class FollowerAdapter extends BaseAdapter {
 			// a user id of "-1" marks a section header row
 			ret = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.textview, null);
 			TextView text = (TextView) ret;
-			text.getPaint().setFakeBoldText(true);;
+			text.getPaint().setFakeBoldText(true);
 			// A header in the last position is given zero height, so it is present but takes no
 			// space. Any other header shows the "following" label.
 			if (position == getCount() - 1) {
