@@ -119,19 +119,19 @@ public class WelcomePinterestAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Holder holer;
+        Holder holder;
         if (convertView != null) {
-            holer = (Holder) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         } else {
 
-            holer = new Holder();
-            convertView = holer.getBaseView();
-            convertView.setTag(holer);
+            holder = new Holder();
+            convertView = holder.getBaseView();
+            convertView.setTag(holder);
         }
         // A failure while binding is printed and the row is still returned, so one bad item does
         // not stop the list from drawing.
         try {
-            holer.loadData(wallPapers.get(position));
+            holder.loadData(wallPapers.get(position));
 
         } catch (Exception e) {
             e.printStackTrace();
