@@ -339,9 +339,9 @@ public class MyLockView extends View {
 	private boolean isOut(int moveX, int moveY){
 		int xSpace = Math.abs(circle.getDefaultX() - moveX);
 		int ySpace = Math.abs(circle.getDefaultY() - moveY);
-		int hSpace = xSpace*xSpace + ySpace*ySpace;
-		int R = radius*radius;
-		return hSpace > R;
+		int distanceSquared = xSpace*xSpace + ySpace*ySpace;
+		int radiusSquared = radius*radius;
+		return distanceSquared > radiusSquared;
 	}
 	
 	/**
