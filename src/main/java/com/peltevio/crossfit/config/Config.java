@@ -65,11 +65,11 @@ public class Config {
 	 */
 	public void clearCache() {
 		sp.edit().clear().commit();
-		SharedPreferences dp = AppContext.getCurActivity().getSharedPreferences("postWallpapers", 0);
+		SharedPreferences dp = AppContext.getCurActivity().getSharedPreferences("postWallpapers", Context.MODE_PRIVATE);
 		dp.edit().clear().commit();
-		dp = AppContext.getCurActivity().getSharedPreferences("userPostNum", 0);
+		dp = AppContext.getCurActivity().getSharedPreferences("userPostNum", Context.MODE_PRIVATE);
 		dp.edit().clear().commit();
-		dp = AppContext.getCurActivity().getSharedPreferences("descriptionAssistance", 0);
+		dp = AppContext.getCurActivity().getSharedPreferences("descriptionAssistance", Context.MODE_PRIVATE);
 		dp.edit().clear().commit();
 	}
 	
@@ -221,12 +221,12 @@ public class Config {
 	
 	/**
 	 * 保存壁纸账号列表
-	 * @param wallpaprs
+	 * @param wallpapers
 	 */
-	public void saveWallpaprList(List<String> wallpaprs) {
-		String wapallersStrings = Util.Object2String(wallpaprs);
-		if(wapallersStrings!=null){
-			sp.edit().putString("searchWallpapesHistory", wapallersStrings).commit();
+	public void saveWallpaprList(List<String> wallpapers) {
+		String wallpapersString = Util.Object2String(wallpapers);
+		if(wallpapersString!=null){
+			sp.edit().putString("searchWallpapesHistory", wallpapersString).commit();
 		}
 	}
 	
@@ -355,8 +355,7 @@ public class Config {
 	//取出id
 	public String getId(String name) {
 		SharedPreferences sp = AppContext.getCurActivity().getSharedPreferences(name,Context.MODE_PRIVATE);
-		String ids= sp.getString("ids", null);
-		return ids;
+		return sp.getString("ids", null);
 	}
 	//放入id
 	public void putIds(String name,String ids) {
@@ -417,8 +416,7 @@ public class Config {
 	public List<PostWallpaper> getPostWallpapers(Context context){
 		SharedPreferences sp = context.getSharedPreferences("postWallpapers",Context.MODE_PRIVATE);
 		String serializerString = sp.getString("postWallpapers", "");
-		List<PostWallpaper> postWallpapers = (List<PostWallpaper>) Util.String2Object(serializerString);
-		return postWallpapers;
+		return (List<PostWallpaper>) Util.String2Object(serializerString);
 	}
 	
 	/**
@@ -456,8 +454,7 @@ public class Config {
 		SharedPreferences sp = context.getSharedPreferences("userPostNum",Context.MODE_PRIVATE);
 		Date date = new Date();
 		String key = date.getYear() + "_" + date.getMonth();
-		int num = sp.getInt(key, 0);
-		return num;
+		return sp.getInt(key, 0);
 	}
 	
 	/**
@@ -467,8 +464,7 @@ public class Config {
 	 */
 	public int getUserPostTotalNum(Context context){
 		SharedPreferences sp = context.getSharedPreferences("userPostNum",Context.MODE_PRIVATE);
-		int num = sp.getInt("total", 0);
-		return num;
+		return sp.getInt("total", 0);
 	}
 	
 	/**
