@@ -364,14 +364,14 @@ public class NewsFollowingAdapter extends BaseAdapter{
 		
 		public View getl(){
 			if(l == null){
-				l = (View) getBaseView().findViewById(R.id.l);
+				l = getBaseView().findViewById(R.id.l);
 			}
 			return l;
 		}
 		
 		public View getl1(){
 			if(l1 == null){
-				l1 = (View) getBaseView().findViewById(R.id.l1);
+				l1 = getBaseView().findViewById(R.id.l1);
 			}
 			return l1;
 		}
