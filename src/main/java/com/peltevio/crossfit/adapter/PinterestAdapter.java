@@ -155,19 +155,19 @@ public class PinterestAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Holder holer;
+		Holder holder;
 		// A new row inflates its layout once. Recycled rows reuse the holder stored in the tag.
 		if (convertView == null) {
-			holer = new Holder();
-			convertView = holer.getBaseView();
-			convertView.setTag(holer);
+			holder = new Holder();
+			convertView = holder.getBaseView();
+			convertView.setTag(holder);
 		} else {
-			holer = (Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		try {
 			// A failure while binding one row is only logged, and the view is still returned to
 			// the list.
-			holer.loadData(wallPapers.get(position));
+			holder.loadData(wallPapers.get(position));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -311,7 +311,7 @@ public class PinterestAdapter extends BaseAdapter {
 			// shown.
 			getMore().setOnClickListener(new MoreClickListener(wallpaper));
 
-			final View.OnClickListener listener = new View.OnClickListener() {
+			final View.OnClickListener likeListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(final View v) {
@@ -343,14 +343,14 @@ public class PinterestAdapter extends BaseAdapter {
 
 					final String hasLike = wallpaper.getHasLike();
 
-					String[] usersNum = likeUsers.split(",");
+					String[] likeUsersArray = likeUsers.split(",");
 					// Splitting an empty string gives one empty element, so a wallpaper with no
 					// likers would otherwise start with a blank name in the list.
-					List<String> userN = new ArrayList<String>(Arrays
-							.asList(usersNum));
-					if (userN.size() == 1
-							&& TextUtils.isEmpty(userN.get(0)))
-						userN.clear();
+					List<String> likeUserList = new ArrayList<String>(Arrays
+							.asList(likeUsersArray));
+					if (likeUserList.size() == 1
+							&& TextUtils.isEmpty(likeUserList.get(0)))
+						likeUserList.clear();
 
 					// The model, the counter and the icon are flipped locally before the server
 					// answers. For example, hasLike "1" with like "7" becomes "0" and "6" at once.
@@ -361,7 +361,7 @@ public class PinterestAdapter extends BaseAdapter {
 						wallpaper.setHasLike("0");
 						wallpaper.setLike(likes + "");
 						// Only the first occurrence of the current user's name is removed.
-						userN.remove(user.getUserName());
+						likeUserList.remove(user.getUserName());
 						((ImageView) getLike().findViewById(R.id.like))
 								.setImageResource(R.drawable.stream_photo_activity_glyph_likes);
 					} else {
@@ -370,7 +370,7 @@ public class PinterestAdapter extends BaseAdapter {
 						WelcomeActivity.mTracker.sendView("like");
 						way = 1 + "";
 						wallpaper.setHasLike("1");
-						userN.add(user.getUserName());
+						likeUserList.add(user.getUserName());
 						likes++;
 						wallpaper.setLike(likes + "");
 						Config.getInstance()
@@ -380,9 +380,9 @@ public class PinterestAdapter extends BaseAdapter {
 					// Arrays.toString yields "[a, b]"; the substring drops the brackets and stores
 					// "a, b". This is why the stored list is stripped of whitespace before it is
 					// split.
-					String likeUserS = Arrays.toString(userN.toArray());
-					wallpaper.setLikeUser(likeUserS.substring(1,
-							likeUserS.length() - 1));
+					String users = Arrays.toString(likeUserList.toArray());
+					wallpaper.setLikeUser(users.substring(1,
+							users.length() - 1));
 
 					getLikeNum().setText(wallpaper.getLike());
 
@@ -442,7 +442,7 @@ public class PinterestAdapter extends BaseAdapter {
 
 			};
 
-			final View.OnClickListener wallpaperD = new View.OnClickListener() {
+			final View.OnClickListener detailListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -459,9 +459,9 @@ public class PinterestAdapter extends BaseAdapter {
 				}
 			};
 
-			getBaseView().setOnClickListener(wallpaperD);
+			getBaseView().setOnClickListener(detailListener);
 			getComment().setOnClickListener(commentListener);
-			getLike().setOnClickListener(listener);
+			getLike().setOnClickListener(likeListener);
 
 			// Configure the size of every picture
 			getPic().setImageBitmap(null);
@@ -662,8 +662,8 @@ public class PinterestAdapter extends BaseAdapter {
 	        private AdapterView.OnItemClickListener itemOnClicklistener = new AdapterView.OnItemClickListener() {
 
 	            @Override
-	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	                    long arg3) {
+	            public void onItemClick(AdapterView<?> parent, View view, int position,
+	                    long id) {
 	                idb.create().dismiss();
 
 	                final BitmapFactory.Options option = new BitmapFactory.Options();
@@ -678,7 +678,7 @@ public class PinterestAdapter extends BaseAdapter {
 	                // Actions are dispatched by comparing the chosen label with the same string
 	                // resources used to build the menu. A label must match exactly to trigger its
 	                // action.
-	                String item = idb.getItem(arg2);
+	                String item = idb.getItem(position);
 	                if (item
 	                        .equals(mFragment.getString(R.string.add_to_collection))) {
 	                    User user = XMLOperation.getInstance().getUser();
@@ -733,20 +733,20 @@ public class PinterestAdapter extends BaseAdapter {
 
 	                } else if (item.equals(mFragment
 	                        .getString(R.string.blur_it))) {
-	                    ImageLoadingListener android_listener = new DownLoadCallbackListener(
+	                    ImageLoadingListener blurListener = new DownLoadCallbackListener(
 	                            mFragment.getActivity(), mWallpaper,
-	                            5);
+	                            DownLoadCallbackListener.BLURIT);
 	                    ImageLoader.getInstance().loadImage(
 	                            mWallpaper.getArtWork(),
 	                            null,
 	                            options,
-	                            android_listener,
-	                            (ImageLoadingProgressListener) android_listener);
+	                            blurListener,
+	                            (ImageLoadingProgressListener) blurListener);
 	                } else if (item.equals(mFragment
 	                        .getString(R.string.download_wallpaper))) {
 	                    ImageLoadingListener download_listener = new DownLoadCallbackListener(
 	                            mFragment.getActivity(), mWallpaper,
-	                            1);
+	                            DownLoadCallbackListener.DOWNLOAD);
 	                    ImageLoader.getInstance().loadImage(
 	                            mWallpaper.getArtWork(),
 	                            null,
@@ -766,7 +766,7 @@ public class PinterestAdapter extends BaseAdapter {
 	                    }
 	                    ImageLoadingListener share_listener = new DownLoadCallbackListener(
 	                            mFragment.getActivity(), mWallpaper,
-	                            4);
+	                            DownLoadCallbackListener.SHARE);
 	                    ImageLoader.getInstance().loadImage(
 	                            mWallpaper.getArtWork(),
 	                            null,
@@ -778,7 +778,7 @@ public class PinterestAdapter extends BaseAdapter {
 	                        .getString(R.string.emailwallpaper))) {
 	                    ImageLoadingListener email_listener = new DownLoadCallbackListener(
 	                            mFragment.getActivity(), mWallpaper,
-	                            3);
+	                            DownLoadCallbackListener.EMAIL);
 	                    ImageLoader.getInstance().loadImage(
 	                            mWallpaper.getArtWork(),
 	                            null,
@@ -797,19 +797,13 @@ public class PinterestAdapter extends BaseAdapter {
 	                } else if(item.equals(mFragment.getString(R.string.set_as_wallpaper))) {
                         ImageLoadingListener setWallpaperListener = new DownLoadCallbackListener(
                                 mFragment.getActivity(), mWallpaper,
-                                2);
+                                DownLoadCallbackListener.SETWALLPAPER);
                         ImageLoader.getInstance().loadImage(
                                 mWallpaper.getArtWork(),
                                 null,
                                 imageOptions,
                                 setWallpaperListener,
                                 (ImageLoadingProgressListener) setWallpaperListener);
-	                }
-
-	                switch (arg2) {
-
-	                default:
-	                    break;
 	                }
 	            }
 
@@ -903,74 +897,74 @@ public class PinterestAdapter extends BaseAdapter {
 	 * Picks a bundled mask drawable by exact artwork size; the first match wins.
 	 */
 	private int getMask(Size size) {
-		int mass = R.drawable.lockscreen_mask_q10;
-		int i = size.getWidth();
-		int j = size.getHeight();
-		if (i == 640 && j == 960) {
-			mass = R.drawable.lockscreen_ip4;
-		} else if (i == 640 && j == 1136) {
-			mass = R.drawable.lockscreen_ip5;
-		} else if (i == 2048 && j == 2048) {
-			mass = R.drawable.lockscreen_mask_q10;
-		} else if (i == 1700 && j == 1700) {
-			mass = R.drawable.lockscreen_mask_q10;
-		} else if (i == 720 && j == 720) {
-			mass = R.drawable.lockscreen_mask_q10;
-		} else if (i == 768 && j == 1280) {
-			mass = R.drawable.lockscreen_mask_z10;
-		} else if (i == 720 && j == 1280) {
-			mass = R.drawable.lockscreen_mask_z30;
-		} else if (i == 480 && j == 800) {
-			mass = R.drawable.android_lockscreen_mask_vga;
-		} else if (i == 1080 && j == 1800) {
-			mass = R.drawable.android_lockscreen_mask_5mp;
-		} else if (i == 0 || j == 0) {
-			mass = 0;
+		int mask = R.drawable.lockscreen_mask_q10;
+		int width = size.getWidth();
+		int height = size.getHeight();
+		if (width == 640 && height == 960) {
+			mask = R.drawable.lockscreen_ip4;
+		} else if (width == 640 && height == 1136) {
+			mask = R.drawable.lockscreen_ip5;
+		} else if (width == 2048 && height == 2048) {
+			mask = R.drawable.lockscreen_mask_q10;
+		} else if (width == 1700 && height == 1700) {
+			mask = R.drawable.lockscreen_mask_q10;
+		} else if (width == 720 && height == 720) {
+			mask = R.drawable.lockscreen_mask_q10;
+		} else if (width == 768 && height == 1280) {
+			mask = R.drawable.lockscreen_mask_z10;
+		} else if (width == 720 && height == 1280) {
+			mask = R.drawable.lockscreen_mask_z30;
+		} else if (width == 480 && height == 800) {
+			mask = R.drawable.android_lockscreen_mask_vga;
+		} else if (width == 1080 && height == 1800) {
+			mask = R.drawable.android_lockscreen_mask_5mp;
+		} else if (width == 0 || height == 0) {
+			mask = 0;
 		} else {
-			mass = R.drawable.mask_other;
+			mask = R.drawable.mask_other;
 		}
-		return mass;
+		return mask;
 	}
 
 	private String getMaskNameBySize(Size size) {
-		int i = size.getWidth();
-		int j = size.getHeight();
+		int width = size.getWidth();
+		int height = size.getHeight();
 		String id = null;
 		// Branches are tested in order and the first match wins. For example, 1080x1920 always
 		// maps to "android_720p" and 720x1280 to "android_720p".
-		if (i == 1080 && j == 1800) {
+		if (width == 1080 && height == 1800) {
 			id = "android_mz";
-		} else if (i == 768 && j == 1280) {
+		} else if (width == 768 && height == 1280) {
 			id = "android_wvga";
-		} else if (i == 480 && j == 800) {
+		} else if (width == 480 && height == 800) {
 			id = "android_wvga";
-		} else if (i == 1080 && j == 1920) {
+		} else if (width == 1080 && height == 1920) {
 			id = "android_720p";
-		} else if (i == 720 && j == 1280) {
+		} else if (width == 720 && height == 1280) {
 			id = "android_720p";
-		} else if (i == 540 && j == 960) {
+		} else if (width == 540 && height == 960) {
 			id = "android_720p";
-		} else if (i == 1700 && j == 1700) {
+		} else if (width == 1700 && height == 1700) {
 			id = "bb10_q10";
-		} else if (i == 640 && j == 1136) {
+		} else if (width == 640 && height == 1136) {
 			id = "ip5";
-		} else if (i == 2048 && j == 2048) {
+		} else if (width == 2048 && height == 2048) {
 			id = "bb10_q10";
-		} else if (i == 640 && j == 960) {
+		} else if (width == 640 && height == 960) {
 			id = "ip4";
-		} else if (i == 1080 && j == 1920) {
+		} else if (width == 1080 && height == 1920) {
 			id = "wp_720p";
-		} else if (i == 720 && j == 1280) {
+		} else if (width == 720 && height == 1280) {
 			id = "wp_720p";
-		} else if (i == 768 && j == 1280) {
+		} else if (width == 768 && height == 1280) {
 			id = "wp_wvga";
-		} else if (i == 480 && j == 800) {
+		} else if (width == 480 && height == 800) {
 			id = "wp_wvga";
-		} else if (i == 720 && j == 1280) {
+		} else if (width == 720 && height == 1280) {
 			id = "bb10_z30";
-		} else if (i == 768 && j == 1280) {
+		} else if (width == 768 && height == 1280) {
 			id = "bb10_z10";
-		} else if (i == 720 && j == 720) {
+		} else if (width == 720 && height == 720) {
 			id = "bb10_q10";
 		} else {
 			id = "other";
@@ -997,7 +991,6 @@ public class PinterestAdapter extends BaseAdapter {
 
 	private String getMaskPath(Size size) {
 		String id = getMaskNameBySize(size);
-		String url = getMaskPathById(id);
-		return url;
+		return getMaskPathById(id);
 	}
 }
