@@ -148,20 +148,20 @@ public class FeedAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Holder holer;
+        Holder holder;
         // A new row is inflated once and its Holder stored as the tag. Recycled rows reuse the
         // Holder and its cached views.
         if (convertView == null) {
-            holer = new Holder();
-            convertView = holer.getBaseView();
-            convertView.setTag(holer);
+            holder = new Holder();
+            convertView = holder.getBaseView();
+            convertView.setTag(holder);
         } else {
-            holer = (Holder) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         }
         try {
             // Any exception while binding, such as a non-numeric comment count, is printed. The
             // row is then returned with only what was bound up to that point.
-            holer.loadData(wallPapers.get(position));
+            holder.loadData(wallPapers.get(position));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,9 +556,9 @@ public class FeedAdapter extends BaseAdapter {
             // Only the first four comments are shown, because getComment returns null for the
             // rest.
             for (int i = 0; i < comments.size(); i++) {
-                FilterTextView temp = getComment(i);
-                if (temp != null) {
-                    temp.setText(comments.get(i).getReviewer(), comments.get(i).getContent(), mFragment);
+                FilterTextView commentView = getComment(i);
+                if (commentView != null) {
+                    commentView.setText(comments.get(i).getReviewer(), comments.get(i).getContent(), mFragment);
                 }
             }
         }
@@ -575,8 +575,7 @@ public class FeedAdapter extends BaseAdapter {
             if (commentNum > 3) {
                 // The count is passed as a string, so the checkAll resource needs a string
                 // placeholder.
-                String str = String.format(mFragment.getActivity().getString(R.string.checkAll), commentNum + "");
-                getCheckAll().setText(str);
+                getCheckAll().setText(String.format(mFragment.getActivity().getString(R.string.checkAll), commentNum + ""));
                 getCheckAll().setVisibility(View.VISIBLE);
             } else {
                 getCheckAll().setVisibility(View.GONE);
@@ -855,7 +854,7 @@ public class FeedAdapter extends BaseAdapter {
                     // On a host other than the main one, liking is refused with a toast before any
                     // local state changes.
                     if (!XMLOperation.isMainHost()) {
-                        Util.showToast(mFragment.getActivity(), R.string.standby_host_, 0);
+                        Util.showToast(mFragment.getActivity(), R.string.standby_host_, Toast.LENGTH_SHORT);
                         return;
                     }
                     // These originals are captured before the wallpaper is changed, so a failed
@@ -899,9 +898,7 @@ public class FeedAdapter extends BaseAdapter {
                         way = "1";
                         wallpaper.setHasLike("1");
                         likeUserList.add(user.getUserName().trim());
-                        {
-                            likeNum++;
-                        }
+                        likeNum++;
                         wallpaper.setLike(likeNum + "");
                         Config.getInstance().saveId("like", wallpaper.getId());
                     }
@@ -954,7 +951,7 @@ public class FeedAdapter extends BaseAdapter {
                 transaction.commit();
             } else if (v == getPerfect()) {
                 ImageLoadingListener listener = new DownLoadCallbackListener(
-                        mFragment.getActivity(), wallpaper, 2);
+                        mFragment.getActivity(), wallpaper, DownLoadCallbackListener.SETWALLPAPER);
                 // The listener is passed as both the loading and the progress callback, so
                 // DownLoadCallbackListener must implement both interfaces or the cast throws.
                 ImageLoader.getInstance().loadImage(wallpaper.getArtWork(), null,
@@ -963,7 +960,7 @@ public class FeedAdapter extends BaseAdapter {
             } else if (v == getDown()) {
                 WelcomeActivity.mTracker.sendView("download");
                 ImageLoadingListener listener = new DownLoadCallbackListener(
-                        mFragment.getActivity(), wallpaper, 1);
+                        mFragment.getActivity(), wallpaper, DownLoadCallbackListener.DOWNLOAD);
                 ImageLoader.getInstance().loadImage(wallpaper.getArtWork(), null,
                         imageOptions, listener,
                         (ImageLoadingProgressListener) listener);
@@ -1007,14 +1004,14 @@ public class FeedAdapter extends BaseAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A null count from the server leaves its limit at 0, and 0 means no limit.
             int addCollectionNum = 0;
-            int greateCollectionNum = 0;
+            int subscriptionCollectionNum = 0;
             int createCollectionLimited = 0;
             if (cs.getGreateCollectionNum() != null) {
                 createCollectionLimited = Integer.parseInt(
                         cs.getGreateCollectionNum());
             }
             if (cs.getSubscriptionCollectionNum() != null) {
-                greateCollectionNum = Integer.parseInt(
+                subscriptionCollectionNum = Integer.parseInt(
                         cs.getSubscriptionCollectionNum());
             }
             if (cs.getCollectNum() != null) {
@@ -1041,7 +1038,7 @@ public class FeedAdapter extends BaseAdapter {
                 final Collection collection = collections.get(position - 1);
 
                 int wallpaperNum = Integer.parseInt(
-                        (collection).getWallpaperNum());
+                        collection.getWallpaperNum());
                 // A wallpaper cannot be added to a collection already holding the limit, and the
                 // picker stays open.
                 if (wallpaperNum >= addCollectionNum
@@ -1051,7 +1048,7 @@ public class FeedAdapter extends BaseAdapter {
                     return;
                 } else {
                     XMLOperation.getInstance().addCollection(wallpaper.getId(),
-                            "1", (collection).getId(),
+                            "1", collection.getId(),
                             new XMLOperation.SuccessfulCallback() {
                                 @Override
                                 public void onSuccess(boolean success) {
@@ -1183,14 +1180,14 @@ public class FeedAdapter extends BaseAdapter {
                         break;
                     case 1:
                         ImageLoadingListener listener = new DownLoadCallbackListener(
-                                mFragment.getActivity(), mWallpaper, 5);
+                                mFragment.getActivity(), mWallpaper, DownLoadCallbackListener.BLURIT);
                         ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null,
                                 options, listener,
                                 (ImageLoadingProgressListener) listener);
                         break;
                     case 2:
                         listener = new DownLoadCallbackListener(
-                                mFragment.getActivity(), mWallpaper, 1);
+                                mFragment.getActivity(), mWallpaper, DownLoadCallbackListener.DOWNLOAD);
                         ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null,
                                 options, listener,
                                 (ImageLoadingProgressListener) listener);
@@ -1204,7 +1201,7 @@ public class FeedAdapter extends BaseAdapter {
                             mFragment.getActivity().startActivity(intent);
                         } else {
                             listener = new DownLoadCallbackListener(
-                                    mFragment.getActivity(), mWallpaper, 4);
+                                    mFragment.getActivity(), mWallpaper, DownLoadCallbackListener.SHARE);
                             ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null,
                                     options, listener,
                                     (ImageLoadingProgressListener) listener);
@@ -1212,7 +1209,7 @@ public class FeedAdapter extends BaseAdapter {
                         break;
                     case 4:
                         listener = new DownLoadCallbackListener(
-                                mFragment.getActivity(), mWallpaper, 3);
+                                mFragment.getActivity(), mWallpaper, DownLoadCallbackListener.EMAIL);
                         ImageLoader.getInstance().loadImage(mWallpaper.getArtWork(), null,
                                 options, listener,
                                 (ImageLoadingProgressListener) listener);
