@@ -13,9 +13,9 @@ public class AppContext {
 		return curActivity;
 	}
 
-	public static void setCurActivity(Activity mainActivity) {
-		AppContext.curActivity = mainActivity;
-		EasyTracker.getInstance().setContext(mainActivity);
+	public static void setCurActivity(Activity activity) {
+		AppContext.curActivity = activity;
+		EasyTracker.getInstance().setContext(activity);
 	    WelcomeActivity.mTracker = EasyTracker.getTracker();
 	    WelcomeActivity.mTracker.setSampleRate(WelcomeActivity.dSampleRate);
 		XMLOperation.getInstance().startCheckCurrentHost();
