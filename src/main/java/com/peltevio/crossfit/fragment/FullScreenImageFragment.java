@@ -416,7 +416,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 			// Integer percent, multiplied before dividing. For example, 512 of 2048 bytes gives
 			// 25.
 			int progress=current*100/total;
-			getTvProgress().setText(new StringBuilder().append(progress).append("%"));
+			getTvProgress().setText(progress + "%");
 			getCircleProgress().setMainProgress(progress);
 		}
 	};

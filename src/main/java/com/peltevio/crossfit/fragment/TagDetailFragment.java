@@ -79,8 +79,7 @@ public class TagDetailFragment extends Fragment implements
 		if (tagNums != null) {
 			getTagNum()
 					.setText(
-							new StringBuilder(String.valueOf(tagNums)).append(
-									getString(R.string.posts)).toString());
+							tagNums + getString(R.string.posts));
 		} else {
 			// A count of posts set later by a refreshing load makes this visible again.
 			getTagNum().setVisibility(View.GONE);
@@ -443,11 +442,8 @@ public class TagDetailFragment extends Fragment implements
 							listAdapter = null;
 							gridAdapter = null;
 							getTagNum().setText(
-									new StringBuilder(String.valueOf(Integer
-											.parseInt(newWallpaper.getNum())))
-											.append(
-													getString(R.string.posts))
-											.toString());
+									Integer.parseInt(newWallpaper.getNum())
+											+ getString(R.string.posts));
 							getTagNum().setVisibility(View.VISIBLE);
 						}
 						if (curTab == 1) {
