@@ -215,7 +215,7 @@ public class Config {
 		if (wallpapers.size()>10) {
 			wallpapers.remove(wallpapers.size()-1);
 		}
-		saveWallpaprList(wallpapers);
+		saveWallpaperList(wallpapers);
 		return wallpapers;
 	}
 	
@@ -223,7 +223,7 @@ public class Config {
 	 * 保存壁纸账号列表
 	 * @param wallpapers
 	 */
-	public void saveWallpaprList(List<String> wallpapers) {
+	public void saveWallpaperList(List<String> wallpapers) {
 		String wallpapersString = Util.Object2String(wallpapers);
 		if(wallpapersString!=null){
 			sp.edit().putString("searchWallpapesHistory", wallpapersString).commit();

@@ -33,7 +33,7 @@ public class PullRefershGridView extends PullToRefreshGridView{
     	getFooterLayout().setPullLabel(text);
 	}
 	
-	public void setPullUpRefershText(CharSequence text) {
+	public void setPullUpRefreshText(CharSequence text) {
 		getFooterLayout().setRefreshingLabel(text);
 	}
 	public void setPullUpReleaseText(CharSequence text) {
@@ -45,7 +45,7 @@ public class PullRefershGridView extends PullToRefreshGridView{
 		getHeaderLayout().setPullLabel(text);
 	}
 	
-	public void setRefershText(CharSequence text) {
+	public void setRefreshText(CharSequence text) {
 		getHeaderLayout().setRefreshingLabel(text);
 	}
 	public void setReleaseText(CharSequence text) {

@@ -32,7 +32,7 @@ public class PullRefershListView extends PullToRefreshListView{
 	/**
 	 * Uses the loading layout proxy, not getHeaderLayout() as the other two setters do.
 	 */
-	public void setRefershText(CharSequence text) {
+	public void setRefreshText(CharSequence text) {
 		getLoadingLayoutProxy().setRefreshingLabel(text);
 	}
 	public void setReleaseText(CharSequence text) {
