@@ -155,7 +155,7 @@ public class CollectionDetailFragment extends Fragment {
 		}
 	}
 
-	public FeedstateRefersh getFeedstateReresh() {
+	public FeedstateRefersh getFeedstateRefresh() {
 		if (feedstateRefresh == null) {
 			feedstateRefresh = new FeedstateRefersh(getActivity());
 			feedstateRefresh.setRefreshListener(mRefreshListener);
@@ -464,9 +464,9 @@ public class CollectionDetailFragment extends Fragment {
 			// totalCount, the footer spinner is hidden and nothing more is fetched.
 			if (!isLoad) {
 				if (getCurWallpaperCount() >= totalCount) {
-					getFeedstateReresh().setVisibility(View.GONE);
+					getFeedstateRefresh().setVisibility(View.GONE);
 				} else {
-					getFeedstateReresh().setVisibility(View.VISIBLE);
+					getFeedstateRefresh().setVisibility(View.VISIBLE);
 					// Loads the next page once fewer than two rows remain below the visible
 					// window. totalItemCount includes the header and footer rows. Example: 17
 					// rows, first visible 10, 6 visible gives 17 - 16 = 1, so a load starts.
@@ -630,7 +630,7 @@ public class CollectionDetailFragment extends Fragment {
 		// rejects addHeaderView after setAdapter.
 		getListView().addHeaderView(getHeader());
 		FrameLayout fl = new FrameLayout(getActivity());
-		fl.addView(getFeedstateReresh());
+		fl.addView(getFeedstateRefresh());
 		getListView().addFooterView(fl);
 		options = Util.createOption(R.drawable.profile_anonymous_user,
 				R.drawable.profile_anonymous_user,
@@ -777,7 +777,7 @@ public class CollectionDetailFragment extends Fragment {
 		return userName;
 	}
 
-	private void refershWallpaper(NewWallPaper newWallpaper) {
+	private void refreshWallpaper(NewWallPaper newWallpaper) {
 		// From here on, the field points at the response list, the same list handed to the new
 		// adapter. Later add and remove calls act on that list.
 		wallpaper = newWallpaper.getWallpapers();
@@ -870,27 +870,27 @@ public class CollectionDetailFragment extends Fragment {
 	}
 
 	/**
-	 * reresh true sends an empty cursor and replaces the list. false sends getLastId() and appends
+	 * refresh true sends an empty cursor and replaces the list. false sends getLastId() and appends
 	 * the new page. The id sent is always collection.getId().
 	 */
-	public void loadWallPaper(String collectionId, final boolean reresh) {
+	public void loadWallPaper(String collectionId, final boolean refresh) {
 		// The lock covers only issuing the request; the callback runs outside it.
 		synchronized (lock) {
-			getFeedstateReresh().showSpinner();
+			getFeedstateRefresh().showSpinner();
 			isLoad = true;
 			XMLOperation.getInstance().listCollectionWallpaper( collection.getId(),
-					"1", num, reresh ? "" : getLastId(),
+					"1", num, refresh ? "" : getLastId(),
 					new getNewWallPaperCallBack() {
 
 						@Override
 						public void getWallPaper(
 								final NewWallPaper newWallpaper) {
-							getFeedstateReresh().showRefresh();
+							getFeedstateRefresh().showRefresh();
 							isLoad = false;
 							if (newWallpaper != null
 									&& newWallpaper.getWallpapers() != null) {
 								if (newWallpaper.getWallpapers().size() == 0) {
-									getFeedstateReresh().setVisibility(
+									getFeedstateRefresh().setVisibility(
 											View.GONE);
 								} else {
 									// The scroll listener is attached only after a non-empty page
@@ -902,8 +902,8 @@ public class CollectionDetailFragment extends Fragment {
 									// value throws here.
 									totalCount = Integer.parseInt(newWallpaper
 											.getNum());
-									if (reresh) {
-										refershWallpaper(newWallpaper);
+									if (refresh) {
+										refreshWallpaper(newWallpaper);
 									} else {
 										adapterAddWallpapers(newWallpaper
 												.getWallpapers());

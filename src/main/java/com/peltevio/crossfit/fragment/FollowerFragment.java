@@ -99,7 +99,7 @@ public class FollowerFragment extends Fragment {
 						public void getAttention(List<UserInfo> users) {
 							// Child 1 replaces the spinner with the list once the callback
 							// arrives, whether or not any users came back.
-							getViewSitcher().setDisplayedChild(1);
+							getViewSwitcher().setDisplayedChild(1);
 							if (users == null) {
 								users = new ArrayList<UserInfo>();
 							}
@@ -124,7 +124,7 @@ public class FollowerFragment extends Fragment {
 
 						@Override
 						public void getAttention(List<UserInfo> users) {
-							getViewSitcher().setDisplayedChild(1);
+							getViewSwitcher().setDisplayedChild(1);
 							if (users == null) {
 								users = new ArrayList<UserInfo>();
 							}
@@ -196,7 +196,7 @@ public class FollowerFragment extends Fragment {
 		return baseView;
 	}
 
-	private ViewSwitcher getViewSitcher() {
+	private ViewSwitcher getViewSwitcher() {
 		if (viewSwitcher == null) {
 			viewSwitcher = (ViewSwitcher) getBaseView().findViewById(
 					R.id.switcher);

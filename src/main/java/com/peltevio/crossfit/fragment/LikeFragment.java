@@ -89,7 +89,7 @@ public class LikeFragment extends Fragment {
 			@Override
 			public void getAttention(List<UserInfo> users) {
 				// Child 1 replaces the spinner with the list once the callback arrives.
-				getViewSitcher().setDisplayedChild(1);
+				getViewSwitcher().setDisplayedChild(1);
 				if (users == null || users.size() == 0) {
 					// On an empty result, the message header is added and the adapter is set to
 					// null, so the adapter field is left unchanged.
@@ -153,7 +153,7 @@ public class LikeFragment extends Fragment {
 		return baseView;
 	}
 
-	private ViewSwitcher getViewSitcher() {
+	private ViewSwitcher getViewSwitcher() {
 		if (viewSwitcher == null) {
 			viewSwitcher = (ViewSwitcher) getBaseView().findViewById(
 					R.id.switcher);

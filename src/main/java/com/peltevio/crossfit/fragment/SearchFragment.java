@@ -219,11 +219,11 @@ public class SearchFragment extends Fragment {
 			getEditText().setOnEditorActionListener(oeal);
 			// History must be loaded before the adapter below is built from it. The watcher is
 			// added only after this, and setting the hint does not fire the watcher.
-			hitsoryUsers = Config.getInstance().getUserList();
+			historyUsers = Config.getInstance().getUserList();
 			getEditText().addTextChangedListener(mTextWatcher);
 			getListView().setOnItemClickListener(userOnItemClickListener);
 			getClear().setOnClickListener(clearListener);
-			adapter = new SearchUsersAdapter(SearchFragment.this, hitsoryUsers);
+			adapter = new SearchUsersAdapter(SearchFragment.this, historyUsers);
 			getListView().setAdapter(adapter);
 			resultGroupAddView(getListView());
 		}
@@ -295,7 +295,7 @@ public class SearchFragment extends Fragment {
 		 * List.contains is skipped. Blank or whitespace-only text gives an empty list. The text is
 		 * lowercased but not trimmed.
 		 */
-		private List<UserInfo> searchFromHistroyAttention(String text){
+		private List<UserInfo> searchFromHistoryAttention(String text){
 			// Fetch the followed users once if they are not loaded yet
 			if(XMLOperation.getInstance().getAttentions().size() == 0){
 				XMLOperation.getInstance().getFollowing(XMLOperation.getInstance().getUser().getUserId(),"1","100",new XMLOperation.getAttentionCallBack() {
@@ -321,8 +321,8 @@ public class SearchFragment extends Fragment {
 					}
 				}
 			}
-			if(this.hitsoryUsers != null){
-				for(UserInfo user : this.hitsoryUsers){
+			if(this.historyUsers != null){
+				for(UserInfo user : this.historyUsers){
 					if(user.getName().toLowerCase().contains(text) || user.getUserName().toLowerCase().contains(text)){
 						if(!users.contains(user)){
 							users.add(user);
@@ -360,7 +360,7 @@ public class SearchFragment extends Fragment {
 				if(editText.getText().length() > 0){
 					getClear().setVisibility(View.VISIBLE);
 					String query = editText.getText().toString();
-					List<UserInfo> users = searchFromHistroyAttention(query);
+					List<UserInfo> users = searchFromHistoryAttention(query);
 					// hasFoot keeps the "search for" footer from being added twice. The footer is
 					// added before the new adapter is set, because ListView before Android 4.4
 					// rejects addFooterView after setAdapter.
@@ -381,7 +381,7 @@ public class SearchFragment extends Fragment {
 						hasFoot =false;
 					}
 					getClear().setVisibility(View.GONE);
-					adapter = new SearchUsersAdapter(SearchFragment.this, hitsoryUsers);
+					adapter = new SearchUsersAdapter(SearchFragment.this, historyUsers);
 					getListView().setAdapter(adapter);
 					resultGroupAddView(getListView());
 				}
@@ -439,11 +439,11 @@ public class SearchFragment extends Fragment {
 				UserInfo user = adapter.getUsers().get(arg2);
 				// Config.addUser returns the updated history list, which is kept for the
 				// empty-text view.
-				hitsoryUsers = Config.getInstance().addUser(user);
+				historyUsers = Config.getInstance().addUser(user);
 				Util.addUserInfoFragment(user.getUserName(), SearchFragment.this);
 			}
 		};
-		private List<UserInfo> hitsoryUsers;
+		private List<UserInfo> historyUsers;
 		private SearchUsersAdapter adapter;
 	}
 	/**
@@ -528,7 +528,7 @@ public class SearchFragment extends Fragment {
 		 * Case-insensitive substring match of text against history tag items. Duplicates are
 		 * skipped, and blank text gives an empty list.
 		 */
-		private List<Tag> searchFromHistroy(String text){
+		private List<Tag> searchFromHistory(String text){
 			List<Tag> tags = new ArrayList<Tag>();
 			text = text.toLowerCase();
 			if(text.trim().length() == 0){
@@ -569,7 +569,7 @@ public class SearchFragment extends Fragment {
 				if(editText.getText().length() > 0){
 					getClear().setVisibility(View.VISIBLE);
 					String query = editText.getText().toString();
-					List<Tag> tags = searchFromHistroy(editText.getText().toString());
+					List<Tag> tags = searchFromHistory(editText.getText().toString());
 					resultGroupAddView(getListView());
 					if(!hasFoot){
 						mListView.addFooterView(getSearchForParent());
@@ -668,7 +668,7 @@ public class SearchFragment extends Fragment {
 		private UserDetailGridAdapter gridAdapter;
 		private FeedstateRefersh feedstateRefresh;
 		
-		public FeedstateRefersh getFeedstateReresh(){
+		public FeedstateRefersh getFeedstateRefresh(){
 			if(feedstateRefresh == null){
 				feedstateRefresh = new FeedstateRefersh(getActivity());
 				feedstateRefresh.setRefreshListener(mRefreshListener);
@@ -686,7 +686,7 @@ public class SearchFragment extends Fragment {
 			// The load-more footer is wrapped in a FrameLayout and added before the result list
 			// ever gets an adapter, which ListView before Android 4.4 requires.
 			FrameLayout fl = new FrameLayout(getActivity());
-			fl.addView(getFeedstateReresh()); 
+			fl.addView(getFeedstateRefresh()); 
 			getResultListView().addFooterView(fl);
 			getResultListView().setDivider(null);
 		}
@@ -871,12 +871,12 @@ public class SearchFragment extends Fragment {
 			// is no longer added. This keeps onScroll from starting a second request while one is
 			// pending.
 			isLoad = true;
-			getFeedstateReresh().showSpinner();
+			getFeedstateRefresh().showSpinner();
 			XMLOperation.getInstance().getNewWallPaper("15", "1", lastId, false, "", "1", w, new XMLOperation.getNewWallPaperCallBack() {
 				
 				@Override
 				public void getWallPaper(NewWallPaper newWallPaper) {
-					getFeedstateReresh().showRefresh();
+					getFeedstateRefresh().showRefresh();
 					isLoad = false;
 					// isLoad and the footer state are reset above this check, so they are updated
 					// even when the reply arrives after detachment.
@@ -895,13 +895,13 @@ public class SearchFragment extends Fragment {
 							gridAdapter.addWallPaper(newWallPaper.getWallpapers());
 						}
 						getResultListView().setOnScrollListener(scrollListener);
-						gridAdapter.setOnItemClickListener(itemClickListenr);
+						gridAdapter.setOnItemClickListener(itemClickListener);
 						resultGroupAddView(getResultListView());
 						// A page shorter than the requested size means there is nothing more to load
 						if(newWallPaper.getNum() != null && Integer.parseInt(newWallPaper.getNum()) < 15){
-							getFeedstateReresh().setVisibility(View.GONE);
+							getFeedstateRefresh().setVisibility(View.GONE);
 						}else{
-							getFeedstateReresh().setVisibility(View.VISIBLE);
+							getFeedstateRefresh().setVisibility(View.VISIBLE);
 						}
 					}
 				}
@@ -920,11 +920,11 @@ public class SearchFragment extends Fragment {
 				// window, no request is in flight, and the footer is still shown. For example,
 				// with total 16, first 10 and visible 5, 16 - 15 = 1 < 2, so another page is
 				// requested. The total includes the footer.
-				if( !isLoad && getFeedstateReresh().getVisibility() != View.GONE&&totalItemCount - (firstVisibleItem+visibleItemCount) < 2){
+				if( !isLoad && getFeedstateRefresh().getVisibility() != View.GONE&&totalItemCount - (firstVisibleItem+visibleItemCount) < 2){
 				searchWallpaper(getEditText().getText().toString(),true);}
 			}
 		};
-		private AdapterView.OnItemClickListener itemClickListenr = new AdapterView.OnItemClickListener() {
+		private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

@@ -69,7 +69,7 @@ public class SubscribeUserFragment extends Fragment {
 					}
 					// The second child of the switcher is shown in both branches, so the loading
 					// state ends whether or not users came back.
-					getViewSitcher().setDisplayedChild(1);
+					getViewSwitcher().setDisplayedChild(1);
 					// A re-created view reloads into the same list, which may still hold the header.
 					getListView().removeHeaderView(getEmptyView());
 					if(users == null  || users.size() == 0) {
@@ -95,7 +95,7 @@ public class SubscribeUserFragment extends Fragment {
 		return baseView;
 	}
 	
-	private ViewSwitcher getViewSitcher() {
+	private ViewSwitcher getViewSwitcher() {
 		if(viewSwitcher == null) {
 			viewSwitcher = (ViewSwitcher) getBaseView().findViewById(R.id.switcher);
 		}

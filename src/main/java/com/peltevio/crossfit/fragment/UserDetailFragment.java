@@ -133,7 +133,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
     /**
      * The refresh listener is attached once, when the view is first created.
      */
-    public FeedstateRefersh getFeedstateReresh()
+    public FeedstateRefersh getFeedstateRefresh()
     {
         if (feedstateRefresh == null)
         {
@@ -227,7 +227,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             {
                 WelcomeActivity.mTracker.sendView("userpage_list");
                 curTab = 1;
-                getFeedstateReresh().setVisibility(View.GONE);
+                getFeedstateRefresh().setVisibility(View.GONE);
                 getListButton().setBackgroundResource(R.drawable.list_s);
                 getGridButton().setBackgroundResource(R.drawable.viewmode_grid);
                 getCollectionButton().setBackgroundResource(R.drawable.viewmode_collection_default);
@@ -253,7 +253,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             {
                 WelcomeActivity.mTracker.sendView("userpage_grid");
                 curTab = 0;
-                getFeedstateReresh().setVisibility(View.GONE);
+                getFeedstateRefresh().setVisibility(View.GONE);
                 getListButton().setBackgroundResource(R.drawable.viewmode_list);
                 getGridButton().setBackgroundResource(R.drawable.gridselector);
                 getCollectionButton().setBackgroundResource(R.drawable.viewmode_collection_default);
@@ -284,8 +284,8 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                 getEmptyView().setVisibility(View.GONE);
                 if (user != null)
                 {
-                    getFeedstateReresh().setVisibility(View.VISIBLE);
-                    getFeedstateReresh().showSpinner();
+                    getFeedstateRefresh().setVisibility(View.VISIBLE);
+                    getFeedstateRefresh().showSpinner();
                     XMLOperation.getInstance().listCollection(user.getUserid(),
                             new GetCollectionCallback()
                             {
@@ -305,7 +305,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                                         if (curTab == 2)
                                         {
                                             getListView().setAdapter(collectionAdapter);
-                                            getFeedstateReresh().setVisibility(View.GONE);
+                                            getFeedstateRefresh().setVisibility(View.GONE);
                                         }
                                     }
 
@@ -971,7 +971,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             // button is hidden right after, a later resume does not bind again and add a second
             // footer.
             FrameLayout fl = new FrameLayout(getActivity());
-            fl.addView(getFeedstateReresh());
+            fl.addView(getFeedstateRefresh());
             fl.addView(getEmptyView());
             getListView().addFooterView(fl);
             // Only the first search result is used.
@@ -1298,7 +1298,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                 // total of 40, a load starts once fewer than 2 rows remain past the visible ones.
                 if (Integer.parseInt(num) >= totalCount)
                 {
-                    getFeedstateReresh().setVisibility(View.GONE);
+                    getFeedstateRefresh().setVisibility(View.GONE);
                 }
                 else
                 {
@@ -1326,7 +1326,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
         }
     };
 
-    private void refershWallpaper(NewWallPaper newWallpaper)
+    private void refreshWallpaper(NewWallPaper newWallpaper)
     {
         // A refresh replaces the whole list with the new page instead of appending to it.
         wallpaper = newWallpaper.getWallpapers();
@@ -1443,7 +1443,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
         }
     }
 
-    public void loadWallPaper(String userid, String page, final boolean reresh)
+    public void loadWallPaper(String userid, String page, final boolean refresh)
     {
         // The lock serializes only the start of requests. The callback runs later, outside it, so
         // isLoad is what actually blocks overlapping loads.
@@ -1452,8 +1452,8 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
             // The collection tab owns the list adapter, so wallpaper loads must not replace it.
             if (curTab == 2)
                 return;
-            getFeedstateReresh().setVisibility(View.VISIBLE);
-            getFeedstateReresh().showSpinner();
+            getFeedstateRefresh().setVisibility(View.VISIBLE);
+            getFeedstateRefresh().showSpinner();
             getEmptyView().setVisibility(View.GONE);
             // This must be set before the request so the scroll listener ignores further scrolling
             // until the response clears it.
@@ -1467,7 +1467,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                         @Override
                         public void getWallPaper(NewWallPaper newWallpaper)
                         {
-                            getFeedstateReresh().showRefresh();
+                            getFeedstateRefresh().showRefresh();
                             isLoad = false;
                             if (newWallpaper != null && newWallpaper.getWallpapers() != null)
                             {
@@ -1477,7 +1477,7 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                                 // because getLastId() is still empty.
                                 if (newWallpaper.getWallpapers().size() == 0 && curTab != 2)
                                 {
-                                    getFeedstateReresh().setVisibility(View.GONE);
+                                    getFeedstateRefresh().setVisibility(View.GONE);
                                     if (getLastId().equals(""))
                                     {
                                         getEmptyView().setVisibility(View.VISIBLE);
@@ -1490,9 +1490,9 @@ public class UserDetailFragment extends Fragment implements UserDetailCollection
                                 // arrives, so an empty profile never triggers further loads from
                                 // scrolling.
                                 getListView().setOnScrollListener(scrollListener);
-                                if (reresh)
+                                if (refresh)
                                 {
-                                    refershWallpaper(newWallpaper);
+                                    refreshWallpaper(newWallpaper);
                                 }
                                 else
                                 {
