@@ -166,7 +166,7 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(other, feedIds(feed, "allWallpaperAdapter").get(1));
 
 		// back after ten minutes: the All tab still shows its own feed
-		feed.lastRefershTime -= 10 * 60 * 1000;
+		feed.lastRefreshTime -= 10 * 60 * 1000;
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(feed.getActivity());
 		InstrumentationRegistry.getInstrumentation().callActivityOnStart(feed.getActivity());
 		assertTrue(ReflectionHelpers.getField(feed, "allWallpaperAdapter")

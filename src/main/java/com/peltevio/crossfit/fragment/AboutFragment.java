@@ -33,7 +33,7 @@ public class AboutFragment extends Fragment{
 	private ImageView about_logo;
 	private ImageView back;
 	private Button toGooglePlay;
-	private Button privacePolicy;
+	private Button privacyPolicy;
 	private Button termsUse;
 	private Button recommend;
 	private TextView copyRight;
@@ -45,7 +45,7 @@ public class AboutFragment extends Fragment{
 	 * Compares by identity against the cached views that the getters return, which are the same
 	 * instances wired up in onCreateView.
 	 */
-	private View.OnClickListener onClickListenr = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class AboutFragment extends Fragment{
 					getActivity().getSupportFragmentManager().popBackStack();
 				}else if(v == getToGooglePlay()){
 					Util.startWeb(getActivity(), "https://play.google.com/store/apps/details?id=com.peltevio.postwallpaper");
-				}else if(v == getPrivacePolicy()){
+				}else if(v == getPrivacyPolicy()){
 					startWebView(Constants.URL_PRIVACY);
 				}else if(v == getTermsUse()){
 					startWebView(Constants.URL_TERMSOFUSER);
@@ -78,11 +78,11 @@ public class AboutFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {	
-		getBack().setOnClickListener(onClickListenr);
-		getToGooglePlay().setOnClickListener(onClickListenr);
-		getPrivacePolicy().setOnClickListener(onClickListenr);
-		getTermsUse().setOnClickListener(onClickListenr);
-		getRecommend().setOnClickListener(onClickListenr);		
+		getBack().setOnClickListener(onClickListener);
+		getToGooglePlay().setOnClickListener(onClickListener);
+		getPrivacyPolicy().setOnClickListener(onClickListener);
+		getTermsUse().setOnClickListener(onClickListener);
+		getRecommend().setOnClickListener(onClickListener);		
 		getCopyRight().setText(R.string.copyright);
 		// Copied into a SpannableStringBuilder so that link spans can be attached to the resource
 		// text.
@@ -161,7 +161,7 @@ public class AboutFragment extends Fragment{
 	 * The recycled bitmap stays cached, so later getLogo() calls return it; the isRecycled check
 	 * keeps a second call from recycling it twice.
 	 */
-	public void recyleLogo(){
+	public void recycleLogo(){
 		if(getLogo()!=null&&!getLogo().isRecycled()){
 			getLogo().recycle();
 		}
@@ -193,11 +193,11 @@ public class AboutFragment extends Fragment{
 		}
 		return toGooglePlay;
 	}
-	public Button getPrivacePolicy(){
-		if(privacePolicy==null){
-			privacePolicy = (Button) getBaseView().findViewById(R.id.privacy);
+	public Button getPrivacyPolicy(){
+		if(privacyPolicy==null){
+			privacyPolicy = (Button) getBaseView().findViewById(R.id.privacy);
 		}
-		return privacePolicy;
+		return privacyPolicy;
 	}
 	public Button getTermsUse(){
 		if(termsUse==null){

@@ -29,7 +29,7 @@ public class ChangePasswordFragment extends Fragment{
 	private EditText currentPassword;
 	private ImageView back;
 	private EditText newPassword;
-	private EditText newPasswordAagin;
+	private EditText newPasswordAgain;
 	private Button save;
 	
 	 
@@ -71,9 +71,9 @@ public class ChangePasswordFragment extends Fragment{
 						Toast.makeText(getActivity(), R.string.password_must_be_six_characters, Toast.LENGTH_SHORT).show();
 					}
 				}
-			}else if(v==getNewPasswordAagin()){
+			}else if(v==getNewPasswordAgain()){
 				if(!hasFocus){
-					if(!getNewPassword().getText().toString().equals(getNewPasswordAagin().getText().toString())){
+					if(!getNewPassword().getText().toString().equals(getNewPasswordAgain().getText().toString())){
 						Toast.makeText(getActivity(), getString(R.string.passwords_do_not_match), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -102,14 +102,14 @@ public class ChangePasswordFragment extends Fragment{
 			
 			// Both new-password fields must be non-empty and equal before the icons reset and Save
 			// can be enabled.
-			if(getNewPassword().getText().length()>0 && getNewPassword().getText().toString().equals(getNewPasswordAagin().getText().toString())){
+			if(getNewPassword().getText().length()>0 && getNewPassword().getText().toString().equals(getNewPasswordAgain().getText().toString())){
 				
 				Drawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),R.drawable.accounts_glyph_password_default));
 				// One drawable instance is shared by both fields, sized from the new-password
 				// field's current icon.
 				drawable.setBounds(getNewPassword().getCompoundDrawables()[0].getBounds());
 				getNewPassword().setCompoundDrawables(drawable, null,null,null);
-				getNewPasswordAagin().setCompoundDrawables(drawable, null,null,null);
+				getNewPasswordAgain().setCompoundDrawables(drawable, null,null,null);
 				
 				// Save becomes clickable only when the current password is also non-empty.
 				if(getCurrentPassword().getText().length()>0){
@@ -119,10 +119,10 @@ public class ChangePasswordFragment extends Fragment{
 					getSave().setClickable(false);
 					getSave().setBackgroundResource(R.drawable.button_large_green_disabled);
 				}
-			}else if(getNewPasswordAagin().getText().length()!=0){
+			}else if(getNewPasswordAgain().getText().length()!=0){
 				Drawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),R.drawable.accounts_glyph_password_error));
-				drawable.setBounds(getNewPasswordAagin().getCompoundDrawables()[0].getBounds());
-				getNewPasswordAagin().setCompoundDrawables(drawable, null,null,null);
+				drawable.setBounds(getNewPasswordAgain().getCompoundDrawables()[0].getBounds());
+				getNewPasswordAgain().setCompoundDrawables(drawable, null,null,null);
 			}		
 		}
 	};
@@ -135,7 +135,7 @@ public class ChangePasswordFragment extends Fragment{
 
 					
 					final String password = getNewPassword().getText().toString();
-					String passwordAgain = getNewPasswordAagin().getText().toString();
+					String passwordAgain = getNewPasswordAgain().getText().toString();
 					final String curPassword = getCurrentPassword().getText().toString();
 					// The mismatch check runs before the length check, so when both fail the
 					// mismatch message is shown.
@@ -188,10 +188,10 @@ public class ChangePasswordFragment extends Fragment{
 		getSave().setBackgroundResource(R.drawable.button_large_green_bg);
 		getSave().setOnClickListener(saveOnClickListenere);
 		getNewPassword().setOnFocusChangeListener(focusChangeListener);
-		getNewPasswordAagin().setOnFocusChangeListener(focusChangeListener);
+		getNewPasswordAgain().setOnFocusChangeListener(focusChangeListener);
 		getCurrentPassword().addTextChangedListener(mTextWatcher);
 		getNewPassword().addTextChangedListener(mTextWatcher);
-		getNewPasswordAagin().addTextChangedListener(mTextWatcher);
+		getNewPasswordAgain().addTextChangedListener(mTextWatcher);
 		return getBaseView();
 		
 	}
@@ -220,11 +220,11 @@ public class ChangePasswordFragment extends Fragment{
 		}
 		return newPassword;
 	}
-	public EditText getNewPasswordAagin(){
-		if(newPasswordAagin ==null){
-			newPasswordAagin = (EditText) getBaseView().findViewById(R.id.newpasswordagain);
+	public EditText getNewPasswordAgain(){
+		if(newPasswordAgain ==null){
+			newPasswordAgain = (EditText) getBaseView().findViewById(R.id.newpasswordagain);
 		}
-		return newPasswordAagin;
+		return newPasswordAgain;
 	}
 	
 	public Button getSave(){

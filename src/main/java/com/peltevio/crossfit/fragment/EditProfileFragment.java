@@ -48,7 +48,7 @@ public class EditProfileFragment extends Fragment {
     private AlertDialog.Builder builder;
     private int gender;
     private TextView sex;
-    private UserDetailFragment mUserDetaiFragment;
+    private UserDetailFragment mUserDetailFragment;
     /**
      * The order is the gender code: position 0, 1 or 2 is what gets stored in gender and sent on
      * save, and the loaded sex value is parsed back into an index here. This runs when the
@@ -82,31 +82,31 @@ public class EditProfileFragment extends Fragment {
                             getSave().setText(R.string.save);
                             getSave().setBackgroundResource(R.drawable.button_large_green_bg);
                             if (isSave) {
-                                if (mUserDetaiFragment != null) {
+                                if (mUserDetailFragment != null) {
                                     // An empty field hides the matching row on the detail screen
                                     // instead of showing it blank.
                                     if (TextUtils.isEmpty(webSite)) {
-                                        mUserDetaiFragment.getWebSites().setVisibility(View.GONE);
+                                        mUserDetailFragment.getWebSites().setVisibility(View.GONE);
                                     }else{
-                                        mUserDetaiFragment.getWebSites().setText(webSite);
-                                        mUserDetaiFragment.getWebSites().setVisibility(View.VISIBLE);
+                                        mUserDetailFragment.getWebSites().setText(webSite);
+                                        mUserDetailFragment.getWebSites().setVisibility(View.VISIBLE);
                                     }
                                     if (TextUtils.isEmpty(des)) {
-                                        mUserDetaiFragment.getSignature().setVisibility(View.GONE);
+                                        mUserDetailFragment.getSignature().setVisibility(View.GONE);
                                     }else{
-                                        mUserDetaiFragment.getSignature().setText(des);
-                                        mUserDetaiFragment.getSignature().setVisibility(View.VISIBLE);
+                                        mUserDetailFragment.getSignature().setText(des);
+                                        mUserDetailFragment.getSignature().setVisibility(View.VISIBLE);
                                     }
                                     if (TextUtils.isEmpty(name)) {
-                                        mUserDetaiFragment.getName().setVisibility(View.GONE);
+                                        mUserDetailFragment.getName().setVisibility(View.GONE);
                                     }else{
-                                        mUserDetaiFragment.getName().setText(name);
-                                        mUserDetaiFragment.getName().setVisibility(View.VISIBLE);
+                                        mUserDetailFragment.getName().setText(name);
+                                        mUserDetailFragment.getName().setVisibility(View.VISIBLE);
                                     }
                                     // The title always takes the new username, even an empty one.
                                     // The stored user is updated and persisted here, so this
                                     // happens only when a detail fragment was set.
-                                    mUserDetaiFragment.getTitle().setText(userName);
+                                    mUserDetailFragment.getTitle().setText(userName);
                                     User user=XMLOperation.getInstance().getUser();
                                     user.setUserName(userName);
                                     Config.getInstance().saveUserInfo(user);
@@ -208,7 +208,7 @@ public class EditProfileFragment extends Fragment {
      * Must be set before saving for the detail screen and the stored user to pick up the edits.
      */
     public void setDetailFragment(UserDetailFragment detailFragment) {
-        mUserDetaiFragment = detailFragment;
+        mUserDetailFragment = detailFragment;
     }
 
     @Override

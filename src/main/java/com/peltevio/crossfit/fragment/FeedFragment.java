@@ -79,7 +79,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	private boolean isLoad;
 	private Object lock = new Object();
 
-	public long lastRefershTime = 0;
+	public long lastRefreshTime = 0;
 
 	/**
 	 * Indexed by action id minus one, with ids running from 1 to 4.
@@ -222,10 +222,10 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	private void initData() {
 		// Reloads when the last load is at least 10 minutes old (10 * 60 * 1000 = 600000 ms), or
 		// when the grid has no rows. This runs from every onStart.
-		if (System.currentTimeMillis() - lastRefershTime >= 10 * 60 * 1000
+		if (System.currentTimeMillis() - lastRefreshTime >= 10 * 60 * 1000
 				|| getListView().getAdapter() == null
 				|| getListView().getAdapter().getCount() == 0) {
-			lastRefershTime = System.currentTimeMillis();
+			lastRefreshTime = System.currentTimeMillis();
 			try {
 				// Shows the cached top10_<userId>.xml from the cache dir first, in the grid only
 				// while the following tab is selected. If the file is missing or unreadable, the
@@ -296,7 +296,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		if (listView == null) {
 			listView = (StaggeredGridView) baseView.findViewById(R.id.listView);
 			feedstateRefresh = new FeedstateRefersh(getActivity());
-			feedstateRefresh.setRefreshListener(mRereshListener);
+			feedstateRefresh.setRefreshListener(mRefreshListener);
 			FrameLayout fl = new FrameLayout(getActivity());
 			fl.addView(feedstateRefresh);
 			listView.addFooterView(fl);
@@ -329,7 +329,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		}
 	};
 
-	private FeedstateRefersh.RefreshListener mRereshListener = new FeedstateRefersh.RefreshListener() {
+	private FeedstateRefersh.RefreshListener mRefreshListener = new FeedstateRefersh.RefreshListener() {
 
 		@Override
 		public void refresh() {
@@ -501,7 +501,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 			postWallpapers = new ArrayList<PostWallpaper>();
 		}
 		postWallpapers.add(postWallpaper);
-		buildQueen(postWallpaper, true);
+		buildQueue(postWallpaper, true);
 		Config.getInstance().savePostWallpapers(getActivity(), postWallpapers);
 	}
 
@@ -518,7 +518,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		postWallpapers = Config.getInstance().getPostWallpapers(getActivity());
 		if (postWallpapers != null) {
 			for (PostWallpaper pw : postWallpapers) {
-				buildQueen(pw, false);
+				buildQueue(pw, false);
 			}
 		}
 	}
@@ -528,7 +528,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	 * away, as for a new post. false shows the failed state with re-upload and delete buttons, as
 	 * for posts restored from storage.
 	 */
-	private void buildQueen(final PostWallpaper postWallpaper, boolean isUpload) {
+	private void buildQueue(final PostWallpaper postWallpaper, boolean isUpload) {
 		final View rowView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.row_reload, null);
 		final ProgressBar pb = (ProgressBar) rowView
@@ -833,9 +833,9 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 		return true;
 	}
 
-	private void getOwnWallpaper(final boolean refersh) {
+	private void getOwnWallpaper(final boolean refresh) {
 		String lastId = "";
-		if (!refersh) {
+		if (!refresh) {
 			lastId = getLastId(myUploadAdapter);
 		}
 		XMLOperation
@@ -859,7 +859,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 										&& isAdded()
 										&& newWallpaper != null
 										&& newWallpaper.getWallpapers().size() > 0) {
-									if (refersh) {
+									if (refresh) {
 										if (myUploadAdapter == null) {
 											myUploadAdapter = new PinterestAdapter(
 													getActivity(),
@@ -900,9 +900,9 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	/**
 	 * 所有壁纸
 	 */
-	private void loadAllWallpaper(final boolean refersh) {
+	private void loadAllWallpaper(final boolean refresh) {
 		String lastId = "";
-		if (!refersh) {
+		if (!refresh) {
 			lastId = getLastId(allWallpaperAdapter);
 		}
 		XMLOperation
@@ -927,7 +927,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 									// A refresh replaces the list with the first page, while
 									// paging appends to it. Either way the adapter is created and
 									// attached on first use.
-									if (refersh) {
+									if (refresh) {
 										if (allWallpaperAdapter != null) {
 											allWallpaperAdapter
 													.setWallpapers(newWallpaper
@@ -974,15 +974,15 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	/**
 	 * 关注的人的所有壁纸
 	 */
-	private void loadEveryWallpaper(final boolean refersh) {
+	private void loadEveryWallpaper(final boolean refresh) {
 		String lastId = "";
-		if (!refersh) {
+		if (!refresh) {
 			lastId = getLastId(followingAdapter);
 		}
 		XMLOperation
 				.getInstance()
 				.getNewWallPaper(num + "", "1", lastId,
-						refersh, "", "",
+						refresh, "", "",
 						"", new XMLOperation.getNewWallPaperCallBack() {
 
 							@Override
@@ -994,7 +994,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 										&& isAdded()
 										&& newWallpaper != null
 										&& newWallpaper.getWallpapers().size() > 0) {
-									if (refersh) {
+									if (refresh) {
 										if (followingAdapter != null) {
 											followingAdapter
 													.setWallpapers(newWallpaper
@@ -1037,9 +1037,9 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 	/**
 	 * 适配屏幕尺寸的壁纸
 	 */
-	private void loadPerfectWallpaper(final boolean refersh) {
+	private void loadPerfectWallpaper(final boolean refresh) {
 		String lastId = "";
-		if (!refersh) {
+		if (!refresh) {
 			lastId = getLastId(perfectAdapter);
 		}
 		// Requests wallpapers sized to the screen. Both sides are truncated to int, so 720.0 by
@@ -1061,7 +1061,7 @@ public class FeedFragment extends Fragment implements AbsListView.OnScrollListen
 										&& isAdded()
 										&& newWallpaper != null
 										&& newWallpaper.getWallpapers().size() > 0) {
-									if (refersh) {
+									if (refresh) {
 										if (perfectAdapter != null) {
 											perfectAdapter
 													.setWallpapers(newWallpaper

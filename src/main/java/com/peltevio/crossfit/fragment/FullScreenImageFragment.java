@@ -80,7 +80,7 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 	private View bottomViewGroup;
 	private WallPaper mWallpaper;
 	private Drawable mDrawable;
-	private CircleProgress cricleProgress;
+	private CircleProgress circleProgress;
 	private boolean loading = true;
 	private boolean autoSave;
 	private boolean autoShareSocial;
@@ -146,10 +146,10 @@ public class FullScreenImageFragment extends Fragment implements FlingListener {
 	}
 	
 	public CircleProgress getCircleProgress() {
-		if(cricleProgress==null){
-			cricleProgress=(CircleProgress) getBaseView().findViewById(R.id.progress);
+		if(circleProgress==null){
+			circleProgress=(CircleProgress) getBaseView().findViewById(R.id.progress);
 		}
-		return cricleProgress;
+		return circleProgress;
 	}
 	
 	public ImageView getPhotoView() {
