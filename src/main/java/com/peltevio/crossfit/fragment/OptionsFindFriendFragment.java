@@ -44,7 +44,7 @@ public class OptionsFindFriendFragment extends Fragment implements
 	private Button followAll;
 	private ListView listView;
 	private TextView empty;
-	private View footter;
+	private View footer;
 	/**
 	 * Account ids used by the sina and facebook searches. When this is null, those searches are
 	 * skipped and the spinner keeps running.
@@ -103,7 +103,7 @@ public class OptionsFindFriendFragment extends Fragment implements
 	 * The footer asks for permission before reading contacts. Only "allow" goes on to
 	 * inviteFriend.
 	 */
-	private OnClickListener fotterListener = new OnClickListener() {
+	private OnClickListener footerListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -136,17 +136,17 @@ public class OptionsFindFriendFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflated with a null parent, so it has no layout params from a container.
-		footter = LayoutInflater.from(getActivity()).inflate(
+		footer = LayoutInflater.from(getActivity()).inflate(
 				R.layout.invitefriends, null);
 		((AnimationDrawable) getFeedSpinner().getDrawable()).start();
 		getBack().setOnClickListener(backClickListener);
 		getFollowAll().setOnClickListener(followAllListener);
 		getListView().setOnItemClickListener(this);
-		footter.setOnClickListener(fotterListener);
+		footer.setOnClickListener(footerListener);
 		// The footer is added here, before any adapter is set. Older ListView versions reject
 		// addFooterView once an adapter is attached. The adapters are only set later, in the
 		// search callbacks.
-		getListView().addFooterView(footter);
+		getListView().addFooterView(footer);
 		getListView().setFooterDividersEnabled(true);
 		switch (searchType) {
 		case sina:
@@ -401,13 +401,13 @@ public class OptionsFindFriendFragment extends Fragment implements
 					}
 				}
 
-				final String emialList = sb.toString();
-				System.out.println(emialList);
+				final String emailList = sb.toString();
+				System.out.println(emailList);
 				getListView().post(new Runnable() {
 
 					@Override
 					public void run() {
-						XMLOperation.getInstance().inviteFriend(emialList,getString(R.string.lang), new SuccessfulCallback() {
+						XMLOperation.getInstance().inviteFriend(emailList,getString(R.string.lang), new SuccessfulCallback() {
 	
 							@Override
 							public void onSuccess(boolean success) {

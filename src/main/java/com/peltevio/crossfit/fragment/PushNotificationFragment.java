@@ -25,9 +25,9 @@ public class PushNotificationFragment extends Fragment {
 	private RadioButton likeNotification_everyOne;
 	private RadioButton commentNotification_off;
 	private RadioButton commentNotification_follow;
-	private RadioButton commnetNotification_everyOne;
+	private RadioButton commentNotification_everyOne;
 	private RadioButton contactNotification_off;
-	private RadioButton contactNotication_everyOne;
+	private RadioButton contactNotification_everyOne;
 	private ImageView back;
 	private ViewSwitcher mViewSwitcher;
 	private ImageView spinner;
@@ -61,10 +61,10 @@ public class PushNotificationFragment extends Fragment {
 		getLikeNotification_everyOne().setOnClickListener(pushButtonListener);
 		
 		getCommentNotification_off().setOnClickListener(pushButtonListener);
-		getCommnetNotification_everyOne().setOnClickListener(pushButtonListener);
+		getCommentNotification_everyOne().setOnClickListener(pushButtonListener);
 		
 		getContactNotification_off().setOnClickListener(pushButtonListener);
-		getContactNotication_everyOne().setOnClickListener(pushButtonListener);
+		getContactNotification_everyOne().setOnClickListener(pushButtonListener);
 		
 		getMessage_off().setOnClickListener(pushButtonListener);
 		getMessage_everyone().setOnClickListener(pushButtonListener);
@@ -225,12 +225,12 @@ public class PushNotificationFragment extends Fragment {
 		return commentNotification_follow;
 	}
 
-	public RadioButton getCommnetNotification_everyOne() {
-		if (commnetNotification_everyOne == null) {
-			commnetNotification_everyOne = (RadioButton) getBaseView()
+	public RadioButton getCommentNotification_everyOne() {
+		if (commentNotification_everyOne == null) {
+			commentNotification_everyOne = (RadioButton) getBaseView()
 					.findViewById(R.id.commentnotification_everyone);
 		}
-		return commnetNotification_everyOne;
+		return commentNotification_everyOne;
 	}
 
 	public RadioButton getContactNotification_off() {
@@ -241,13 +241,13 @@ public class PushNotificationFragment extends Fragment {
 		return contactNotification_off;
 	}
 
-	public RadioButton getContactNotication_everyOne() {
-		if (contactNotication_everyOne == null) {
-			contactNotication_everyOne = (RadioButton) getBaseView()
+	public RadioButton getContactNotification_everyOne() {
+		if (contactNotification_everyOne == null) {
+			contactNotification_everyOne = (RadioButton) getBaseView()
 					.findViewById(R.id.contactnotification_everyone);
 
 		}
-		return contactNotication_everyOne;
+		return contactNotification_everyOne;
 	}
 	
 	
@@ -292,11 +292,11 @@ public class PushNotificationFragment extends Fragment {
 					mPushConfig.setPushCommet("0");
 				}else if(v.equals(getCommentNotification_follow())){
 					mPushConfig.setPushCommet("2");
-				}else if(v.equals(getCommnetNotification_everyOne())){
+				}else if(v.equals(getCommentNotification_everyOne())){
 					mPushConfig.setPushCommet("1");
 				}else if(v.equals(getContactNotification_off())){
 					mPushConfig.setPushFollow("0");
-				}else if(v.equals(getContactNotication_everyOne())){
+				}else if(v.equals(getContactNotification_everyOne())){
 					mPushConfig.setPushFollow("1");
 				}else if(v.equals(getMessage_off())){
 					mPushConfig.setPushMessage("0");
@@ -330,13 +330,13 @@ public class PushNotificationFragment extends Fragment {
 		} else if (pushConfig.getPushCommet().equals("2")) {
 			getCommentNotification_follow().setChecked(true);
 		} else if (pushConfig.getPushCommet().equals("1")) {
-			getCommnetNotification_everyOne().setChecked(true);
+			getCommentNotification_everyOne().setChecked(true);
 		}
 
 		if (pushConfig.getPushFollow().equals("0")) {
 			getContactNotification_off().setChecked(true);
 		} else if (pushConfig.getPushFollow().equals("1")) {
-			getContactNotication_everyOne().setChecked(true);
+			getContactNotification_everyOne().setChecked(true);
 		}
 
 		if (pushConfig.getPushLike().equals("0")) {

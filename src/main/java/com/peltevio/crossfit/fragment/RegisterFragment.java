@@ -603,14 +603,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 		}
 
 		@Override
-		public void onComplete(Platform platfom, int arg1,
+		public void onComplete(Platform platform, int arg1,
 				HashMap<String, Object> result) {
 			// The platform code, user id and nickname are captured as finals for use in the posted
 			// Runnable.
-			final String proileId = getIdBySocialName(platfom);
-			final String id = platfom.getDb().getUserId();
-			String iconUrl = platfom.getDb().getUserIcon();
-			final String nik = platfom.getDb().getUserName();
+			final String profileId = getIdBySocialName(platform);
+			final String id = platform.getDb().getUserId();
+			String iconUrl = platform.getDb().getUserIcon();
+			final String nik = platform.getDb().getUserName();
 
 			// download the social avatar to use as the default head image
 			final File file = new File(Dir.getHeadDir(), "head");
@@ -655,7 +655,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					XMLOperation.getInstance().socialLogin(proileId, id,
+					XMLOperation.getInstance().socialLogin(profileId, id,
 							new XMLOperation.LoginCallBack() {
 
 								@Override
@@ -667,7 +667,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 										// kept so the form binds them on registration.
 										if (user.getMessage().contains(
 												"Please Register!")) {
-											setData(proileId, id, nik,
+											setData(profileId, id, nik,
 													file.toString());
 											if (!TextUtils.isEmpty(nikName)) {
 												name.setText(nikName);

@@ -155,7 +155,7 @@ public class WallpaperShowFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The label arrays must be filled before the dialogs are built from them.
-		ininArray();
+		initArray();
 		timeDialog = new AlertDialog.Builder(getActivity()).setItems(timeItems, timeClickListener).create();
 		
 		dimDialog = new AlertDialog.Builder(getActivity()).setItems(dimItems, dimClickListener).create();
@@ -185,7 +185,7 @@ public class WallpaperShowFragment extends Fragment {
 		super.onDestroyView();
 	}
 	
-	private void ininArray(){
+	private void initArray(){
 		for (int i = 0; i <times.length; i++) {
 			int time = times[i];
 			timeItems[i] = time+getActivity().getString(R.string.interval_hour);
