@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
 
 public class UrlOperation {
 	private static UrlOperation net = null;
-	private static HttpClient mHttpClite = null;
+	private static HttpClient mHttpClient = null;
 
 	private UrlOperation() {
 
@@ -50,16 +50,16 @@ public class UrlOperation {
 	}
 
 	public HttpClient getHttpClient() {
-		if (mHttpClite == null) {
-			mHttpClite = CustomerHttpClient.getHttpClient();
+		if (mHttpClient == null) {
+			mHttpClient = CustomerHttpClient.getHttpClient();
 		}
-		return mHttpClite;
+		return mHttpClient;
 	}
 
 	public String getMask(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_GETMASK, m, userId,
 				sessionId);
@@ -72,7 +72,7 @@ public class UrlOperation {
 	public String getLiked(String userId, String sessionId, String id,
 			String p, String num) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_GETLIKED, m, userId,
 				sessionId, id, p, num);
@@ -85,7 +85,7 @@ public class UrlOperation {
 	public String inviteFriend(String userId, String sessionId,
 			String email_list, String lang) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_INVITEFRIEND, m);
 		String formatAction = formatAction(action);
@@ -98,7 +98,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("email_list", email_list));
 		params.add(new BasicNameValuePair("lang", lang));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	};
@@ -106,7 +106,7 @@ public class UrlOperation {
 	public String getPushConfig(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_PUSHCONFIG, m);
 		String formatAction = formatAction(action);
@@ -117,7 +117,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("userid", userId));
 		params.add(new BasicNameValuePair("session_id", sessionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	};
@@ -125,7 +125,7 @@ public class UrlOperation {
 	public String pushSetting(String userId, String sessionId, String config)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_PUSHSETTING, m);
 		String formatAction = formatAction(action);
@@ -137,7 +137,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("session_id", sessionId));
 		params.add(new BasicNameValuePair("pushconfig", config));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -149,7 +149,7 @@ public class UrlOperation {
 			String sysId, String pushKey, String lang)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_PUSHKEY, m);
 		String formatAction = formatAction(action);
@@ -163,7 +163,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("pushkey", pushKey));
 		params.add(new BasicNameValuePair("lang", lang));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -171,7 +171,7 @@ public class UrlOperation {
 	public String Login(User userInfo, String token)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LOGIN, m);
 		String formatAction = formatAction(action);
@@ -186,7 +186,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("profile_id", "0"));
 		params.add(new BasicNameValuePair(token, "1"));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -198,7 +198,7 @@ public class UrlOperation {
 			String title, String description, String collectionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_EDIT_COLLECTION, m);
 		String formatAction = formatAction(action);
@@ -214,7 +214,7 @@ public class UrlOperation {
 				description, "UTF-8")));
 		params.add(new BasicNameValuePair("collection_id", collectionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -226,7 +226,7 @@ public class UrlOperation {
 			String title, String description, String wallpaperId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_NEWCOLLECTION, m);
 		String formatAction = formatAction(action);
@@ -242,7 +242,7 @@ public class UrlOperation {
 				description, "UTF-8")));
 		params.add(new BasicNameValuePair("id", wallpaperId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -250,7 +250,7 @@ public class UrlOperation {
 	public String listCollection(String userId, String sessionId,
 			String toUserId) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LIST_PEOPLE_COLLECTION,
 				m, userId, sessionId, toUserId);
@@ -266,7 +266,7 @@ public class UrlOperation {
 	public String listNewCollection(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LIST_NEWEST_COLLECTION,
 				m, userId, sessionId);
@@ -282,7 +282,7 @@ public class UrlOperation {
 	public String listHotestCollection(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(
 				Constants.ACTION_LIST_HOTEST_COLLECTION, m, userId, sessionId);
@@ -296,7 +296,7 @@ public class UrlOperation {
 			String collection_id, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SUBSCRIBEUSER, m,
 				userId, sessionId, collection_id, p, num);
@@ -312,7 +312,7 @@ public class UrlOperation {
 	public String removeCollection(String userId, String sessionId,
 			String collectionId) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTON_REMOVE_COLLECTION, m,
 				userId, sessionId);
@@ -323,7 +323,7 @@ public class UrlOperation {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("collection_id", collectionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -331,7 +331,7 @@ public class UrlOperation {
 	public String changeCollectionCorver(String userId, String sessionId,
 			String collectionId, File file) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_EDIT_COLLECTION_CORVER,
 				m);
@@ -348,7 +348,7 @@ public class UrlOperation {
 			mpEntity.addPart("myfile", cbfile);
 		}
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -360,7 +360,7 @@ public class UrlOperation {
 			String comment, String way, String collection_id,
 			String commentId, String sysid) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_COMMENT_COLLECTION, m);
 		String formatAction = formatAction(action);
@@ -377,7 +377,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("comment_id", commentId));
 		params.add(new BasicNameValuePair("sysid", sysid));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -389,7 +389,7 @@ public class UrlOperation {
 			String collection_id, String p, String num, String lastId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LIST_COLLECTIONCOMMENT,
 				m, userId, sessionId, collection_id, p, num, lastId);
@@ -406,7 +406,7 @@ public class UrlOperation {
 	public String subscribeCollection(String userId, String sessionId,
 			String collectionId, String way) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SUBSCRIBE, m, userId,
 				sessionId, collectionId, way);
@@ -422,7 +422,7 @@ public class UrlOperation {
 	public String addCollection(String userId, String sessionId, String ids,
 			String way, String collectionId) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_ADDCOLLECTION, m,
 				userId, sessionId, ids, way, collectionId);
@@ -435,7 +435,7 @@ public class UrlOperation {
 	public String getCollectionInfo(String userId, String sessionId,
 			String collectionId) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_GETCOLLECTION_INFO, m,
 				userId, sessionId, collectionId);
@@ -452,7 +452,7 @@ public class UrlOperation {
 			String collectionId, String p, String num, String lastId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LIST_COLLECTION_WALLPAPER, m,
 				userId, sessionId, collectionId, p, num, lastId);
@@ -466,7 +466,7 @@ public class UrlOperation {
 	public String socialLogin(String token, String profileId, String uid)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LOGIN, m);
 		String formatAction = formatAction(action);
@@ -479,7 +479,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair(token, "1"));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	};
@@ -487,7 +487,7 @@ public class UrlOperation {
 	public String logOut(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LOGOUT, m);
 		String formatAction = formatAction(action);
@@ -498,14 +498,14 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("userid", userId));
 		params.add(new BasicNameValuePair("session_id", sessionId));
 		httpPost.setEntity(new UrlEncodedFormEntity(params));
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
 
 	public String getHotTag(String num) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_HOT_TAG, m, num);
 		String formatAction = formatAction(action);
@@ -519,7 +519,7 @@ public class UrlOperation {
 			String p, String date, String size, boolean cache, String isAll,
 			String key) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_NEW_WALLPAPER, m,
 				userId, sessionId, p, num, date, size, key, isAll);
@@ -536,7 +536,7 @@ public class UrlOperation {
 	public String getHotestTag(String userId, String sessionId, String num,
 			String way) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_HOTEST_TAG, m, userId,
 				sessionId, num, way);
@@ -549,7 +549,7 @@ public class UrlOperation {
 	public String getNewestPeople(String userId, String sessionId, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_NEWESTPEOPLE, m, userId,
 				sessionId, num);
@@ -566,7 +566,7 @@ public class UrlOperation {
 			String uid, String token, String password)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_BING, m);
 		String formatAction = formatAction(action);
@@ -580,7 +580,7 @@ public class UrlOperation {
 		mpEntity.addPart("uid", new StringBody(uid));
 		mpEntity.addPart("accesstoken", new StringBody(token));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		String result = getStringByEntity(httpResponse.getEntity(), "utf-8");
 		return result;
@@ -589,7 +589,7 @@ public class UrlOperation {
 	public String statistics(String task, String wid, String sysid,
 			String channelid, String model, String sys_version,
 			String app_version) throws ClientProtocolException, IOException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String url = String.format(Constants.ACTION_STATISTICS, task, wid,
 				sysid, channelid, model, sys_version, app_version);
 		return getStringByUrl(url, "utf-8");
@@ -598,7 +598,7 @@ public class UrlOperation {
 	public String unBind(String userId, String sessionId, String profileId,
 			String uid) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_UNBIND, m);
 		String formatAction = formatAction(action);
@@ -611,7 +611,7 @@ public class UrlOperation {
 		mpEntity.addPart("profile_id", new StringBody(profileId));
 		mpEntity.addPart("uid", new StringBody(uid));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		String result = getStringByEntity(httpResponse.getEntity(), "utf-8");
 		return result;
@@ -620,7 +620,7 @@ public class UrlOperation {
 	public String getComment(String userId, String sessionId, String num,
 			String p, String id, String date) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_GETCOMMENT, m, userId,
 				sessionId, id, p, num, date);
@@ -635,7 +635,7 @@ public class UrlOperation {
 	public String followAll(String userId, String sessionId, String ids)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_FOLLOWALL, m, userId,
 				sessionId, ids);
@@ -679,7 +679,7 @@ public class UrlOperation {
 			String way, String id, String sysId, String comment)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_COMMENT, m);
 		String formatAction = formatAction(action);
@@ -696,7 +696,7 @@ public class UrlOperation {
 		params.add(new BasicNameValuePair("comment_id", commentId));
 		HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 		httpPost.setEntity(entity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		String result = getStringByEntity(httpResponse.getEntity(), "utf-8");
 		return result;
@@ -708,7 +708,7 @@ public class UrlOperation {
 			String token, String uid, String profileId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_REGISTER, m);
 		String formatAction = formatAction(action);
@@ -733,7 +733,7 @@ public class UrlOperation {
 
 		}
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -742,7 +742,7 @@ public class UrlOperation {
 			String other_userid, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_GETATTENTION, m, userId,
 				sessionId, other_userid, p, num);
@@ -756,7 +756,7 @@ public class UrlOperation {
 			String other_userid, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_GETAFOLLOWING, m,
 				userId, sessionId, other_userid, p, num);
@@ -771,7 +771,7 @@ public class UrlOperation {
 			String wallPaperId, String way) throws ParseException,
 			ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_LIKE, m, userId,
 				sessionId, wallPaperId, way, Constants.SYSID);
@@ -785,7 +785,7 @@ public class UrlOperation {
 			String userids, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHFROMSINA, m,
 				userId, sessionId, p, num);
@@ -796,7 +796,7 @@ public class UrlOperation {
 		MultipartEntity mpEntity = new MultipartEntity();
 		mpEntity.addPart("uid_list", new StringBody(userids));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -805,7 +805,7 @@ public class UrlOperation {
 			String userids, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHFROMFACEBOOK, m,
 				userId, sessionId, p, num);
@@ -816,7 +816,7 @@ public class UrlOperation {
 		MultipartEntity mpEntity = new MultipartEntity();
 		mpEntity.addPart("uid_list", new StringBody(userids));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -824,7 +824,7 @@ public class UrlOperation {
 	public String recommendUsers(String userId, String sessionId, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_RECOMMEND, m, userId,
 				sessionId, num);
@@ -837,7 +837,7 @@ public class UrlOperation {
 	public String getHots(String userId, String sessionId, String resid,
 			String p, String num) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_HOTS, m, userId,
 				sessionId, resid, p, num);
@@ -850,7 +850,7 @@ public class UrlOperation {
 	public String searchUserByName(String userId, String sessionId,
 			String name) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_USERINFO, m, userId,
 				sessionId, name);
@@ -865,7 +865,7 @@ public class UrlOperation {
 	public String searchUserById(String userId, String sessionId, String id)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHUSERBYID, m,
 				userId, sessionId, id);
@@ -895,7 +895,7 @@ public class UrlOperation {
 	public String attention(String userId, String sessionId, String toUserId,
 			String way) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_ATTENTION, m, userId,
 				sessionId, toUserId, way);
@@ -909,7 +909,7 @@ public class UrlOperation {
 			String resid, String ids, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_WALLAPAER, m, userId,
 				sessionId, resid, ids, p, num);
@@ -922,7 +922,7 @@ public class UrlOperation {
 	public String search(String userId, String sessionId, String key, String p,
 			String num) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHUSER, m, userId,
 				sessionId, key, p, num);
@@ -937,7 +937,7 @@ public class UrlOperation {
 	public String userNews(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_USERNEWS, m, userId,
 				sessionId);
@@ -950,7 +950,7 @@ public class UrlOperation {
 	public String searchTag(String userId, String sessionId, String key)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHTAG, m, userId,
 				sessionId, key);
@@ -967,7 +967,7 @@ public class UrlOperation {
 			String all, String resid, String key, String tag, String p,
 			String num, String date) throws ClientProtocolException,
 			IOException, ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_NEWESTBYTAG, m, userId,
 				sessionId, all, resid, key, tag, p, num, date);
@@ -984,7 +984,7 @@ public class UrlOperation {
 	public String getDynamic(String userid, String sessionid)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_USERDYNAMIC, m, userid,
 				sessionid);
@@ -1013,7 +1013,7 @@ public class UrlOperation {
 			String phone, String sex, File avatar)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_EDITINFOMATION, m);
 		String formatAction = formatAction(action);
@@ -1049,7 +1049,7 @@ public class UrlOperation {
 			mpEntity.addPart("avatar", cbfile);
 		}
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1058,7 +1058,7 @@ public class UrlOperation {
 			String oldPassword, String password)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_CHANGEPASSWORD, m);
 		String formatAction = formatAction(action);
@@ -1071,7 +1071,7 @@ public class UrlOperation {
 		mpEntity.addPart("password", new StringBody(password));
 		mpEntity.addPart("old_password", new StringBody(oldPassword));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1079,7 +1079,7 @@ public class UrlOperation {
 	public String removeAvatar(String userId, String sessionId)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_REMOVEAVATAR, m, userId,
 				sessionId);
@@ -1092,7 +1092,7 @@ public class UrlOperation {
 	public String getWallpaperById(String userId, String sessionId, String id,
 			String p, String num) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHWALLPAPERBYID, m,
 				userId, sessionId, id, p, num);
@@ -1106,7 +1106,7 @@ public class UrlOperation {
 			String to_userId, String resid, String last_id, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHUSERLIKS, m,
 				userId, sessionId, to_userId, resid, last_id, num);
@@ -1120,7 +1120,7 @@ public class UrlOperation {
 			String phoneLists, String emailLists, String p, String num)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_SEARCHFRIENDBYCONSTACT,
 				m, userId, sessionId, p, num);
@@ -1132,7 +1132,7 @@ public class UrlOperation {
 		mpEntity.addPart("phone_list", new StringBody(phoneLists));
 		mpEntity.addPart("email_list", new StringBody(emailLists));
 		httpPost.setEntity(mpEntity);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpPost);
 		return getStringByEntity(httpResponse.getEntity(), "utf-8");
 	}
@@ -1140,7 +1140,7 @@ public class UrlOperation {
 	public String removeWallpaper(String userId, String sessionId,
 			String wallpaperId) throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		mHttpClite = getHttpClient();
+		mHttpClient = getHttpClient();
 		String m = getTimeFromServer();
 		String action = String.format(Constants.ACTION_REMOVEWALLPAPER, m,
 				userId, sessionId, wallpaperId);
@@ -1179,11 +1179,11 @@ public class UrlOperation {
 
 	public HttpEntity getEntityByUrl(String url)
 			throws ClientProtocolException, IOException {
-		if (mHttpClite == null) {
-			mHttpClite = CustomerHttpClient.getHttpClient();
+		if (mHttpClient == null) {
+			mHttpClient = CustomerHttpClient.getHttpClient();
 		}
 		HttpGet httpGet = new HttpGet(url);
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpGet);
 		return httpResponse.getEntity();
 	}
@@ -1201,10 +1201,10 @@ public class UrlOperation {
 
 	public HttpEntity getEntityByHttpGet(HttpGet httpGet)
 			throws ClientProtocolException, IOException {
-		if (mHttpClite == null) {
-			mHttpClite = CustomerHttpClient.getHttpClient();
+		if (mHttpClient == null) {
+			mHttpClient = CustomerHttpClient.getHttpClient();
 		}
-		HttpResponse httpResponse = mHttpClite
+		HttpResponse httpResponse = mHttpClient
 				.execute(httpGet);
 		return httpResponse.getEntity();
 	}

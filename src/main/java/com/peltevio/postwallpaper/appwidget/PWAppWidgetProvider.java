@@ -74,9 +74,9 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				displayImage(context, PWAPPWidgetConstant.rv, appWidgetManager,
 						false);
 			} else if (action.equals("IMAGEVIEWCLICK")) {
-				// getWllpaper returns null for popular or local sources, or when the index is out
+				// getWallpaper returns null for popular or local sources, or when the index is out
 				// of range. In that case nothing is opened.
-				WallPaper wallpaper = getWllpaper(context);
+				WallPaper wallpaper = getWallpaper(context);
 				if (wallpaper != null) {
 					Intent startActivityIntent = new Intent(context,
 							MainActivity.class);
@@ -493,7 +493,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 	 * Returns the shown wallpaper only for following (1) or liked (2), and only when the index is
 	 * above 0 and inside the list. Otherwise it returns null.
 	 */
-	public static WallPaper getWllpaper(Context context) {
+	public static WallPaper getWallpaper(Context context) {
 		WallPaper paper = null;
 		int index = Config.getAppWidgetIndex(context);
 		switch (index) {
