@@ -290,6 +290,14 @@ public class DeviceJobsTest extends AppTest {
 		return t.getText().toString();
 	}
 
+	/** The widget's picture is in and its spinner gone. */
+	private static boolean pictureShown(int widget) {
+		View views = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget);
+		return ((android.widget.ImageView) views.findViewById(R.id.iv)).getDrawable() != null
+				&& views.findViewById(R.id.iv).getVisibility() == View.VISIBLE
+				&& views.findViewById(R.id.progressbar).getVisibility() == View.GONE;
+	}
+
 	private static void press(int widget, int id) {
 		shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -310,7 +318,6 @@ public class DeviceJobsTest extends AppTest {
 		User author = signUp(newName("wa"));
 		User fan = signUp(newName("wf"));
 		downloaded("up.png", Color.BLACK);
-		java.util.Set<String> names = new java.util.HashSet<>();
 		for (int i = 1; i <= 3; i++) {
 			XMLOperation.getInstance().setUser(author);
 			java.util.concurrent.atomic.AtomicReference<com.peltevio.model.NewWallPaper> posted =
@@ -327,7 +334,6 @@ public class DeviceJobsTest extends AppTest {
 			waitFor(() -> posted.get() != null);
 			String id = posted.get().getWallpapers().get(0).getId();
 			UrlOperation.getInstance().likeWallPaper(fan.getUserId(), fan.getSessionId(), id, "1");
-			names.add("widget " + i);
 		}
 		UrlOperation.getInstance().attention(fan.getUserId(), fan.getSessionId(), author.getUserId(), "1");
 		com.peltevio.crossfit.config.Config.setUserInfo(context(), fan);
@@ -336,12 +342,18 @@ public class DeviceJobsTest extends AppTest {
 				R.layout.layout_widget);
 		while (nextStarted() != null) {
 		}
+		waitFor(() -> !widgetText(widget, R.id.description).isEmpty() && pictureShown(widget)); // added, on the default source
 		choose(widget, R.id.r3); // liked
-		waitFor(() -> names.contains(widgetText(widget, R.id.description)));
+		waitFor(() -> PWAPPWidgetConstant.Likewallpapers.size() == 3 && widgetText(widget, R.id.description)
+				.equals(PWAPPWidgetConstant.Likewallpapers.get(1).getDescription()));
 		String first = widgetText(widget, R.id.description);
+		String third = PWAPPWidgetConstant.Likewallpapers.get(2).getDescription();
 		press(widget, R.id.next);
-		waitFor(() -> names.contains(widgetText(widget, R.id.description))
-				&& !first.equals(widgetText(widget, R.id.description)));
+		waitFor(() -> third.equals(widgetText(widget, R.id.description)));
+		press(widget, R.id.next); // past the last
+		press(widget, R.id.previous);
+		waitFor(() -> !PWAPPWidgetConstant.likeWallpaperload); // the page past the last is in
+		waitFor(() -> third.equals(widgetText(widget, R.id.description)) && pictureShown(widget));
 		press(widget, R.id.previous);
 		waitFor(() -> first.equals(widgetText(widget, R.id.description)));
 

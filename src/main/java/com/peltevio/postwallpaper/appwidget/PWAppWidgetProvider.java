@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -281,6 +282,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		String url = wallpaper.getImage();
 		System.out.println("WallpaperUrl>>>" + url);
 		PWAPPWidgetConstant.imageUrl = wallpaper.getArtWork();
+		final String shown = PWAPPWidgetConstant.imageUrl;
 		rv.setTextViewText(R.id.description, wallpaper.getDescription());
 		rv.setTextViewText(R.id.username, wallpaper.getAuthor_userName());
 		rv.setTextViewText(R.id.name, wallpaper.getAuthor_name());
@@ -315,9 +317,9 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 						int appIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(
 														context,
 														PWAppWidgetProvider.class));
-						// A later broadcast has pushed newer views: these would bring back an
-						// earlier wallpaper.
-						if (rv == PWAPPWidgetConstant.rv)
+						// Pushed only while this wallpaper is still the one shown: views of an
+						// earlier wallpaper would bring back its text.
+						if (TextUtils.equals(shown, PWAPPWidgetConstant.imageUrl))
 							appWidgetManager.updateAppWidget(appIds, rv);
 
 					}
@@ -356,6 +358,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, PWAppWidgetProvider.class));
 		appWidgetManager.updateAppWidget(appIds, rv);
+		final String shown = PWAPPWidgetConstant.imageUrl;
 		imageloader.loadImage(url, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -376,7 +379,7 @@ public class PWAppWidgetProvider extends AppWidgetProvider {
 				rv.setImageViewBitmap(R.id.iv, loadedImage);
 				int appIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(
 						context, PWAppWidgetProvider.class));
-				if (rv == PWAPPWidgetConstant.rv)
+				if (TextUtils.equals(shown, PWAPPWidgetConstant.imageUrl))
 					appWidgetManager.updateAppWidget(appIds, rv);
 			}
 
